@@ -1,0 +1,119 @@
+package him.hbqianze.school.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import him.hbqianze.school.R;
+import him.hbqianze.school.ui.adpter.MainActivtyListAdpter;
+import him.hbqianze.school.ui.http.UrlUtil;
+import him.hbqianze.school.ui.utils.Common;
+import him.hbqianze.school.ui.utils.ShareUtils;
+
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Paged list of the user's activities, loaded from UrlUtil.myactivity.
+ */
+@ContentView(R.layout.activity_my_huodong)
+public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
+
+
+    @ViewInject(R.id.pull_refresh_list)
+    private PullToRefreshListView mylist;
+
+    private int page=1;
+    private JSONArray list=new JSONArray();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ExitManager.getInstance().addActivity(this);
+        onInit();
+    }
+    protected void onInit()
+    {
+        View emp = LayoutInflater.from(MyHuodongActivity.this).inflate(R.layout.activity_none_list1, null);
+        emp.setVisibility(View.VISIBLE);
+        ((ViewGroup)(mylist.getParent())).addView(emp);
+        // The empty view sits in the list's parent so it can take the list's place when there are
+        // no rows.
+        mylist.setEmptyView(emp);
+        mylist.setOnRefreshListener(this);
+        mylist.setMode(PullToRefreshBase.Mode.BOTH);
+        Common();
+    }
+    @Event(type = View.OnClickListener.class,value = {R.id.back})
+    private void onclick(View v){
+        switch (v.getId()){
+            case R.id.back:
+                finish();
+                break;
+
+        }
+    }
+    /**
+     * This method shares its name with the Common utility class. Common.showHintDialog below still
+     * refers to the class, because a method name does not hide a type.
+     */
+    public void Common()
+    {
+        RequestParams params=new RequestParams(UrlUtil.myactivity);
+        params.addBodyParameter("userid",ShareUtils.getUserId(MyHuodongActivity.this));
+        params.addBodyParameter("page", "" + page);
+        http.post(MyHuodongActivity.this,params,MyHuodongActivity.this,true);
+    }
+
+    @Override
+    public void result(String a, String url) {
+        try {
+            // The spinner is stopped first, so it ends even if parsing then throws.
+            mylist.onRefreshComplete();
+            JSONObject jb=JSONObject.parseObject(a);
+            int Code=jb.getIntValue("Code");
+            String msg=jb.getString("msg");
+            if(Code==1&&(UrlUtil.myactivity.equals(url))){
+                // Page 1 replaces list and later pages append to it. Each reply sets a new adapter
+                // over the full list.
+                if(page==1){
+                    list=jb.getJSONArray("list");
+                }
+                else{
+                    list.addAll(jb.getJSONArray("list"));
+                }
+                mylist.setAdapter(new MainActivtyListAdpter(MyHuodongActivity.this,list));
+            }
+            else if(Code==0&&(UrlUtil.myactivity.equals(url))){
+                Common.showHintDialog(MyHuodongActivity.this, msg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+        // Pull-down clears the list and restarts at page 1.
+        page=1;
+        list=new JSONArray();
+        Common();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+        // page advances before the request is sent, so the reply is appended after the rows
+        // already loaded.
+        page++;
+        Common();
+    }
+}

@@ -1,0 +1,40 @@
+package him.hbqianze.school.ui.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+@SuppressLint("AppCompatCustomView")
+public class SquareImageView11 extends ImageView {
+
+	public SquareImageView11(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareImageView11(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 获取ImageView上的图片
+		getDrawable();
+		// Takes the width allowed by the parent, then measures again as a square of that width.
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+		int newarrow =getMeasuredWidth();
+		getMeasuredWidth();
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY));
+	}
+
+	/**
+	 * Returning false never consumes a touch, so events fall through to the parent.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return false;
+	}
+
+}

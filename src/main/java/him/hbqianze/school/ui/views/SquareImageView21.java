@@ -1,0 +1,37 @@
+package him.hbqianze.school.ui.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+@SuppressLint("AppCompatCustomView")
+public class SquareImageView21 extends ImageView {
+
+	public SquareImageView21(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareImageView21(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 获取ImageView上的图片
+		Drawable d = getDrawable();
+		// The grey background appears only once a drawable is set.
+		if (d != null) {
+			this.setBackgroundColor(Color.parseColor("#EEEEEE"));
+		}
+		// Height is half the measured width, and integer division drops the remainder: 601 wide
+		// gives 300.
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+		int newarrow = getMeasuredWidth();
+		int newHeight = newarrow / 2;
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
+	}
+}

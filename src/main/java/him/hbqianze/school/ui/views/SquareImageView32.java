@@ -1,0 +1,36 @@
+package him.hbqianze.school.ui.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+@SuppressLint("AppCompatCustomView")
+public class SquareImageView32 extends ImageView {
+
+	public SquareImageView32(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareImageView32(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 获取ImageView上的图片
+		Drawable d = getDrawable();
+		// The grey background appears only once a drawable is set.
+		if (d != null) {
+			this.setBackgroundColor(Color.parseColor("#EEEEEE"));
+		}
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+		int newarrow = getMeasuredWidth();
+		// Dividing before multiplying rounds down early: 101 wide gives 33 × 2 = 66, not 67.
+		int newHeight = (newarrow / 3) * 2;
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
+	}
+}
