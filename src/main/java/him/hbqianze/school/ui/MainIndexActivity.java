@@ -33,7 +33,6 @@ import com.tmall.ultraviewpager.transformer.UltraDepthScaleTransformer;
 import him.hbqianze.school.R;
 import him.hbqianze.school.ui.adpter.ActiveIndexListAdpter;
 import him.hbqianze.school.ui.adpter.CommonAdapter;
-import him.hbqianze.school.ui.adpter.IndexImageListAdpter;
 import him.hbqianze.school.ui.adpter.MyPagerAdapter;
 import him.hbqianze.school.ui.adpter.NewsListAdpter;
 import him.hbqianze.school.ui.adpter.RenwuListAdpter;
@@ -124,7 +123,6 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     private RenwuListAdpter renwuAdpter;
     private JSONArray bannerlist = new JSONArray();
     private List<JSONObject> bannerList = new ArrayList<>();
-    private IndexImageListAdpter bannerAdpter;
 
     private String code = "";
     private String shoocls;

@@ -1,0 +1,65 @@
+package him.hbqianze.school;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import him.hbqianze.school.server.CampusServer;
+import him.hbqianze.school.ui.utils.CityDBManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the backend replacement in-process on a free port and points the app's HTTP traffic at it
+ * through the JVM proxy settings, as the README's start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected CampusServer server;
+
+    @Before
+    public void startServer() {
+        // the app's data folder, which a device gives every installed app
+        new File(CityDBManager.DB_PATH).mkdirs();
+        server = CampusServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, so that xUtils replies reach their screens. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** Lets delayed main-thread work (splash timers, dialogs) run. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for ShareSDK's entry class: hands out the platforms the app names. Each platform
+// answers as when its client is not available (see Platform).
+package cn.sharesdk.framework;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+public class ShareSDK {
+
+    public static Platform getPlatform(String name) {
+        if (Wechat.NAME.equals(name)) {
+            return new Wechat();
+        }
+        if (WechatMoments.NAME.equals(name)) {
+            return new WechatMoments();
+        }
+        if (QQ.NAME.equals(name)) {
+            return new QQ();
+        }
+        if (QZone.NAME.equals(name)) {
+            return new QZone();
+        }
+        if (SinaWeibo.NAME.equals(name)) {
+            return new SinaWeibo();
+        }
+        return null;
+    }
+}

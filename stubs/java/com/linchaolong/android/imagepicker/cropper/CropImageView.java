@@ -1,0 +1,13 @@
+// Stand-in for the image cropper's view type: only its option enums are used.
+package com.linchaolong.android.imagepicker.cropper;
+
+public class CropImageView {
+
+    public enum Guidelines {
+        OFF, ON_TOUCH, ON
+    }
+
+    public enum CropShape {
+        RECTANGLE, OVAL
+    }
+}

@@ -1,0 +1,17 @@
+// Part of the backend replacement (stubs/server): not the app's own code.
+package him.hbqianze.school.server;
+
+import java.util.Map;
+
+/** Skeleton area: its routes are filled in by the helper that owns this file. */
+public class TaskApi {
+
+    private final Store store;
+
+    public TaskApi(Store store) {
+        this.store = store;
+    }
+
+    public void register(Map<String, Handler> routes) {
+    }
+}
