@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import him.hbqianze.school.server.AccountApi;
 import him.hbqianze.school.server.CampusServer;
 import him.hbqianze.school.ui.utils.CityDBManager;
+import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the backend replacement in-process on a free port and points the app's HTTP traffic at it
@@ -39,6 +42,12 @@ public abstract class AppTestBase {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
+    }
+
+    /** Caches a seeded user's userInfo as LoginActivity does after a login. */
+    protected void signIn(String userId) {
+        String info = new AccountApi(server.store()).userInfoOf(server.store().user(userId)).toJSONString();
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "userinfo", info);
     }
 
     /** Runs the main looper until the condition holds, so that xUtils replies reach their screens. */

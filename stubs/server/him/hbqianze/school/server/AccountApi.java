@@ -465,7 +465,7 @@ public class AccountApi {
     // ---- helpers ----
 
     /** The userInfo object every sign-in path and userinfo return (server-api.md 2.1). */
-    private JSONObject userInfoOf(JSONObject user) {
+    public JSONObject userInfoOf(JSONObject user) {
         JSONObject school = store.find("schools", "id", user.getString("school_id"));
         JSONObject major = store.find("majors", "cat_id", user.getString("zhuanye_id"));
         String id = user.getString("user_id");

@@ -18,9 +18,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
- * The in-memory store. It starts from stubs/server/seed.json: tables are JSONArrays of JSONObjects
+ * The in-memory store. It starts from stubs/server/seed.json and the areas' seed-*.json: tables are JSONArrays of JSONObjects
  * under top-level keys, single objects (config, content, version) under their own keys. Every server
  * start reads the seed again, so a test begins from the same data.
  */
@@ -44,10 +45,29 @@ public class Store {
             return new Store(new JSONObject(true));
         }
         try {
-            String text = Files.readString(seed);
-            return new Store(JSON.parseObject(text, Feature.OrderedField));
+            JSONObject data = JSON.parseObject(Files.readString(seed), Feature.OrderedField);
+            try (Stream<Path> parts = Files.list(seed.getParent())) {
+                for (Path part : parts.filter(p -> p.getFileName().toString().matches("seed-.+\\.json")).sorted().toList()) {
+                    merge(data, JSON.parseObject(Files.readString(part), Feature.OrderedField));
+                }
+            }
+            return new Store(data);
         } catch (IOException e) {
             throw new IllegalStateException("can't read " + seed, e);
+        }
+    }
+
+    /** An area's seed-*.json adds its rows to the tables and its fields to the objects of seed.json. */
+    private static void merge(JSONObject data, JSONObject part) {
+        for (Map.Entry<String, Object> entry : part.entrySet()) {
+            Object base = data.get(entry.getKey());
+            if (base instanceof JSONArray && entry.getValue() instanceof JSONArray) {
+                ((JSONArray) base).addAll((JSONArray) entry.getValue());
+            } else if (base instanceof JSONObject && entry.getValue() instanceof JSONObject) {
+                ((JSONObject) base).putAll((JSONObject) entry.getValue());
+            } else {
+                data.put(entry.getKey(), entry.getValue());
+            }
         }
     }
 
