@@ -69,7 +69,7 @@ public class SendApplyActivity extends BaseActivity {
             if (Code == 1 && UrlUtil.apply.equals(url)) {
                 Common.showHintDialog(this, msg);
                 finish();
-            } else if (Code == 0 && UrlUtil.useredit.equals(url)) {
+            } else if (Code == 0 && UrlUtil.apply.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
         } catch (Exception e) {

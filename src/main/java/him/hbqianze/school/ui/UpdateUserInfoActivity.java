@@ -209,7 +209,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements SelectTypePo
                 // from it.
                 SharedPreferencesUtils.setParam(this,"userinfo",userinfo.toJSONString());
                 initView();
-            }else if (code == 0 && UrlUtil.useredit.equals(url)) {
+            }else if (code == 0 && UrlUtil.userinfo.equals(url)) {
                 Common.showHintDialog(this, msg);
             }else if (code == 2 && UrlUtil.userinfo.equals(url)) {
                 Toast.makeText(UpdateUserInfoActivity.this, "您已被禁止登录,如有问题,请与管客服联系", Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements SelectTypePo
                 // After a successful save, the profile is requested again and the screen closes.
                 getUserInfo();
                 finish();
-            }else if (code == 0 && UrlUtil.zhuanye.equals(url)) {
+            }else if (code == 0 && UrlUtil.useredit.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
         } catch (Exception e) {
