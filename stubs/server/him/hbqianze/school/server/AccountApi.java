@@ -63,6 +63,10 @@ public class AccountApi {
         routes.put("userinfo.php?mymoney", this::moneyLog);
         routes.put("userinfo.php?withdraw", this::withdraw);
         routes.put("userinfo.php?withdrawlist", this::withdrawals);
+        routes.put("goods.php?address", this::addresses);
+        routes.put("goods.php?addressadd", req -> saveAddress(req, null));
+        routes.put("goods.php?addressedit", req -> saveAddress(req, req.get("addressid")));
+        routes.put("goods.php?addressdel", this::deleteAddress);
     }
 
     // ---- sign-in and registration ----
@@ -420,7 +424,7 @@ public class AccountApi {
         return list(rows, req.page());
     }
 
-    /** Takes the amount from the balance at once; 1% of it is the fee, the rest is paid out after review. */
+    /** Takes the amount and its 1% fee from the balance at once; the amount is paid out after review. */
     private JSONObject withdraw(Req req) {
         JSONObject user = store.user(req.userId());
         if (user == null) {
@@ -433,8 +437,9 @@ public class AccountApi {
         if (money <= 0) {
             return Store.fail("请输入正确的提现金额");
         }
-        if (money > store.balance(user)) {
-            return Store.fail("余额不足");
+        double fee = Store.money(money / 100).doubleValue();
+        if (money + fee > store.balance(user) + 0.000001) {
+            return Store.fail("余额不足，提现金额加手续费不能超过当前余额");
         }
         JSONObject request = new JSONObject(true);
         request.put("id", store.nextId("withdrawals"));
@@ -442,11 +447,12 @@ public class AccountApi {
         request.put("wxnumber", req.get("wxnumber", ""));
         request.put("zfbnumber", req.get("zfbnumber", ""));
         request.put("money", String.format("%.2f", money));
-        request.put("fee", String.format("%.2f", money / 100));
+        request.put("fee", String.format("%.2f", fee));
         request.put("type", "审核中");
         request.put("time", store.now());
         store.table("withdrawals").add(request);
         store.addMoney(user, -money, "提现", "TX" + request.getString("id"));
+        store.addMoney(user, -fee, "提现手续费", "TX" + request.getString("id"));
         return Store.ok("提现申请已提交，预计1-3个工作日到账");
     }
 
@@ -460,6 +466,78 @@ public class AccountApi {
             rows.add(row);
         }
         return list(rows, req.page());
+    }
+
+    // ---- delivery addresses (goods.php) ----
+
+    /** The user's addresses, region codes with their names from the regions table. */
+    private JSONObject addresses(Req req) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject address : store.where("addresses", "user_id", req.userId())) {
+            JSONObject row = (JSONObject) address.clone();
+            row.remove("user_id");
+            for (String part : new String[] {"province", "city", "area"}) {
+                JSONObject region = store.find("regions", "code", address.getString(part));
+                row.put(part + "name", region == null ? "" : region.getString("name"));
+            }
+            rows.add(row);
+        }
+        JSONObject out = Store.ok("获取成功");
+        out.put("list", rows);
+        return out;
+    }
+
+    /** Adds (id null) or edits one of the user's addresses; a default one clears the others' state. */
+    private JSONObject saveAddress(Req req, String id) {
+        JSONObject user = store.user(req.userId());
+        if (user == null) {
+            return Store.fail("用户不存在");
+        }
+        JSONObject address = id == null ? new JSONObject(true) : ownAddress(req);
+        if (address == null) {
+            return Store.fail("地址不存在");
+        }
+        if (req.get("name") == null || req.get("address") == null) {
+            return Store.fail("请填写联系人和详细地址");
+        }
+        if (!isPhone(req.get("phone"))) {
+            return Store.fail("手机号格式不正确");
+        }
+        for (String part : new String[] {"province", "city", "area"}) {
+            if (store.find("regions", "code", req.get(part)) == null) {
+                return Store.fail("请选择所在区域");
+            }
+        }
+        String state = "1".equals(req.get("state")) ? "1" : "0";
+        if (state.equals("1")) {
+            for (JSONObject other : store.where("addresses", "user_id", req.userId())) {
+                other.put("state", "0");
+            }
+        }
+        if (id == null) {
+            address.put("id", store.nextId("addresses"));
+            address.put("user_id", req.userId());
+            store.table("addresses").add(address);
+        }
+        for (String field : new String[] {"name", "phone", "province", "city", "area", "address"}) {
+            address.put(field, req.get(field));
+        }
+        address.put("state", state);
+        return Store.ok(id == null ? "添加成功" : "修改成功");
+    }
+
+    private JSONObject deleteAddress(Req req) {
+        JSONObject address = ownAddress(req);
+        if (address == null) {
+            return Store.fail("地址不存在");
+        }
+        store.table("addresses").remove(address);
+        return Store.ok("删除成功");
+    }
+
+    private JSONObject ownAddress(Req req) {
+        JSONObject address = store.find("addresses", "id", req.get("addressid"));
+        return address != null && address.getString("user_id").equals(req.userId()) ? address : null;
     }
 
     // ---- helpers ----

@@ -229,7 +229,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
                 // this same key.
                 SharedPreferencesUtils.setParam(this, "userinfo", userinfo.toJSONString());
                 initView();
-            } else if (code == 0 && UrlUtil.useredit.equals(what)) {
+            } else if (code == 0 && UrlUtil.userinfo.equals(what)) {
                 Common.showHintDialog(this, msg);
             } else if (code == 2 && UrlUtil.userinfo.equals(what)) {
                 Toast.makeText(this, "您已被禁止登录,如有问题,请与管客服联系", Toast.LENGTH_SHORT).show();

@@ -162,7 +162,7 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
                 // redisplayed from it.
                 SharedPreferencesUtils.setParam(this, "userinfo", jsonObject.getJSONObject("userInfo").toJSONString());
                 yue.setText(ShareUtils.getYue(this));
-            } else if (code == 0 && UrlUtil.useredit.equals(url)) {
+            } else if (code == 0 && UrlUtil.userinfo.equals(url)) {
                 Common.showHintDialog(MyWalletActivity.this, msg);
             } else if (code == 2 && UrlUtil.userinfo.equals(url)) {
                 Toast.makeText(this, "您已被禁止登录,如有问题,请与管客服联系", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,233 @@
+package him.hbqianze.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import him.hbqianze.school.ui.AddAddressActivity;
+import him.hbqianze.school.ui.EditorAddressActivity;
+import him.hbqianze.school.ui.MatrixImageActivity;
+import him.hbqianze.school.ui.MyAddressActivity;
+import him.hbqianze.school.ui.MyWalletActivity;
+import him.hbqianze.school.ui.TiXainActivity;
+import him.hbqianze.school.ui.TiXianListActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: delivery addresses [12], wallet [58], withdrawals [59], photo viewer [60]. */
+public class WalletTest extends AppTestBase {
+
+    static String dialogText() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** xUtils drops a click that comes within 300 ms (wall clock) of the last one; a user's would not. */
+    static void click(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    static ListView list(Activity activity, int listId) {
+        View view = activity.findViewById(listId);
+        return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (ListView) view;
+    }
+
+    static ListAdapter adapter(Activity activity, int listId) {
+        return list(activity, listId).getAdapter();
+    }
+
+    static int rows(Activity activity, int listId) {
+        ListAdapter adapter = adapter(activity, listId);
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
+    static View row(Activity activity, int listId, int position) {
+        ListView list = list(activity, listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private List<JSONObject> addresses() {
+        return server.store().where("addresses", "user_id", "60");
+    }
+
+    @Test
+    public void addAnAddressPickedFromTheRegionPickerAndChooseIt() {
+        signIn("60");
+        ActivityController<MyAddressActivity> list = Robolectric.buildActivity(MyAddressActivity.class).setup();
+        waitFor(() -> rows(list.get(), R.id.pull_refresh_list) == 1);
+        assertEquals("湖北省武汉市武昌区珞珈山路16号武汉大学枫园3舍",
+                ((TextView) row(list.get(), R.id.pull_refresh_list, 0).findViewById(R.id.address)).getText().toString());
+
+        click(list.get().findViewById(R.id.more));
+        Intent started = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(AddAddressActivity.class.getName(), started.getComponent().getClassName());
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, started).setup().get();
+        type(add, R.id.name, "周钱");
+        type(add, R.id.phone, "13800000061");
+        type(add, R.id.state, "光谷大道1号");
+        click(add.findViewById(R.id.address));
+        click(popup().getContentView().findViewById(R.id.ok));
+        assertEquals("湖北省武汉市江岸区", ((TextView) add.findViewById(R.id.address)).getText().toString());
+        click(add.findViewById(R.id.submit));
+        waitFor(() -> "添加成功".equals(dialogText()));
+        assertEquals(2, addresses().size());
+        JSONObject added = addresses().get(1);
+        assertEquals("420102", added.getString("area"));
+        assertEquals("1", added.getString("state"));
+        assertEquals("0", addresses().get(0).getString("state"));
+        assertTrue(add.isFinishing());
+
+        list.pause().resume();
+        waitFor(() -> rows(list.get(), R.id.pull_refresh_list) == 2);
+        row(list.get(), R.id.pull_refresh_list, 1).performClick();
+        assertEquals(235, shadowOf(list.get()).getResultCode());
+        JSONObject picked = JSONObject.parseObject(shadowOf(list.get()).getResultIntent().getStringExtra("addressInfo"));
+        assertEquals("光谷大道1号", picked.getString("address"));
+        assertEquals("江岸区", picked.getString("areaname"));
+    }
+
+    @Test
+    public void editAndDeleteAnAddressFromTheList() {
+        signIn("60");
+        MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+        waitFor(() -> rows(list, R.id.pull_refresh_list) == 1);
+        row(list, R.id.pull_refresh_list, 0).findViewById(R.id.editor).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(EditorAddressActivity.class.getName(), started.getComponent().getClassName());
+
+        EditorAddressActivity edit = Robolectric.buildActivity(EditorAddressActivity.class, started).setup().get();
+        assertEquals("湖北省武汉市武昌区", ((TextView) edit.findViewById(R.id.address)).getText().toString());
+        type(edit, R.id.name, "");
+        click(edit.findViewById(R.id.submit));
+        assertEquals("请输入联系人姓名", dialogText());
+        type(edit, R.id.name, "周小钱");
+        click(edit.findViewById(R.id.defaults));
+        click(edit.findViewById(R.id.submit));
+        waitFor(() -> "修改成功".equals(dialogText()));
+        assertEquals("周小钱", addresses().get(0).getString("name"));
+        assertEquals("420106", addresses().get(0).getString("area"));
+        assertEquals("0", addresses().get(0).getString("state"));
+        assertTrue(edit.isFinishing());
+
+        EditorAddressActivity again = Robolectric.buildActivity(EditorAddressActivity.class, started).setup().get();
+        click(again.findViewById(R.id.del));
+        waitFor(() -> "删除成功".equals(dialogText()));
+        assertTrue(addresses().isEmpty());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void walletShowsTheBalanceWithIncomeAndExpenseTabs() {
+        signIn("60");
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        waitFor(() -> rows(wallet, R.id.mylist) == 2);
+        assertEquals("88.00", ((TextView) wallet.findViewById(R.id.yues)).getText().toString());
+        assertEquals("+18.00", ((TextView) row(wallet, R.id.mylist, 0).findViewById(R.id.num)).getText().toString());
+
+        click(wallet.findViewById(R.id.zhichu));
+        waitFor(() -> rows(wallet, R.id.mylist) == 1);
+        assertEquals("-50.00", ((TextView) row(wallet, R.id.mylist, 0).findViewById(R.id.num)).getText().toString());
+
+        click(wallet.findViewById(R.id.views));
+        assertEquals(TiXainActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withdrawAndSeeTheRequestListed() {
+        signIn("60");
+        TiXainActivity form = Robolectric.buildActivity(TiXainActivity.class).setup().get();
+        type(form, R.id.wenxin, "qianjun_wx");
+        type(form, R.id.money, "40");
+        assertEquals("额外扣除手续费.40元(费率 1.00%)", ((TextView) form.findViewById(R.id.msg)).getText().toString());
+        click(form.findViewById(R.id.submit));
+        waitFor(() -> "提现申请已提交，预计1-3个工作日到账".equals(dialogText()));
+        assertEquals(2, server.store().where("withdrawals", "user_id", "60").size());
+        assertEquals(47.60, server.store().balance(server.store().user("60")), 0.001);
+        assertTrue(form.isFinishing());
+
+        click(form.findViewById(R.id.list));
+        Intent started = shadowOf(form).getNextStartedActivity();
+        TiXianListActivity history = Robolectric.buildActivity(TiXianListActivity.class, started).setup().get();
+        waitFor(() -> rows(history, R.id.pull_refresh_list) == 2);
+        View newest = row(history, R.id.pull_refresh_list, 0);
+        assertEquals("40.00", ((TextView) newest.findViewById(R.id.money)).getText().toString());
+        assertEquals("审核中", ((TextView) newest.findViewById(R.id.state)).getText().toString());
+    }
+
+    @Test
+    public void withdrawalRules() {
+        signIn("60");
+        TiXainActivity form = Robolectric.buildActivity(TiXainActivity.class).setup().get();
+        type(form, R.id.money, "10");
+        click(form.findViewById(R.id.submit));
+        assertEquals("请至少填写一个提现账号", dialogText());
+
+        type(form, R.id.zhifubai, "qianjun@example.com");
+        type(form, R.id.money, "100");
+        click(form.findViewById(R.id.submit));
+        assertEquals("提现金额不能大于当前余额", dialogText());
+
+        // the whole balance passes the screen's check, but the server adds the 1% fee
+        click(form.findViewById(R.id.get_all));
+        assertEquals("88.00", ((EditText) form.findViewById(R.id.money)).getText().toString());
+        click(form.findViewById(R.id.submit));
+        waitFor(() -> String.valueOf(dialogText()).startsWith("余额不足"));
+        assertFalse(form.isFinishing());
+        assertEquals(88.00, server.store().balance(server.store().user("60")), 0.001);
+        assertEquals(1, server.store().where("withdrawals", "user_id", "60").size());
+    }
+
+    @Test
+    public void viewPhotosFullScreenAndSaveOne() {
+        String url = server.store().url("img/task_photo_60.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatrixImageActivity.class)
+                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(url)))
+                .putExtra("count", 1);
+        MatrixImageActivity viewer = Robolectric.buildActivity(MatrixImageActivity.class, intent).setup().visible().get();
+        waitFor(() -> MatrixImageActivity.imageCache.containsKey(url));
+        idleFor(100);
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.count)).getText().toString());
+        click(viewer.findViewById(R.id.save));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("图片已保存到"));
+        File saved = new File(toast.substring("图片已保存到".length()));
+        assertTrue(saved.length() > 0);
+    }
+}
