@@ -1,6 +1,7 @@
 package him.hbqianze.school;
 
 import static him.hbqianze.school.WalletTest.click;
+import static him.hbqianze.school.WalletTest.open;
 import static him.hbqianze.school.WalletTest.popup;
 import static him.hbqianze.school.WalletTest.row;
 import static him.hbqianze.school.WalletTest.rows;
@@ -22,6 +23,7 @@ import him.hbqianze.school.ui.CommonWebviewActivity;
 import him.hbqianze.school.ui.InvationActivity;
 import him.hbqianze.school.ui.MainMeActivity;
 import him.hbqianze.school.ui.MessageActivity;
+import him.hbqianze.school.ui.MyMangerActivity;
 import him.hbqianze.school.ui.RenWuCBActivity;
 import him.hbqianze.school.ui.RenwuJinDActivity;
 import him.hbqianze.school.ui.SettingActivity;
@@ -60,7 +62,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void inviteShowsTheQrCodeAndTheShareSheet() throws Exception {
         signIn("60");
-        InvationActivity invite = Robolectric.buildActivity(InvationActivity.class).setup().get();
+        MyMangerActivity manage = Robolectric.buildActivity(MyMangerActivity.class).setup().get();
+        InvationActivity invite = open(manage, manage.findViewById(R.id.invation), InvationActivity.class).get();
         byte[] qr = fetch(ShareUtils.getShareCode(invite));
         assertEquals("PNG", new String(qr, 1, 3, StandardCharsets.US_ASCII));
 
@@ -76,7 +79,8 @@ public class SettingsTest extends AppTestBase {
         signIn("60");
         File cached = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "old.tmp");
         Files.write(cached.toPath(), new byte[1 << 20]);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
+        SettingActivity settings = open(me, me.findViewById(R.id.setting), SettingActivity.class).get();
         click(settings.findViewById(R.id.news));
         waitFor(() -> "1".equals(server.store().user("60").getString("ispush")));
         ImageView icon = settings.findViewById(R.id.btn_news);
@@ -92,7 +96,9 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void checkForAnUpdateAndInstallTheDownload() throws Exception {
-        VersionActivity version = Robolectric.buildActivity(VersionActivity.class).setup().get();
+        signIn("60");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        VersionActivity version = open(settings, settings.findViewById(R.id.vision), VersionActivity.class).get();
         waitFor(() -> "1.1.0".equals(text(version, R.id.versioncode)));
         click(version.findViewById(R.id.update));
         PopupWindow confirm = popup();
@@ -110,7 +116,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void notificationsOpenTheTaskTheyName() {
         signIn("60");
-        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
+        MessageActivity inbox = open(me, me.findViewById(R.id.news), MessageActivity.class).get();
         waitFor(() -> rows(inbox, R.id.pull_refresh_list) == 3);
         assertEquals("提现到账", text(row(inbox, R.id.pull_refresh_list, 0), R.id.title));
 
@@ -152,16 +159,16 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void infoPagesAreServedAsHtml() throws Exception {
         signIn("60");
-        Intent about = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommonWebviewActivity.class).putExtra("type", "1");
-        CommonWebviewActivity page = Robolectric.buildActivity(CommonWebviewActivity.class, about).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CommonWebviewActivity page = open(settings, settings.findViewById(R.id.about), CommonWebviewActivity.class).get();
         String url = shadowOf((WebView) page.findViewById(R.id.myweb)).getLastLoadedUrl();
         assertEquals(UrlUtil.base + "action=about", url);
         assertEquals("关于我们", text(page, R.id.title));
         String html = new String(fetch(url), StandardCharsets.UTF_8);
         assertTrue(html.contains(server.store().object("content").getString("about")));
 
-        Intent coins = new Intent(about).putExtra("type", "4");
-        CommonWebviewActivity ranking = Robolectric.buildActivity(CommonWebviewActivity.class, coins).setup().get();
+        MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
+        CommonWebviewActivity ranking = open(me, me.findViewById(R.id.score), CommonWebviewActivity.class).get();
         url = shadowOf((WebView) ranking.findViewById(R.id.myweb)).getLastLoadedUrl();
         assertTrue(new String(fetch(url), StandardCharsets.UTF_8).contains("我的呗币：300"));
         click(ranking.findViewById(R.id.moreview));

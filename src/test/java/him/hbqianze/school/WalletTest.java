@@ -20,8 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import him.hbqianze.school.ui.AddAddressActivity;
 import him.hbqianze.school.ui.EditorAddressActivity;
+import him.hbqianze.school.ui.MainMeActivity;
 import him.hbqianze.school.ui.MatrixImageActivity;
 import him.hbqianze.school.ui.MyAddressActivity;
+import him.hbqianze.school.ui.MyMangerActivity;
 import him.hbqianze.school.ui.MyWalletActivity;
 import him.hbqianze.school.ui.TiXainActivity;
 import him.hbqianze.school.ui.TiXianListActivity;
@@ -60,6 +62,14 @@ public class WalletTest extends AppTestBase {
         view.performClick();
     }
 
+    /** Clicks a button that starts another screen and brings that screen up from the started intent. */
+    static <T extends Activity> ActivityController<T> open(Activity from, View button, Class<T> screen) {
+        click(button);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
+    }
+
     static ListView list(Activity activity, int listId) {
         View view = activity.findViewById(listId);
         return view instanceof PullToRefreshListView ? ((PullToRefreshListView) view).getRefreshableView() : (ListView) view;
@@ -90,15 +100,13 @@ public class WalletTest extends AppTestBase {
     @Test
     public void addAnAddressPickedFromTheRegionPickerAndChooseIt() {
         signIn("60");
-        ActivityController<MyAddressActivity> list = Robolectric.buildActivity(MyAddressActivity.class).setup();
+        MyMangerActivity manage = Robolectric.buildActivity(MyMangerActivity.class).setup().get();
+        ActivityController<MyAddressActivity> list = open(manage, manage.findViewById(R.id.address), MyAddressActivity.class);
         waitFor(() -> rows(list.get(), R.id.pull_refresh_list) == 1);
         assertEquals("湖北省武汉市武昌区珞珈山路16号武汉大学枫园3舍",
                 ((TextView) row(list.get(), R.id.pull_refresh_list, 0).findViewById(R.id.address)).getText().toString());
 
-        click(list.get().findViewById(R.id.more));
-        Intent started = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(AddAddressActivity.class.getName(), started.getComponent().getClassName());
-        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, started).setup().get();
+        AddAddressActivity add = open(list.get(), list.get().findViewById(R.id.more), AddAddressActivity.class).get();
         type(add, R.id.name, "周钱");
         type(add, R.id.phone, "13800000061");
         type(add, R.id.state, "光谷大道1号");
@@ -126,10 +134,10 @@ public class WalletTest extends AppTestBase {
     @Test
     public void editAndDeleteAnAddressFromTheList() {
         signIn("60");
-        MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
-        waitFor(() -> rows(list, R.id.pull_refresh_list) == 1);
-        row(list, R.id.pull_refresh_list, 0).findViewById(R.id.editor).performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
+        ActivityController<MyAddressActivity> list = Robolectric.buildActivity(MyAddressActivity.class).setup();
+        waitFor(() -> rows(list.get(), R.id.pull_refresh_list) == 1);
+        row(list.get(), R.id.pull_refresh_list, 0).findViewById(R.id.editor).performClick();
+        Intent started = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(EditorAddressActivity.class.getName(), started.getComponent().getClassName());
 
         EditorAddressActivity edit = Robolectric.buildActivity(EditorAddressActivity.class, started).setup().get();
@@ -145,18 +153,23 @@ public class WalletTest extends AppTestBase {
         assertEquals("420106", addresses().get(0).getString("area"));
         assertEquals("0", addresses().get(0).getString("state"));
         assertTrue(edit.isFinishing());
+        list.pause().resume();
+        waitFor(() -> "周小钱".equals(((TextView) row(list.get(), R.id.pull_refresh_list, 0).findViewById(R.id.name)).getText().toString()));
 
         EditorAddressActivity again = Robolectric.buildActivity(EditorAddressActivity.class, started).setup().get();
         click(again.findViewById(R.id.del));
         waitFor(() -> "删除成功".equals(dialogText()));
         assertTrue(addresses().isEmpty());
         assertTrue(again.isFinishing());
+        list.pause().resume();
+        waitFor(() -> rows(list.get(), R.id.pull_refresh_list) == 0);
     }
 
     @Test
     public void walletShowsTheBalanceWithIncomeAndExpenseTabs() {
         signIn("60");
-        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
+        MyWalletActivity wallet = open(me, me.findViewById(R.id.wallet), MyWalletActivity.class).get();
         waitFor(() -> rows(wallet, R.id.mylist) == 2);
         assertEquals("88.00", ((TextView) wallet.findViewById(R.id.yues)).getText().toString());
         assertEquals("+18.00", ((TextView) row(wallet, R.id.mylist, 0).findViewById(R.id.num)).getText().toString());
@@ -165,8 +178,7 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> rows(wallet, R.id.mylist) == 1);
         assertEquals("-50.00", ((TextView) row(wallet, R.id.mylist, 0).findViewById(R.id.num)).getText().toString());
 
-        click(wallet.findViewById(R.id.views));
-        assertEquals(TiXainActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        open(wallet, wallet.findViewById(R.id.views), TiXainActivity.class);
     }
 
     @Test
@@ -182,9 +194,7 @@ public class WalletTest extends AppTestBase {
         assertEquals(47.60, server.store().balance(server.store().user("60")), 0.001);
         assertTrue(form.isFinishing());
 
-        click(form.findViewById(R.id.list));
-        Intent started = shadowOf(form).getNextStartedActivity();
-        TiXianListActivity history = Robolectric.buildActivity(TiXianListActivity.class, started).setup().get();
+        TiXianListActivity history = open(form, form.findViewById(R.id.list), TiXianListActivity.class).get();
         waitFor(() -> rows(history, R.id.pull_refresh_list) == 2);
         View newest = row(history, R.id.pull_refresh_list, 0);
         assertEquals("40.00", ((TextView) newest.findViewById(R.id.money)).getText().toString());
