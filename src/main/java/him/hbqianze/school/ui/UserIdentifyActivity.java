@@ -139,7 +139,7 @@ public class UserIdentifyActivity extends BaseActivity {
                 Common.showHintDialog(this, msg);
                 ShareUtils.setUserState(this, "1");
                 finish();
-            } else if (Code == 0 && UrlUtil.useredit.equals(url)) {
+            } else if (Code == 0 && UrlUtil.authen.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 
