@@ -241,7 +241,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         if (ShareUtils.getUserState(this).equals("0")) {
             startActivity(new Intent(MainIndexActivity.this, UserIdentifyActivity.class));
         } else {
-            startActivity(new Intent(MainIndexActivity.this, RenWuCBActivity.class).putExtra("userState", object.getString("task_id")));
+            startActivity(new Intent(MainIndexActivity.this, RenWuCBActivity.class).putExtra("id", object.getString("task_id")));
         }
 
     }
@@ -376,8 +376,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         @Override
         public void onClick(View v) {
             // Only banners with state 1 respond. User state "0" is sent to identification, "1"
-            // gets the pending-review dialog, and any other state opens the task. The "urlid" is
-            // passed under the extra key "userState".
+            // gets the pending-review dialog, and any other state opens the task with the "urlid".
             if (current.getInteger("state") == 1) {
                 if (ShareUtils.getUserState(MainIndexActivity.this).equals("0")) {
                     startActivity(new Intent(MainIndexActivity.this, UserIdentifyActivity.class));
@@ -386,7 +385,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
                     Common.showHintDialog(MainIndexActivity.this, "认证审核中");
                     return;
                 } else {
-                    startActivity(new Intent(MainIndexActivity.this, RenWuCBActivity.class).putExtra("userState", current.getString("urlid")));
+                    startActivity(new Intent(MainIndexActivity.this, RenWuCBActivity.class).putExtra("id", current.getString("urlid")));
                 }
             }
 
@@ -758,14 +757,14 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The school picker answers with result code 999. The JSON carries the school id under
-        // "userState" and the name under "name". The choice is saved, and tasks are reloaded for
+        // "id" and the name under "name". The choice is saved, and tasks are reloaded for
         // the new school.
         if (requestCode == 9999 && resultCode == 999) {
             String json = data.getStringExtra("json");
             if (!Common.isNull(json)) {
                 JSONObject object = JSONObject.parseObject(json);
                 if (object != null && !object.isEmpty()) {
-                    shoocls = object.getString("userState");
+                    shoocls = object.getString("id");
                     school.setText(object.getString("name"));
                     ShareUtils.setShoolID(this, shoocls, object.getString("name"));
                     getRenwu();
