@@ -14,6 +14,7 @@ import com.tmall.ultraviewpager.UltraViewPager;
 import him.hbqianze.school.ui.ChooseSchoolActivity;
 import him.hbqianze.school.ui.MainIndexActivity;
 import him.hbqianze.school.ui.RenWuCBActivity;
+import him.hbqianze.school.ui.SendZhuFuActivity;
 import him.hbqianze.school.ui.utils.ShareUtils;
 import him.hbqianze.school.ui.views.SquareImageView32;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 
 public class HomeFeedTest extends AppTestBase {
 
-    /** Job 19: the banner and the wishes of the user's school, a banner opening its task, the school picker. */
+    /** Job 19: the banner and the wishes of the user's school, a banner and the 发布祝福 menu page opening their screens, the school picker. */
     @Test
     public void homeFeedShowsBannersAndWishesAndItsEntriesOpenTheirScreens() {
         signIn("3");
@@ -53,6 +54,14 @@ public class HomeFeedTest extends AppTestBase {
         assertEquals("1", task.getStringExtra("id"));
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
+        // the menu page 发布祝福 opens the blessing form
+        View menu = findText(home.findViewById(R.id.ultra_viewpager), "发布祝福");
+        while (!menu.hasOnClickListeners()) {
+            menu = (View) menu.getParent();
+        }
+        menu.performClick();
+        assertEquals(SendZhuFuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
         tap(home.findViewById(R.id.school));
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(ChooseSchoolActivity.class.getName(), pick.getComponent().getClassName());
@@ -60,6 +69,19 @@ public class HomeFeedTest extends AppTestBase {
         assertEquals("2", ShareUtils.getShoolID(home, false));
         assertEquals("华中科技大学", ((TextView) home.findViewById(R.id.school)).getText().toString());
         assertFalse(home.isFinishing());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<View> found) {
