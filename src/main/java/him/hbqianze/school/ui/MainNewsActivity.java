@@ -121,7 +121,7 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
                 }
                 mainNewsListAdpter = new MainNewsListAdpter(this, list, this);
                 mylist.setAdapter(mainNewsListAdpter);
-            } else if (code == 0 && UrlUtil.useredit.equals(what)) {
+            } else if (code == 0 && UrlUtil2.newsindex.equals(what)) {
                 Common.showHintDialog(this, msg);
             }
 

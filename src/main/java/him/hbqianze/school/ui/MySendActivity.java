@@ -135,7 +135,7 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
                 page = 1;
                 list = new JSONArray();
                 getList();
-            } else if (code == 0 && UrlUtil2.myrecruitlist.equals(url)) {
+            } else if (code == 0 && UrlUtil2.recruitdown.equals(url)) {
                 Common.showHintDialog(MySendActivity.this, msg);
             }
         } catch (Exception e) {

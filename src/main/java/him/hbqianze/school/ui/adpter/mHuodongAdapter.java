@@ -111,9 +111,7 @@ public class mHuodongAdapter extends BaseAdapter {
         }
         @Override
         public void onClick(View v) {
-            // The JSONObject is passed directly, not as a JSON string as the other adapters do,
-            // and the receiving activity has to read it that way.
-            mContext.startActivity(new Intent(mContext,ActiveInfoActivity.class).putExtra("info",current));
+            mContext.startActivity(new Intent(mContext,ActiveInfoActivity.class).putExtra("info",current.toJSONString()));
         }
     }
     class ViewHolder {
