@@ -1,0 +1,135 @@
+package him.hbqianze.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import him.hbqianze.school.ui.AnswerInfoActivity;
+import him.hbqianze.school.ui.AnswerListActivity;
+import him.hbqianze.school.ui.AnswerResultActivity;
+import him.hbqianze.school.ui.MyAnswerActivity;
+import him.hbqianze.school.ui.MyAnswerInfoActivity;
+import him.hbqianze.school.ui.MyAnswerinfoWithAnswer;
+
+import org.junit.Test;
+
+/** Jobs 45-46: take the current quiz, review my quizzes and their correct answers. */
+public class CampusQuizTest extends CampusTestBase {
+
+    private static final String QUIZ = "{\"id\":\"2\"}";
+
+    @Test
+    public void takeAQuiz() {
+        signIn("50");
+        AnswerInfoActivity entry = open(AnswerInfoActivity.class, new Intent());
+        waitFor(() -> "校史知识答题竞赛".equals(text(entry, R.id.title)));
+        assertEquals("参与人数：1", text(entry, R.id.num));
+        click(entry, R.id.submit);
+        click(popup().getContentView().findViewById(R.id.ok));
+        AnswerListActivity quiz = open(AnswerListActivity.class, started(entry, AnswerListActivity.class));
+        waitFor(() -> "共2题".equals(text(quiz, R.id.num)));
+
+        choose(quiz, 0);
+        click(quiz, R.id.next);
+        assertEquals("2. 以下哪些是我校的校区？（多选）", text(quiz, R.id.title));
+        assertEquals("提交", text(quiz, R.id.next));
+        choose(quiz, 0);
+        choose(quiz, 1);
+        click(quiz, R.id.next);
+
+        waitFor(() -> !server.store().where("attempts", "user_id", "50").isEmpty() && quiz.isFinishing());
+        Intent result = started(quiz, AnswerResultActivity.class);
+        JSONObject info = JSONObject.parseObject(result.getStringExtra("info"));
+        assertEquals("100", info.getString("grade"));
+        assertEquals("1", info.getString("rank"));
+        AnswerResultActivity ranks = open(AnswerResultActivity.class, result);
+        assertEquals("100", text(ranks, R.id.score));
+        assertEquals("小林", ((JSONObject) rows(ranks.findViewById(R.id.mylist), 2).getItem(0)).getString("nickname"));
+    }
+
+    @Test
+    public void reviewMyQuizAndItsAnswers() {
+        signIn("50");
+        MyAnswerActivity mine = open(MyAnswerActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        rows(list, 1);
+        row(list, 0).performClick();
+        MyAnswerInfoActivity info = open(MyAnswerInfoActivity.class, started(mine, MyAnswerInfoActivity.class));
+        waitFor(() -> "国庆知识竞答".equals(text(info, R.id.title)));
+        assertEquals("2", text(info, R.id.rank));
+        assertEquals("参与人数：2", text(info, R.id.num));
+
+        click(info, R.id.detail);
+        MyAnswerinfoWithAnswer answers = open(MyAnswerinfoWithAnswer.class, started(info, MyAnswerinfoWithAnswer.class));
+        waitFor(() -> "1. 中华人民共和国成立于哪一年？".equals(text(answers, R.id.title)));
+        assertEquals("120", text(answers, R.id.time));
+        ListView options = answers.findViewById(R.id.term);
+        assertEquals(View.VISIBLE, row(options, 0).findViewById(R.id.check).getVisibility());
+        click(answers, R.id.next);
+        click(answers, R.id.next);
+        assertEquals("2. 国庆节是每年的几月几日？", text(answers, R.id.title));
+        assertEquals(View.VISIBLE, row(options, 1).findViewById(R.id.check).getVisibility());
+        assertEquals(View.INVISIBLE, row(options, 0).findViewById(R.id.check).getVisibility());
+        click(answers, R.id.finish);
+        assertTrue(answers.isFinishing());
+    }
+
+    /** The server scores exact choices only, takes one attempt per user, and a quit submits what was chosen. */
+    @Test
+    public void scoringAndOneAttempt() {
+        signIn("50");
+        AnswerListActivity wrong = open(AnswerListActivity.class, "info", QUIZ);
+        waitFor(() -> "共2题".equals(text(wrong, R.id.num)));
+        click(wrong, R.id.next);
+        assertEquals("请先答题！", hint());
+        click(wrong, R.id.goback);
+        assertEquals("没有上一题了", hint());
+        choose(wrong, 1);
+        click(wrong, R.id.next);
+        choose(wrong, 0);
+        click(wrong, R.id.next);
+        waitFor(() -> wrong.isFinishing());
+        assertEquals("0", attempt("50").getString("grade"));
+        assertEquals("2", JSONObject.parseObject(started(wrong, AnswerResultActivity.class).getStringExtra("info")).getString("rank"));
+
+        signIn("52");
+        AnswerListActivity quit = open(AnswerListActivity.class, "info", QUIZ);
+        waitFor(() -> "共2题".equals(text(quit, R.id.num)));
+        choose(quit, 0);
+        click(quit, R.id.back);
+        click(popup().getContentView().findViewById(R.id.ok));
+        assertTrue(quit.isFinishing());
+        waitFor(() -> attempt("52") != null);
+        assertEquals("50", attempt("52").getString("grade"));
+        assertEquals("", attempt("52").getJSONArray("answers").getJSONObject(1).getString("itemid"));
+
+        signIn("51");
+        AnswerInfoActivity entry = open(AnswerInfoActivity.class, new Intent());
+        waitFor(() -> "参与人数：3".equals(text(entry, R.id.num)));
+        assertEquals(View.GONE, entry.findViewById(R.id.submit).getVisibility());
+        AnswerListActivity again = open(AnswerListActivity.class, "info", QUIZ);
+        waitFor(() -> "共2题".equals(text(again, R.id.num)));
+        choose(again, 0);
+        click(again, R.id.next);
+        choose(again, 2);
+        click(again, R.id.next);
+        waitForHint("您已经答过题了");
+        assertEquals(3, server.store().where("attempts", "quiz_id", "2").size());
+    }
+
+    private static void choose(AnswerListActivity quiz, int option) {
+        ListView options = quiz.findViewById(R.id.term);
+        row(options, option).performClick();
+    }
+
+    private JSONObject attempt(String user) {
+        return server.store().where("attempts", "user_id", user).stream()
+                .filter(a -> "2".equals(a.getString("quiz_id"))).findFirst().orElse(null);
+    }
+}
