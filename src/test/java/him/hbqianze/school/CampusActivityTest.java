@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tmall.ultraviewpager.UltraViewPager;
 
 import him.hbqianze.school.ui.ActiveInfoActivity;
 import him.hbqianze.school.ui.ActiveListActivity;
@@ -50,6 +51,10 @@ public class CampusActivityTest extends CampusTestBase {
         ListView list = screen.findViewById(R.id.mylist);
         rows(list, 4);
         assertEquals("春季环湖徒步", ((JSONObject) list.getAdapter().getItem(2)).getString("name"));
+        UltraViewPager banner = screen.findViewById(R.id.banner);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        clickable(banner).performClick();
+        assertEquals("2", JSONObject.parseObject(started(screen, ActivityInfoActivity.class).getStringExtra("info")).getString("id"));
         row(list, 2).performClick();
         ActivityInfoActivity info = open(ActivityInfoActivity.class, started(screen, ActivityInfoActivity.class));
         waitFor(() -> "春季环湖徒步".equals(text(info, R.id.title)));

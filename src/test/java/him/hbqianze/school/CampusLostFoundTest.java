@@ -17,7 +17,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tmall.ultraviewpager.UltraViewPager;
 
+import him.hbqianze.school.ui.ActivityInfoActivity;
 import him.hbqianze.school.ui.DuiShiInfoActivity;
 import him.hbqianze.school.ui.FaBuIndexActivity;
 import him.hbqianze.school.ui.MainShiWuActivity;
@@ -62,6 +64,11 @@ public class CampusLostFoundTest extends CampusTestBase {
         search.setText("雨伞");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> list.getAdapter() instanceof ShiwuListAdpter && list.getAdapter().getCount() == 1);
+
+        UltraViewPager banner = screen.findViewById(R.id.banner);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        clickable(banner).performClick();
+        assertEquals("2", JSONObject.parseObject(started(screen, ActivityInfoActivity.class).getStringExtra("info")).getString("id"));
 
         click(screen, R.id.tv_fabu);
         started(screen, FaBuIndexActivity.class);

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -61,6 +63,19 @@ public abstract class CampusTestBase extends AppTestBase {
     protected static Adapter rows(AdapterView<?> list, int count) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list.getAdapter();
+    }
+
+    /** The first image under the view with a click listener: the banner page that has a url. */
+    protected static View clickable(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view instanceof ImageView && view.hasOnClickListeners() ? view : null;
     }
 
     protected static View row(AdapterView<?> list, int position) {
