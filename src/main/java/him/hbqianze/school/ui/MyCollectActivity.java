@@ -201,7 +201,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                     news.addAll(jb.getJSONArray("list"));
                 }
                 mylist.setAdapter(new LikeNewsListAdpter(MyCollectActivity.this, news,dels,this));
-            } else  if (Code == 0 && UrlUtil.useredit.equals(url)) {
+            } else  if (Code == 0 && UrlUtil2.newsindex.equals(url)) {
                 Common.showHintDialog(MyCollectActivity.this, msg);
             }
             // After a successful delete, the active tab reloads from page 1 with a fresh array.

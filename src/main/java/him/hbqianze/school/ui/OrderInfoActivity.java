@@ -80,7 +80,7 @@ public class OrderInfoActivity extends BaseActivity implements OrderProductListA
             pay.setText("支付方式：微信支付");
         } else if (info.getInteger("zftype") == 2) {
             pay.setText("支付方式：支付宝支付");
-        } else   if (info.getInteger("zftype") == 2) {
+        } else   if (info.getInteger("zftype") == 3) {
             pay.setText("支付方式：余额支付");
         }
         total.setText("总额:￥" + info.getString("price"));

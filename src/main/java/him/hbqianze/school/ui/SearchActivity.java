@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
 
     protected void onInit() {
         // Sent as school_id with every search request.
-        schoolcode = this.getIntent().getStringExtra("schoolcode");
+        schoolcode = this.getIntent().getStringExtra("school");
 
         //绑定enter事件
         search.setOnKeyListener(new View.OnKeyListener() {

@@ -88,7 +88,6 @@ public class SubmitYHQActivity extends BaseActivity implements ApliyPay.PayBack,
         // Both address views stay hidden for the whole life of this class, and submitOrder sends
         // no address.
         addressl.setVisibility(View.GONE);
-        state = getIntent().getStringExtra("state");
         String infos = getIntent().getStringExtra("info");
         if (!Common.isNull(infos)) {
             info = JSONObject.parseObject(infos);
