@@ -188,7 +188,7 @@ public class MiaoShaInfoActivity extends BaseActivity implements PopGuige.Confir
     @Override
     public void confirm(String guige,String fitting) {
         // The quantity is fixed at "1". The order screen gets the whole infos JSON plus state "1".
-        infos.put("spec",guige);
+        infos.put("spec",fitting);
         infos.put("num","1");
         startActivity(new Intent(this,SubmitOrderActivity.class).putExtra("info",infos.toJSONString()).putExtra("state","1"));
     }

@@ -1,0 +1,108 @@
+package him.hbqianze.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+
+import him.hbqianze.school.ui.MainShopActivity;
+import him.hbqianze.school.ui.MiaoShaInfoActivity;
+import him.hbqianze.school.ui.ProductInfoActivity;
+import him.hbqianze.school.ui.ProductMiaoShaActivity;
+import him.hbqianze.school.ui.ProductPraiseListActivity;
+import him.hbqianze.school.ui.SearchActivity;
+import him.hbqianze.school.ui.SubmitOrderActivity;
+import him.hbqianze.school.ui.TeQuanProductActivity;
+
+import org.junit.Test;
+
+/** Jobs 47, 48 and 51: browsing and searching the shop, a product page, a flash sale. */
+public class ShopBrowseTest extends ShopBaseTest {
+
+    @Test
+    public void browseAndSearchTheShop() {
+        MainShopActivity shop = start(MainShopActivity.class);
+        AbsListView hot = listOf(shop, R.id.mylist);
+        waitFor(() -> rows(hot) == 2);
+        assertEquals("校园定制笔记本", text(row(hot, 0), R.id.name));
+
+        click(shop, R.id.tequan);
+        TeQuanProductActivity privileges = follow(shop, TeQuanProductActivity.class);
+        AbsListView grid = listOf(privileges, R.id.pull_refresh_list);
+        waitFor(() -> rows(grid) == 1);
+        row(grid, 0).performClick();
+        assertEquals("4", JSONObject.parseObject(shadowOf(privileges).getNextStartedActivity().getStringExtra("info"))
+                .getString("id"));
+
+        click(shop, R.id.search);
+        SearchActivity search = follow(shop, SearchActivity.class);
+        AbsListView found = listOf(search, R.id.pull_refresh_list);
+        EditText key = search.findViewById(R.id.key);
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("搜索内容不能为空", dialog());
+        key.setText("T恤");
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> found.getAdapter() != null);
+        assertEquals("the other school's goods are not found", 0, rows(found));
+        key.setText("耳机");
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> rows(found) == 1);
+        assertEquals("无线蓝牙耳机", text(row(found, 0), R.id.name));
+    }
+
+    @Test
+    public void viewAProductWithItsReviewsCollectAndShareIt() {
+        ProductInfoActivity product = start(ProductInfoActivity.class,
+                new Intent(app, ProductInfoActivity.class).putExtra("info", "{\"id\":\"1\"}"));
+        waitFor(() -> text(product.getWindow().getDecorView(), R.id.praisenum).equals("商品评价(1)"));
+        assertEquals("校园定制笔记本", text(product.getWindow().getDecorView(), R.id.name));
+        assertEquals("库存100", text(product.getWindow().getDecorView(), R.id.pronum));
+
+        click(product, R.id.like);
+        waitFor(() -> server.store().where("goodscollect", "goodsid", "1").size() == 1);
+        assertEquals("40", server.store().where("goodscollect", "goodsid", "1").get(0).getString("user_id"));
+
+        click(product, R.id.share);
+        assertTrue(popup().isShowing());
+
+        click(product, R.id.more);
+        ProductPraiseListActivity reviews = follow(product, ProductPraiseListActivity.class);
+        AbsListView list = listOf(reviews, R.id.pull_refresh_list);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("纸张很厚实，写字不洇墨。", text(row(list, 0), R.id.desc));
+    }
+
+    @Test
+    public void buyAFlashSaleItem() {
+        ProductMiaoShaActivity sales = start(ProductMiaoShaActivity.class);
+        AbsListView list = listOf(sales, R.id.pull_refresh_list);
+        waitFor(() -> rows(list) == 3);
+        row(list, 0).performClick();
+        MiaoShaInfoActivity sale = follow(sales, MiaoShaInfoActivity.class);
+        waitFor(() -> text(sale.getWindow().getDecorView(), R.id.submit).equals("立即购买"));
+
+        click(sale, R.id.submit);
+        click(popup().getContentView(), R.id.add_count);
+        click(popup().getContentView(), R.id.submit);
+        Intent next = shadowOf(sale).getNextStartedActivity();
+        assertEquals("1", next.getStringExtra("state"));
+        SubmitOrderActivity order = start(SubmitOrderActivity.class, next);
+        ShopOrderTest.chooseAddress(order, row("addresses", "id", "801"));
+        click(order, R.id.submit);
+        click(popup().getContentView(), R.id.ok);
+        waitFor(order::isFinishing);
+
+        assertEquals(3000 - 99, server.store().points(user("40")));
+        assertEquals(4, row("goods", "id", "5").getIntValue("goods_number"));
+        JSONObject item = server.store().where("orderitems", "goodsid", "5").get(1);
+        assertEquals("flash sales sell one", 1, item.getIntValue("num"));
+        assertEquals("500ml", item.getString("spec"));
+        assertTrue(dialog().startsWith("支付成功"));
+    }
+}
