@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -14,13 +15,16 @@ import com.alibaba.fastjson.JSONObject;
 import him.hbqianze.school.ui.MainShopActivity;
 import him.hbqianze.school.ui.MiaoShaInfoActivity;
 import him.hbqianze.school.ui.ProductInfoActivity;
+import him.hbqianze.school.ui.ProductListActivity;
 import him.hbqianze.school.ui.ProductMiaoShaActivity;
 import him.hbqianze.school.ui.ProductPraiseListActivity;
 import him.hbqianze.school.ui.SearchActivity;
 import him.hbqianze.school.ui.SubmitOrderActivity;
 import him.hbqianze.school.ui.TeQuanProductActivity;
+import him.hbqianze.school.ui.views.SquareImageView21;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 47, 48 and 51: browsing and searching the shop, a product page, a flash sale. */
 public class ShopBrowseTest extends ShopBaseTest {
@@ -31,6 +35,18 @@ public class ShopBrowseTest extends ShopBaseTest {
         AbsListView hot = listOf(shop, R.id.mylist);
         waitFor(() -> rows(hot) == 2);
         assertEquals("校园定制笔记本", text(row(hot, 0), R.id.name));
+        View banner = shop.findViewById(R.id.banner);
+        waitFor(() -> find(banner, SquareImageView21.class).size() == 2);
+        for (SquareImageView21 page : find(banner, SquareImageView21.class)) {
+            page.performClick();
+        }
+        assertEquals("商品已经下架", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", JSONObject.parseObject(shadowOf(shop).getNextStartedActivity().getStringExtra("info"))
+                .getString("id"));
+
+        click(shop, R.id.shangpin);
+        AbsListView goods = listOf(follow(shop, ProductListActivity.class), R.id.pull_refresh_list);
+        waitFor(() -> rows(goods) == 3);
 
         click(shop, R.id.tequan);
         TeQuanProductActivity privileges = follow(shop, TeQuanProductActivity.class);
@@ -60,7 +76,8 @@ public class ShopBrowseTest extends ShopBaseTest {
     public void viewAProductWithItsReviewsCollectAndShareIt() {
         ProductInfoActivity product = start(ProductInfoActivity.class,
                 new Intent(app, ProductInfoActivity.class).putExtra("info", "{\"id\":\"1\"}"));
-        waitFor(() -> text(product.getWindow().getDecorView(), R.id.praisenum).equals("商品评价(1)"));
+        waitFor(() -> text(product.getWindow().getDecorView(), R.id.zaixian).equals("在线9折")
+                && text(product.getWindow().getDecorView(), R.id.praisenum).equals("商品评价(1)"));
         assertEquals("校园定制笔记本", text(product.getWindow().getDecorView(), R.id.name));
         assertEquals("库存100", text(product.getWindow().getDecorView(), R.id.pronum));
 
