@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -56,12 +56,13 @@ public class ShopOrderTest extends ShopBaseTest {
     @Test
     public void addToTheCartWithASpecAndManageTheCart() {
         ProductInfoActivity product = product("1");
-        addToCart(product, 0, 1);
+        addToCart(product, 1, 1);
         assertEquals(2, ShopCar.getInstance().getTotalNum());
 
         ShopCarActivity cart = start(ShopCarActivity.class);
         AbsListView list = listOf(cart, R.id.mylist);
         assertEquals(1, rows(list));
+        assertEquals("￥ 12.50    规格: B5", text(row(list, 0), R.id.price));
         click(row(list, 0), R.id.check);
         click(row(list, 0), R.id.add);
         assertEquals("合计：37.5", text(cart.getWindow().getDecorView(), R.id.total));
