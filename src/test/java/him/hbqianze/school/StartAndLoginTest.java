@@ -1,0 +1,148 @@
+package him.hbqianze.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+
+import him.hbqianze.school.ui.LoginActivity;
+import him.hbqianze.school.ui.MainActivity;
+import him.hbqianze.school.ui.ViewPageActivity;
+import him.hbqianze.school.ui.WelcomeActivity;
+import him.hbqianze.school.ui.utils.ShareUtils;
+import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(shadows = ShadowRealTabActivity.class)
+public class StartAndLoginTest extends AppTestBase {
+
+    private static Object pref(String key) {
+        return SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    private static void setShown() {
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "isshow", true);
+    }
+
+    /** Lets the splash timer run and waits for the screen the app starts next. */
+    private static Intent nextScreen(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleFor(2000);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static String latestHint() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void firstRunLoadsTheConfigShowsTheGuideThenTheLogin() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> !"".equals(pref("config")));
+        assertEquals(server.store().object("config").getString("contact"), ShareUtils.contact);
+
+        Intent guide = nextScreen(welcome);
+        assertEquals(ViewPageActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(Boolean.TRUE, SharedPreferencesUtils.getParam(welcome, "isshow", false));
+
+        ViewPageActivity pages = Robolectric.buildActivity(ViewPageActivity.class, guide).setup().get();
+        ViewPager pager = pages.findViewById(R.id.page);
+        View comeIn = pages.findViewById(R.id.come_in);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        assertEquals(View.VISIBLE, comeIn.getVisibility());
+        comeIn.performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aKnownCachedUserGoesToTheFiveTabs() {
+        setShown();
+        signIn("3");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent main = nextScreen(welcome);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("3", JSONObject.parseObject((String) pref("userinfo")).getString("user_id"));
+
+        MainActivity tabs = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowTabHost host = shadowOf(tabs.getTabHost());
+        String[][] tabList = {{"index", "MainIndexActivity"}, {"second", "MainRenwuActivity"},
+                {"three", "MainActivityActivity"}, {"found", "MainShopActivity"}, {"me", "MainMeActivity"}};
+        for (String[] tab : tabList) {
+            ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tab[0]));
+            assertEquals("him.hbqianze.school.ui." + tab[1], spec.getContentAsIntent().getComponent().getClassName());
+        }
+        assertEquals("index", tabs.getTabHost().getCurrentTabTag());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.index_icon).getVisibility());
+    }
+
+    @Test
+    public void aBannedCachedUserIsToldAndSentToTheLogin() {
+        setShown();
+        signIn("6");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = nextScreen(welcome);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("您已被禁止登录,如有问题,请与管客服联系", ShadowToast.getTextOfLatestToast());
+        assertTrue(welcome.isFinishing());
+    }
+
+    private LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginWithPhoneAndPasswordCachesTheUserAndOpensTheMainScreen() {
+        setShown();
+        String phone = server.store().user("3").getString("mobile_phone");
+        LoginActivity login = login(phone, "123456");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        JSONObject cached = JSONObject.parseObject((String) pref("userinfo"));
+        assertEquals("3", cached.getString("user_id"));
+        assertEquals(phone, cached.getString("sphone"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndEmptyFieldsTheCodesHints() {
+        LoginActivity login = login(server.store().user("3").getString("mobile_phone"), "654321");
+        waitFor(() -> latestHint() != null);
+        assertEquals("密码错误", latestHint());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", pref("userinfo"));
+
+        login("", "123456");
+        assertEquals("请输入手机号！", latestHint());
+        login("13800000003", "");
+        assertEquals("请输入密码！", latestHint());
+        assertFalse(login.isFinishing());
+    }
+}
