@@ -2,7 +2,6 @@ package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +85,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("3", JSONObject.parseObject((String) pref("userinfo")).getString("user_id"));
 
+        MainActivity.currentTag = "index"; // as in a new process
         MainActivity tabs = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowTabHost host = shadowOf(tabs.getTabHost());
         String[][] tabList = {{"index", "MainIndexActivity"}, {"second", "MainRenwuActivity"},
@@ -127,6 +127,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         JSONObject cached = JSONObject.parseObject((String) pref("userinfo"));
         assertEquals("3", cached.getString("user_id"));
+        assertEquals(server.store().user("3").getString("nickname"), cached.getString("nickname"));
         assertEquals(phone, cached.getString("sphone"));
         assertTrue(login.isFinishing());
     }
