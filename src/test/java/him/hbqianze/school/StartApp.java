@@ -3,16 +3,21 @@ package him.hbqianze.school;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import him.hbqianze.school.server.AccountApi;
 import him.hbqianze.school.server.CampusServer;
 import him.hbqianze.school.ui.utils.CityDBManager;
+import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -25,14 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * The app's start: runs the backend replacement in-process (port -Dserver.port, default a free one),
- * points the app at it through the proxy settings, launches the manifest's application and launcher
- * activity in Robolectric and follows the screens the app opens by itself, printing each one's class
- * and visible texts. A guide is paged through and its button tapped, as a user would; the run ends
- * at the first screen that waits for input. Run: mvn -B test -Dtest=StartApp
- * -Dsurefire.failIfNoSpecifiedTests=false
+ * The app's start (README "Start"): the backend replacement in-process (port -Dserver.port, else a
+ * free one), the manifest's application and launcher activity in Robolectric, then each screen the
+ * app opens by itself, printed with its visible texts. A guide is paged through and its button tapped;
+ * the run ends at a screen that waits for input. -Dstart.user=3: that seeded user signed in before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealTabActivity.class)
@@ -44,15 +49,19 @@ public class StartApp {
         CampusServer server = CampusServer.start(Integer.getInteger("server.port", 0));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Context context = RuntimeEnvironment.getApplication();
         try {
+            String user = System.getProperty("start.user");
+            if (user != null && server.store().user(user) != null) {
+                SharedPreferencesUtils.setParam(context, "isshow", true);
+                SharedPreferencesUtils.setParam(context, "userinfo",
+                        new AccountApi(server.store()).userInfoOf(server.store().user(user)).toJSONString());
+            }
             Activity app = null;
-            String name = RuntimeEnvironment.getApplication().getPackageName();
-            Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(name);
-            System.out.println("== " + RuntimeEnvironment.getApplication().getClass().getName()
-                    + " started; backend on port " + server.port());
+            Intent next = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            System.out.println("== " + context.getClass().getName() + " started; backend on port " + server.port());
             for (int step = 0; step < 8 && next != null; step++) {
-                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                app = Robolectric.buildActivity(screen, next).setup().get();
+                app = Robolectric.buildActivity(screen(next), next).setup().get();
                 next = follow(app);
             }
             System.out.println("== " + (app == null ? "no screen" : app.getClass().getSimpleName()) + " waits for the user");
@@ -62,16 +71,24 @@ public class StartApp {
     }
 
     /** Prints the screen, waits for the screen it opens; pages through a guide and taps its button. */
-    private static Intent follow(Activity activity) throws InterruptedException {
+    private static Intent follow(Activity activity) throws Exception {
         print(activity, "");
+        if (activity instanceof TabActivity) {
+            // the TabHost shows its current tab's activity; Robolectric's TabHost only keeps the intents
+            TabHost tabs = ((TabActivity) activity).getTabHost();
+            ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag()));
+            Activity shown = Robolectric.buildActivity(screen(tab.getContentAsIntent()), tab.getContentAsIntent()).setup().get();
+            waitForNext(shown);
+            print(shown, " (tab \"" + tabs.getCurrentTabTag() + "\")");
+        }
         Intent next = waitForNext(activity);
-        ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = find(activity, ViewPager.class);
         if (next == null && pager != null && pager.getAdapter() != null) {
             for (int page = 1; page < pager.getAdapter().getCount(); page++) {
                 pager.setCurrentItem(page);
                 print(activity, " page " + (page + 1) + "/" + pager.getAdapter().getCount());
             }
-            Button button = find(activity.getWindow().getDecorView(), Button.class);
+            Button button = find(activity, Button.class);
             if (button != null) {
                 System.out.println("   tap \"" + button.getText() + "\"");
                 button.performClick();
@@ -79,6 +96,10 @@ public class StartApp {
             }
         }
         return next;
+    }
+
+    private static Class<? extends Activity> screen(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
     /** Runs the main looper (timers included) for up to 5 s of app time while replies arrive. */
@@ -96,35 +117,30 @@ public class StartApp {
 
     private static void print(Activity activity, String part) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        for (View view : shown(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+            }
+        }
         System.out.println("-- " + activity.getClass().getSimpleName() + part + ": "
                 + (texts.isEmpty() ? "(no text)" : String.join(" | ", texts)));
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+    /** The views of a screen that are shown, in layout order. */
+    private static List<View> shown(View view, List<View> views) {
+        if (view.isShown()) {
+            views.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), views);
             }
         }
+        return views;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+    private static <T extends View> T find(Activity activity, Class<T> type) {
+        for (View view : shown(activity.getWindow().getDecorView(), new ArrayList<View>())) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
             }
         }
         return null;
