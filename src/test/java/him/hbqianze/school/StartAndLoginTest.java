@@ -113,6 +113,11 @@ public class StartAndLoginTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText(phone);
         ((EditText) login.findViewById(R.id.pwd)).setText(password);
+        try {
+            Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         login.findViewById(R.id.btn_login).performClick();
         return login;
     }
@@ -133,12 +138,16 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersMessageAndEmptyFieldsTheCodesHints() {
+    public void aWrongPasswordOrABanShowsTheServersMessageAndEmptyFieldsTheCodesHints() {
         LoginActivity login = login(server.store().user("3").getString("mobile_phone"), "654321");
         waitFor(() -> latestHint() != null);
         assertEquals("密码错误", latestHint());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", pref("userinfo"));
+
+        login(server.store().user("6").getString("mobile_phone"), "123456");
+        waitFor(() -> !"密码错误".equals(latestHint()));
+        assertEquals("您已被禁止登录,如有问题,请与管客服联系", latestHint());
 
         login("", "123456");
         assertEquals("请输入手机号！", latestHint());
