@@ -69,6 +69,7 @@ public class StartAndLoginTest extends AppTestBase {
         ViewPager pager = pages.findViewById(R.id.page);
         View comeIn = pages.findViewById(R.id.come_in);
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.GONE, comeIn.getVisibility());
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, comeIn.getVisibility());
         comeIn.performClick();
