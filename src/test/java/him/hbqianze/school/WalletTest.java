@@ -231,8 +231,9 @@ public class WalletTest extends AppTestBase {
                 .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(url)))
                 .putExtra("count", 1);
         MatrixImageActivity viewer = Robolectric.buildActivity(MatrixImageActivity.class, intent).setup().visible().get();
-        waitFor(() -> MatrixImageActivity.imageCache.containsKey(url));
-        idleFor(100);
+        // the download lands in the cache on a worker thread, then the page shows it on the main thread
+        waitFor(() -> MatrixImageActivity.imageCache.containsKey(url)
+                && viewer.findViewById(R.id.mPager).findViewWithTag(MatrixImageActivity.imageCache.get(url)) != null);
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.count)).getText().toString());
         click(viewer.findViewById(R.id.save));
         String toast = ShadowToast.getTextOfLatestToast();
