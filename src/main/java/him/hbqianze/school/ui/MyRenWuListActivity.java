@@ -94,7 +94,7 @@ public class MyRenWuListActivity extends BaseActivity implements PullToRefreshBa
                 }
                 mylist.setVisibility(View.VISIBLE);
                 mylist.setAdapter(new MyRenwuListAdpter(this,list,flag));
-            } else if (code == 0 && UrlUtil.useredit.equals(url)) {
+            } else if (code == 0 && UrlUtil.mytaskcan.equals(url)) {
                 Common.showHintDialog(MyRenWuListActivity.this, msg);
             }
         } catch (Exception e) {

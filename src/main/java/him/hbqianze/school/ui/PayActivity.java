@@ -384,7 +384,7 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 					finish();
 				} else if (type == 1) {
 					WxPay wxPay = new WxPay(this);
-					wxPay.pay(jsonObject.getJSONObject(msg));
+					wxPay.pay(jsonObject.getJSONObject("message"));
 				} else if (type == 2) {
 					ApliyPay apliyPay = new ApliyPay(this, this);
 					apliyPay.payV2(jsonObject.getString("message"));
@@ -398,7 +398,7 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 					finish();
 				} else if (type == 1) {
 					WxPay wxPay = new WxPay(this);
-					wxPay.pay(jsonObject.getJSONObject(msg));
+					wxPay.pay(jsonObject.getJSONObject("message"));
 				} else if (type == 2) {
 					ApliyPay apliyPay = new ApliyPay(this, this);
 					apliyPay.payV2(jsonObject.getString("message"));
@@ -438,7 +438,7 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 					finish();
 				} else if (type == 1 && moneys > 0) {
 					WxPay wxPay = new WxPay(this);
-					wxPay.pay(jsonObject.getJSONObject(msg));
+					wxPay.pay(jsonObject.getJSONObject("message"));
 					finish();
 				} else if (type == 2 && moneys > 0) {
 					ApliyPay apliyPay = new ApliyPay(this, this);

@@ -113,7 +113,7 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
                 }
                 mylist.setVisibility(View.VISIBLE);
                 mylist.setAdapter(new RenwuJinDuListAdpter(this,list,this));
-            }else if (Code==0&& UrlUtil.useredit.equals(url)){
+            }else if (Code==0&& UrlUtil.mytaskuser.equals(url)){
                 Common.showHintDialog(this,msg);
             }
 

@@ -92,7 +92,7 @@ public class RenwuMenuActivity extends BaseActivity {
                     shenqing.setVisibility(View.GONE);
                 }
                 level.setVisibility(View.VISIBLE);
-            } else if (Code == 0 && UrlUtil.useredit.equals(url)) {
+            } else if (Code == 0 && UrlUtil.userinfo.equals(url)) {
                 Common.showHintDialog(this, msg);
             } else if (Code == 2 && UrlUtil.userinfo.equals(url)) {
                 // Code 2 means login is blocked. The toast is shown first, and the process is

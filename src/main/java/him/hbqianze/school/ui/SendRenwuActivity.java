@@ -539,7 +539,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
             if (code == 1 && UrlUtil.piclist.equals(url)) {
                 if (obj.getJSONArray("list") != null && obj.getJSONArray("list").size() > 0)
                     setbgList(obj.getJSONArray("list"));
-            } else if (code == 0 && UrlUtil.useredit.equals(url)) {
+            } else if (code == 0 && UrlUtil.piclist.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
             // Only a successful addtask response closes the screen, after showing the server

@@ -144,8 +144,8 @@ public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.o
     @Override
     public void onImageClick(String url, int position) {
         // The viewer gets the whole accumulated URL list together with the position the child
-        // adapter reported.
-        mContext.startActivity(new Intent(mContext, MatrixImageActivity.class).putExtra("list", imglist).putExtra("count", position));
+        // adapter reported, made 1-based as the viewer reads "count".
+        mContext.startActivity(new Intent(mContext, MatrixImageActivity.class).putExtra("list", imglist).putExtra("count", position + 1));
     }
 
     class ViewHolder {

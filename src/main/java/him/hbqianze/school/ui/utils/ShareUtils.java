@@ -41,7 +41,7 @@ public class ShareUtils {
 			// Preferences are re-parsed only while the cache is null or empty. A parsed but
 			// rule-less object stays cached and yields null afterwards.
 			if(xieyi == null || xieyi.isEmpty()){
-				String json = String.valueOf(SharedPreferencesUtils.getParam(context, "String", "userinfo"));
+				String json = String.valueOf(SharedPreferencesUtils.getParam(context, "xieyi", ""));
 				if (!Common.isNull(json)) {
 					xieyi = JSONObject.parseObject(json);
 					rule = xieyi.getString("renlingrule");
