@@ -72,7 +72,7 @@ public class TaskClaimTest extends TaskTestBase {
         RenWuCBActivity detail = detail("103", "图书馆占座");
         assertEquals("任务级别：机密", text(detail, R.id.level));
         assertEquals("0/3", text(detail, R.id.num));
-        assertEquals("请喝奶茶", text(detail, R.id.jiangli));
+        assertEquals("现金:6", text(detail, R.id.jiangli));
         assertEquals("任务达人", text(detail, R.id.name));
 
         click(detail, R.id.share);
