@@ -130,6 +130,35 @@ public class TaskClaimTest extends TaskTestBase {
         assertEquals(View.GONE, again.findViewById(R.id.gets).getVisibility());
     }
 
+    private static void accept(RenWuCBActivity detail) {
+        waitFor(() -> "领取".equals(text(detail, R.id.gets)));
+        click(detail, R.id.gets);
+        inPopup(popup(detail, "confirmXieyi"), R.id.ok).performClick();
+    }
+
+    /** The rules claims rest on: a task is taken once, the member level must fit, proof needs a text. */
+    @Test
+    public void claimRules() {
+        signIn("33");
+        RenWuCBActivity first = detail("101", "帮取快递");
+        RenWuCBActivity stale = detail("101", "帮取快递");
+        accept(first);
+        waitForHint("领取成功，请按要求完成任务");
+        accept(stale);
+        waitForHint("您已领取过该任务");
+        assertEquals(1, server.store().where("receives", "user_id", "33").size());
+
+        accept(detail("106", "实验室助手"));
+        waitForHint("您的会员等级不足");
+
+        signIn("31");
+        RenWuCBActivity proof = detail("101", "帮取快递");
+        waitFor(() -> "提交".equals(text(proof, R.id.gets)));
+        click(proof, R.id.gets);
+        assertEquals("请描述完成情况", hint());
+        assertEquals("2", server.store().find("receives", "id", "201").getString("status"));
+    }
+
     /** What the WebView or a browser would load; a form body makes it a POST. */
     static String fetch(String link, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(link).openConnection();
