@@ -1,8 +1,6 @@
 package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import him.hbqianze.school.ui.CommonWebviewActivity;
 import him.hbqianze.school.ui.RenWuCBActivity;
 import him.hbqianze.school.ui.http.UrlUtil;
 import him.hbqianze.school.ui.utils.ShareUtils;
-
-import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,7 +48,7 @@ public class TaskClaimTest extends TaskTestBase {
         click(detail, R.id.gets);
         PopupWindow agreement = popup(detail, "confirmXieyi");
         assertEquals(server.store().object("content").getString("renlingrule"),
-                ((android.widget.TextView) inPopup(agreement, R.id.state)).getText().toString());
+                ((TextView) inPopup(agreement, R.id.state)).getText().toString());
         inPopup(agreement, R.id.ok).performClick();
 
         waitForHint("领取成功，请按要求完成任务");
@@ -92,7 +91,7 @@ public class TaskClaimTest extends TaskTestBase {
         signIn("31");
         RenWuCBActivity detail = detail("101", "帮取快递");
         waitFor(() -> "提交".equals(text(detail, R.id.gets)));
-        ((android.widget.EditText) detail.findViewById(R.id.sureinfo)).setText("快递已送到桂园8栋");
+        ((TextView) detail.findViewById(R.id.sureinfo)).setText("快递已送到桂园8栋");
         click(detail, R.id.upImage);
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         File photo = File.createTempFile("proof", ".png");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -38,9 +40,9 @@ public class TaskContractTest extends TaskTestBase {
         waitFor(() -> "买断".equals(text(detail, R.id.gets)));
         click(detail, R.id.gets);
         inPopup(popup(detail, "confirmXieyi"), R.id.ok).performClick();
-        android.widget.PopupWindow price = popup(detail, "confirm");
+        PopupWindow price = popup(detail, "confirm");
         assertEquals("买断任务需要支付现金：￥20 呗币：50个 押金：￥15.0",
-                ((android.widget.TextView) inPopup(price, R.id.state)).getText().toString());
+                ((TextView) inPopup(price, R.id.state)).getText().toString());
         inPopup(price, R.id.ok).performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(MixPayActivity.class.getName(), started.getComponent().getClassName());

@@ -22,6 +22,7 @@ import him.hbqianze.school.ui.ShareRenWutionActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My tasks: the lists, reviewing the participants and the contract QR (jobs 33-35). */
 public class TaskMineTest extends TaskTestBase {
@@ -126,6 +127,6 @@ public class TaskMineTest extends TaskTestBase {
         waitFor(() -> "任务名称：校园宣传周".equals(text(qr, R.id.renwuname)));
         assertEquals("任务编号：RW20240830105", text(qr, R.id.renucode));
         click(qr, R.id.invation);
-        assertTrue(org.robolectric.util.ReflectionHelpers.<PopupWindow>getField(qr, "showShare").isShowing());
+        assertTrue(ReflectionHelpers.<PopupWindow>getField(qr, "showShare").isShowing());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import him.hbqianze.school.ui.CatListActivity;
@@ -29,6 +30,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Publishing a task and paying its fee (job 31), and the rules publishing rests on. */
 public class TaskPublishTest extends TaskTestBase {
@@ -91,8 +93,9 @@ public class TaskPublishTest extends TaskTestBase {
         pick(end, R.id.type4, "30分");
         inPopup(end, R.id.ok).performClick();
 
-        waitFor(() -> ((JSONObject) org.robolectric.util.ReflectionHelpers.getField(form, "renwulevls")) != null
-                && ((com.alibaba.fastjson.JSONArray) org.robolectric.util.ReflectionHelpers.getField(form, "userlevel")).size() == 3);
+        // both level lists (jimidu, userlevel) have arrived
+        waitFor(() -> ReflectionHelpers.<JSONArray>getField(form, "renwulevel").size() == 3
+                && ReflectionHelpers.<JSONArray>getField(form, "userlevel").size() == 3);
         click(form, R.id.level);
         PopupWindow level = popup(form, "selectTypePopWindow");
         pick(level, R.id.type1, "普通 10 1");
