@@ -2,7 +2,9 @@ package him.hbqianze.school;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import him.hbqianze.school.server.AccountApi;
 import him.hbqianze.school.server.CampusServer;
@@ -48,6 +50,20 @@ public abstract class AppTestBase {
     protected void signIn(String userId) {
         String info = new AccountApi(server.store()).userInfoOf(server.store().user(userId)).toJSONString();
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "userinfo", info);
+    }
+
+    /** A tap; xUtils drops an @Event click that comes within 300 ms (wall clock) of the one before, as a hand can't. */
+    protected static void click(View view) {
+        try {
+            Thread.sleep(320);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
     }
 
     /** Runs the main looper until the condition holds, so that xUtils replies reach their screens. */

@@ -45,20 +45,6 @@ public abstract class CampusTestBase extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks a view; xUtils drops an @Event click that comes within 300 ms of the last one. */
-    protected static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    protected static void click(View view) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-    }
-
     /** The list's adapter once it shows that many rows. */
     protected static Adapter rows(AdapterView<?> list, int count) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);

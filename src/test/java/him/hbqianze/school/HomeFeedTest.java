@@ -62,7 +62,7 @@ public class HomeFeedTest extends AppTestBase {
         menu.performClick();
         assertEquals(SendZhuFuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        tap(home.findViewById(R.id.school));
+        click(home.findViewById(R.id.school));
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(ChooseSchoolActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(home).receiveResult(pick, 999, new Intent().putExtra("json", "{\"id\":\"2\",\"name\":\"华中科技大学\"}"));
@@ -92,15 +92,5 @@ public class HomeFeedTest extends AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), found);
             }
         }
-    }
-
-    /** xUtils drops a bound click that comes within 300 ms of the one before, as a user's double tap. */
-    private static void tap(View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class HomePaperTest extends AppTestBase {
     public void signInGrantsTheDaysFreePackThatAScanDispenses() {
         signIn("3");
         MainIndexActivity home = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
-        tap(home.findViewById(R.id.singn));
+        click(home.findViewById(R.id.singn));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         assertEquals(1, server.store().where("signs", "user_id", "3").size());
         assertEquals("0", server.store().user("3").getString("isreceivepaper"));
@@ -65,8 +64,8 @@ public class HomePaperTest extends AppTestBase {
         SubmitPaperActivity pay = Robolectric.buildActivity(SubmitPaperActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubmitPaperActivity.class).putExtra("JID", "11")).setup().get();
         assertEquals("支付0.5元", ((TextView) pay.findViewById(R.id.submit)).getText().toString());
-        tap(pay.findViewById(R.id.payY));
-        tap(pay.findViewById(R.id.submit));
+        click(pay.findViewById(R.id.payY));
+        click(pay.findViewById(R.id.submit));
         waitFor(pay::isFinishing);
         assertEquals(99.5, server.store().balance(server.store().user("3")), 0.001);
         JSONObject log = server.store().table("paperlog").getJSONObject(0);
@@ -79,17 +78,18 @@ public class HomePaperTest extends AppTestBase {
     public void secondSignInOfTheDayAndAUsedFreePack() {
         signIn("3");
         MainIndexActivity home = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
-        tap(home.findViewById(R.id.singn));
+        click(home.findViewById(R.id.singn));
         waitFor(() -> !server.store().where("signs", "user_id", "3").isEmpty());
-        tap(home.findViewById(R.id.singn));
+        click(home.findViewById(R.id.singn));
         Intent scan = scanner(home);
         assertEquals(1, server.store().where("signs", "user_id", "3").size());
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", MACHINE_QR));
         waitFor(() -> server.store().table("paperlog").size() == 1);
 
-        tap(home.findViewById(R.id.singn));
+        click(home.findViewById(R.id.singn));
         shadowOf(home).receiveResult(scanner(home), Activity.RESULT_OK, new Intent().putExtra("codedContent", MACHINE_QR));
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        // the scanner launches stay in the started list: wait for the reply's hint, shown as the pay screen starts
+        waitFor(() -> message().startsWith("今天已经领取过纸巾"));
         Intent paid = shadowOf(home).getNextStartedActivity();
         assertEquals(SubmitPaperActivity.class.getName(), paid.getComponent().getClassName());
         assertEquals("11", paid.getStringExtra("JID"));
@@ -102,15 +102,15 @@ public class HomePaperTest extends AppTestBase {
     public void meTabClaimNeedsTheDaysSignIn() {
         signIn("1");
         MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
-        tap(me.findViewById(R.id.lqzj));
+        click(me.findViewById(R.id.lqzj));
         shadowOf(me).receiveResult(scanner(me), Activity.RESULT_OK, new Intent().putExtra("codedContent", MACHINE_QR));
         waitFor(() -> message().startsWith("今天还没有签到"));
         assertTrue(server.store().table("paperlog").isEmpty());
 
         MainIndexActivity home = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
-        tap(home.findViewById(R.id.singn));
+        click(home.findViewById(R.id.singn));
         waitFor(() -> !server.store().where("signs", "user_id", "1").isEmpty());
-        tap(me.findViewById(R.id.lqzj));
+        click(me.findViewById(R.id.lqzj));
         shadowOf(me).receiveResult(scanner(me), Activity.RESULT_OK, new Intent().putExtra("codedContent", MACHINE_QR));
         waitFor(() -> server.store().table("paperlog").size() == 1);
         assertEquals("free", server.store().table("paperlog").getJSONObject(0).getString("kind"));
@@ -122,8 +122,8 @@ public class HomePaperTest extends AppTestBase {
     public void paidPackRefusedWhenShortAndUnpaidThroughWeChat() {
         signIn("1");
         SubmitPaperActivity pay = payScreen();
-        tap(pay.findViewById(R.id.payY));
-        tap(pay.findViewById(R.id.submit));
+        click(pay.findViewById(R.id.payY));
+        click(pay.findViewById(R.id.submit));
         settle();
         assertFalse(pay.isFinishing());
         assertEquals(0, server.store().balance(server.store().user("1")), 0.001);
@@ -131,13 +131,13 @@ public class HomePaperTest extends AppTestBase {
         signIn("7");
         pay = payScreen();
         // no row chosen: the screen's starting type 0 pays 0.5 yuan in coins (config bili 10 per yuan)
-        tap(pay.findViewById(R.id.submit));
+        click(pay.findViewById(R.id.submit));
         settle();
         assertFalse(pay.isFinishing());
         assertTrue(server.store().table("paperlog").isEmpty());
 
-        tap(pay.findViewById(R.id.payW));
-        tap(pay.findViewById(R.id.submit));
+        click(pay.findViewById(R.id.payW));
+        click(pay.findViewById(R.id.submit));
         waitFor(() -> server.store().table("paperlog").size() == 1);
         settle();
         assertEquals("0", server.store().table("paperlog").getJSONObject(0).getString("paystate"));
@@ -174,15 +174,5 @@ public class HomePaperTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** xUtils drops a bound click that comes within 300 ms of the one before, as a user's double tap. */
-    private static void tap(View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
     }
 }

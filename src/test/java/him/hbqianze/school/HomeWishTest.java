@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +35,7 @@ public class HomeWishTest extends AppTestBase {
         signIn("3");
         SendZhuFuActivity form = Robolectric.buildActivity(SendZhuFuActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.input)).setText("毕业快乐，前程似锦！");
-        tap(form.findViewById(R.id.upload));
+        click(form.findViewById(R.id.upload));
         File picture = File.createTempFile("wish", ".png");
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
@@ -44,15 +43,15 @@ public class HomeWishTest extends AppTestBase {
 
         choose(form, R.id.jizi, 999, 0, 1);
         choose(form, R.id.time, 888, 1);
-        tap(form.findViewById(R.id.submit));
+        click(form.findViewById(R.id.submit));
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(WhishPayActivity.class.getName(), next.getComponent().getClassName());
 
         WhishPayActivity pay = Robolectric.buildActivity(WhishPayActivity.class, next).setup().get();
         // slot 2 costs 30 coins / 3.00 yuan, on two screens
         assertEquals("60呗币/￥6.0", ((TextView) pay.findViewById(R.id.money)).getText().toString());
-        tap(pay.findViewById(R.id.payB));
-        tap(pay.findViewById(R.id.pay));
+        click(pay.findViewById(R.id.payB));
+        click(pay.findViewById(R.id.pay));
         waitFor(pay::isFinishing);
         JSONObject wish = last();
         assertEquals("毕业快乐，前程似锦！", wish.getString("content"));
@@ -71,7 +70,7 @@ public class HomeWishTest extends AppTestBase {
     public void emptyTextShortCoinsAndUnpaidAlipay() throws Exception {
         signIn("8");
         SendZhuFuActivity form = Robolectric.buildActivity(SendZhuFuActivity.class).setup().get();
-        tap(form.findViewById(R.id.submit));
+        click(form.findViewById(R.id.submit));
         assertEquals("请输入祝福内容", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertNull(shadowOf(form).getNextStartedActivity());
 
@@ -82,16 +81,16 @@ public class HomeWishTest extends AppTestBase {
                 + "\"times\":[{\"id\":\"4\",\"money\":\"3.00\",\"score\":\"30\"}]}";
         WhishPayActivity pay = Robolectric.buildActivity(WhishPayActivity.class,
                 new Intent().putExtra("type", 2).putExtra("param", param)).setup().get();
-        tap(pay.findViewById(R.id.payB));
-        tap(pay.findViewById(R.id.pay));
+        click(pay.findViewById(R.id.payB));
+        click(pay.findViewById(R.id.pay));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("呗币不足", ShadowToast.getTextOfLatestToast());
         assertEquals(5, server.store().points(server.store().user("8")));
         assertEquals(wishes, server.store().table("wishes").size());
         assertFalse(pay.isFinishing());
 
-        tap(pay.findViewById(R.id.payA));
-        tap(pay.findViewById(R.id.pay));
+        click(pay.findViewById(R.id.payA));
+        click(pay.findViewById(R.id.pay));
         waitFor(() -> server.store().table("wishes").size() > wishes);
         assertEquals("0", last().getString("paystate"));
         assertFalse(pay.isFinishing());
@@ -100,7 +99,7 @@ public class HomeWishTest extends AppTestBase {
 
     /** Opens the chooser from the form, ticks the rows the server listed, and hands the choice back. */
     private void choose(SendZhuFuActivity form, int button, int resultCode, int... rows) {
-        tap(form.findViewById(button));
+        click(form.findViewById(button));
         Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals("1", open.getStringExtra("id"));
         ZhuFuChooseActivity chooser = Robolectric.buildActivity(ZhuFuChooseActivity.class, open).setup().get();
@@ -109,22 +108,12 @@ public class HomeWishTest extends AppTestBase {
         for (int row : rows) {
             list.getAdapter().getView(row, null, list).performClick();
         }
-        tap(chooser.findViewById(R.id.right));
+        click(chooser.findViewById(R.id.right));
         assertEquals(resultCode, shadowOf(chooser).getResultCode());
         shadowOf(form).receiveResult(open, resultCode, shadowOf(chooser).getResultIntent());
     }
 
     private JSONObject last() {
         return server.store().table("wishes").getJSONObject(server.store().table("wishes").size() - 1);
-    }
-
-    /** xUtils drops a bound click that comes within 300 ms of the one before, as a user's double tap. */
-    private static void tap(View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
     }
 }

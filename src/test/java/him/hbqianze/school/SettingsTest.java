@@ -1,6 +1,5 @@
 package him.hbqianze.school;
 
-import static him.hbqianze.school.WalletTest.click;
 import static him.hbqianze.school.WalletTest.open;
 import static him.hbqianze.school.WalletTest.popup;
 import static him.hbqianze.school.WalletTest.row;

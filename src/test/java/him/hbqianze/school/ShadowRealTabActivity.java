@@ -8,7 +8,7 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -17,7 +17,7 @@ import org.robolectric.util.reflector.ForType;
  * getTabHost() return the TabHost of the activity's layout, as a device does (MainActivity).
  */
 @Implements(TabActivity.class)
-public class ShadowRealTabActivity extends ShadowActivityGroup {
+public class ShadowRealTabActivity extends ShadowTabActivity {
 
     @RealObject
     private TabActivity realActivity;

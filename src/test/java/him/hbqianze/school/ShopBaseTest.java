@@ -81,18 +81,9 @@ public abstract class ShopBaseTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Taps a view; xUtils drops an @Event click that comes within 300 ms of the previous one, as a hand can't. */
+    /** Taps the view of that id under the parent. */
     protected static void click(View parent, int id) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        parent.findViewById(id).performClick();
-    }
-
-    protected static void click(Activity a, int id) {
-        click(a.getWindow().getDecorView(), id);
+        click(parent.findViewById(id));
     }
 
     protected PopupWindow popup() {

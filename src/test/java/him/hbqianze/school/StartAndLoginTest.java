@@ -114,12 +114,7 @@ public class StartAndLoginTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText(phone);
         ((EditText) login.findViewById(R.id.pwd)).setText(password);
-        try {
-            Thread.sleep(350); // xUtils drops an @Event click that comes within 300 ms of the last one
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        login.findViewById(R.id.btn_login).performClick();
+        click(login, R.id.btn_login);
         return login;
     }
 

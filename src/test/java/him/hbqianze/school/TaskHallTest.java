@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +11,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import him.hbqianze.school.ui.CatListActivity2;
 import him.hbqianze.school.ui.MainActivity;
@@ -25,30 +23,10 @@ import him.hbqianze.school.ui.SendApplyActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The task hall and finding tasks (jobs 22 and 23). */
 public class TaskHallTest extends TaskTestBase {
-
-    /**
-     * Robolectric's TabActivity shadow hands out a TabHost of its own, without the layout's
-     * TabWidget; this one returns the TabHost of MainActivity's layout, as a device does. Its tabs
-     * (Robolectric's TabHost shadow) record the selected tag but start no embedded activity.
-     */
-    @Implements(TabActivity.class)
-    public static class LayoutTabHost extends ShadowTabActivity {
-        @RealObject
-        private TabActivity tabActivity;
-
-        @Implementation
-        protected TabHost getTabHost() {
-            return tabActivity.findViewById(android.R.id.tabhost);
-        }
-    }
 
     private static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
@@ -64,7 +42,7 @@ public class TaskHallTest extends TaskTestBase {
 
     /** [22] A publisher enters the task tab; the hall it holds shows the school's approved tasks as cards. */
     @Test
-    @Config(shadows = LayoutTabHost.class)
+    @Config(shadows = ShadowRealTabActivity.class)
     public void browseTheTaskHall() {
         MainActivity main = main("30");
         waitFor(() -> "second".equals(main.getTabHost().getCurrentTabTag()));
@@ -90,7 +68,7 @@ public class TaskHallTest extends TaskTestBase {
 
     /** The user-state check on entering the tab: a verified student is sent to apply, a pending one told so. */
     @Test
-    @Config(shadows = LayoutTabHost.class)
+    @Config(shadows = ShadowRealTabActivity.class)
     public void theTaskTabChecksTheUserState() {
         MainActivity student = main("31");
         waitFor(() -> shadowOf(student).peekNextStartedActivity() != null

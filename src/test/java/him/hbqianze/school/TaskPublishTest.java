@@ -59,6 +59,9 @@ public class TaskPublishTest extends TaskTestBase {
         waitFor(() -> menu.findViewById(R.id.shenqing).getVisibility() == View.GONE);
         click(menu, R.id.send);
         SendRenwuActivity form = open(SendRenwuActivity.class, shadowOf(menu).getNextStartedActivity());
+        // both level lists (jimidu, userlevel) have arrived: MyhttpUtil hands a reply to the screen that posted last
+        waitFor(() -> ReflectionHelpers.<JSONArray>getField(form, "renwulevel").size() == 3
+                && ReflectionHelpers.<JSONArray>getField(form, "userlevel").size() == 3);
         type(form, R.id.title, "帮忙搬宿舍");
         type(form, R.id.phone, "13800000030");
         type(form, R.id.num, "2");
@@ -93,9 +96,6 @@ public class TaskPublishTest extends TaskTestBase {
         pick(end, R.id.type4, "30分");
         inPopup(end, R.id.ok).performClick();
 
-        // both level lists (jimidu, userlevel) have arrived
-        waitFor(() -> ReflectionHelpers.<JSONArray>getField(form, "renwulevel").size() == 3
-                && ReflectionHelpers.<JSONArray>getField(form, "userlevel").size() == 3);
         click(form, R.id.level);
         PopupWindow level = popup(form, "selectTypePopWindow");
         pick(level, R.id.type1, "普通 10 1");

@@ -27,16 +27,6 @@ public abstract class TaskTestBase extends AppTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** xUtils drops a click that comes within 300 ms of the one before, as a double tap. */
-    protected static void click(Activity screen, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        screen.findViewById(id).performClick();
-    }
-
     /** A popup a screen keeps in a field, once shown. */
     protected static PopupWindow popup(Object owner, String field) {
         try {

@@ -52,16 +52,6 @@ public class WalletTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** xUtils drops a click that comes within 300 ms (wall clock) of the last one; a user's would not. */
-    static void click(View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-    }
-
     /** Clicks a button that starts another screen and brings that screen up from the started intent. */
     static <T extends Activity> ActivityController<T> open(Activity from, View button, Class<T> screen) {
         click(button);
