@@ -3,15 +3,12 @@ package him.hbqianze.school;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,7 +16,6 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Helpers of the campus area's tests: screens, list rows, hint dialogs and popups. */
 public abstract class CampusTestBase extends AppTestBase {
@@ -39,10 +35,6 @@ public abstract class CampusTestBase extends AppTestBase {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return intent;
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list's adapter once it shows that many rows. */
@@ -66,20 +58,6 @@ public abstract class CampusTestBase extends AppTestBase {
 
     protected static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The message of the latest hint (Common.showHintDialog), or null. */
-    protected static String hint() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    protected static void waitForHint(String message) {
-        waitFor(() -> message.equals(hint()));
-    }
-
-    protected static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     protected List<JSONObject> rowsOf(String table, String key, Object value) {

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomePaperTest extends AppTestBase {
 
@@ -54,7 +53,7 @@ public class HomePaperTest extends AppTestBase {
         assertEquals("11", log.getString("jiziid"));
         assertEquals("free", log.getString("kind"));
         assertEquals("1", server.store().user("3").getString("isreceivepaper"));
-        waitFor(() -> message().startsWith("领取成功"));
+        waitFor(() -> String.valueOf(hint()).startsWith("领取成功"));
     }
 
     /** Job 21: a paid pack from the balance costs 0.5 yuan and closes the pay screen. */
@@ -89,11 +88,11 @@ public class HomePaperTest extends AppTestBase {
         click(home.findViewById(R.id.singn));
         shadowOf(home).receiveResult(scanner(home), Activity.RESULT_OK, new Intent().putExtra("codedContent", MACHINE_QR));
         // the scanner launches stay in the started list: wait for the reply's hint, shown as the pay screen starts
-        waitFor(() -> message().startsWith("今天已经领取过纸巾"));
+        waitFor(() -> String.valueOf(hint()).startsWith("今天已经领取过纸巾"));
         Intent paid = shadowOf(home).getNextStartedActivity();
         assertEquals(SubmitPaperActivity.class.getName(), paid.getComponent().getClassName());
         assertEquals("11", paid.getStringExtra("JID"));
-        assertEquals("今天已经领取过纸巾,本次需要付费领取", message());
+        assertEquals("今天已经领取过纸巾,本次需要付费领取", hint());
         assertEquals(1, server.store().table("paperlog").size());
     }
 
@@ -104,7 +103,7 @@ public class HomePaperTest extends AppTestBase {
         MainMeActivity me = Robolectric.buildActivity(MainMeActivity.class).setup().get();
         click(me.findViewById(R.id.lqzj));
         shadowOf(me).receiveResult(scanner(me), Activity.RESULT_OK, new Intent().putExtra("codedContent", MACHINE_QR));
-        waitFor(() -> message().startsWith("今天还没有签到"));
+        waitFor(() -> String.valueOf(hint()).startsWith("今天还没有签到"));
         assertTrue(server.store().table("paperlog").isEmpty());
 
         MainIndexActivity home = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
@@ -156,11 +155,6 @@ public class HomePaperTest extends AppTestBase {
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         return scan;
-    }
-
-    private static String message() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Lets a reply that changes nothing visible arrive. */

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeWishTest extends AppTestBase {
@@ -62,7 +61,7 @@ public class HomeWishTest extends AppTestBase {
         assertTrue(server.store().uploaded(wish.getString("pic").substring(him.hbqianze.school.server.Store.HOST.length())) != null);
         assertEquals(440, server.store().points(server.store().user("3")));
         assertEquals("提交审核成功，2小时之内完成审核",
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+                hint());
     }
 
     /** Empty text is stopped on the form; coins short are refused; Alipay leaves the wish unpaid. */
@@ -71,7 +70,7 @@ public class HomeWishTest extends AppTestBase {
         signIn("8");
         SendZhuFuActivity form = Robolectric.buildActivity(SendZhuFuActivity.class).setup().get();
         click(form.findViewById(R.id.submit));
-        assertEquals("请输入祝福内容", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals("请输入祝福内容", hint());
         assertNull(shadowOf(form).getNextStartedActivity());
 
         int wishes = server.store().table("wishes").size();

@@ -1,7 +1,6 @@
 package him.hbqianze.school;
 
 import static him.hbqianze.school.WalletTest.open;
-import static him.hbqianze.school.WalletTest.popup;
 import static him.hbqianze.school.WalletTest.row;
 import static him.hbqianze.school.WalletTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -10,13 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import him.hbqianze.school.ui.CommonWebviewActivity;
 import him.hbqianze.school.ui.InvationActivity;
@@ -42,14 +38,6 @@ import org.robolectric.Robolectric;
 
 /** Issue 5: invite [13], settings [14], update [15], notifications [16], customer service [17], web pages [18]. */
 public class SettingsTest extends AppTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
     /** What a GET of the URL returns, through the proxy the app uses. */
     private static byte[] fetch(String url) throws Exception {

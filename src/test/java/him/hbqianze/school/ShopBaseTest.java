@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -30,7 +27,6 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shop tests: user 40 signed in with the config cached as the start does, and an empty cart. */
 public abstract class ShopBaseTest extends AppTestBase {
@@ -77,31 +73,13 @@ public abstract class ShopBaseTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Taps the view of that id under the parent. */
     protected static void click(View parent, int id) {
         click(parent.findViewById(id));
     }
 
-    protected PopupWindow popup() {
-        return shadowOf(app).getLatestPopupWindow();
-    }
-
-    protected static String dialog() {
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        return latest == null ? null : String.valueOf(shadowOf(latest).getMessage());
-    }
-
-    /** Waits until a dialog with that message is the latest. */
-    protected static void waitForDialog(String message) {
-        waitFor(() -> message.equals(dialog()));
-    }
-
     protected static void waitForDialogStarting(String start) {
-        waitFor(() -> dialog() != null && dialog().startsWith(start));
+        waitFor(() -> hint() != null && hint().startsWith(start));
     }
 
     protected JSONObject row(String table, String key, Object value) {

@@ -61,7 +61,7 @@ public class ShopBrowseTest extends ShopBaseTest {
         AbsListView found = listOf(search, R.id.pull_refresh_list);
         EditText key = search.findViewById(R.id.key);
         key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        assertEquals("搜索内容不能为空", dialog());
+        assertEquals("搜索内容不能为空", hint());
         key.setText("T恤");
         key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> found.getAdapter() != null);
@@ -120,6 +120,6 @@ public class ShopBrowseTest extends ShopBaseTest {
         JSONObject item = server.store().where("orderitems", "goodsid", "5").get(1);
         assertEquals("flash sales sell one", 1, item.getIntValue("num"));
         assertEquals("500ml", item.getString("spec"));
-        assertTrue(dialog().startsWith("支付成功"));
+        assertTrue(hint().startsWith("支付成功"));
     }
 }

@@ -45,7 +45,7 @@ public class ShopCouponTest extends ShopBaseTest {
         assertEquals(49, row("coupons", "cat_id", "1").getIntValue("yucount"));
         JSONObject mine = row("usercoupons", "id", "4");
         assertEquals("1", mine.getString("paid"));
-        assertEquals("购买成功，券码" + mine.getString("code"), dialog());
+        assertEquals("购买成功，券码" + mine.getString("code"), hint());
     }
 
     @Test
@@ -74,11 +74,11 @@ public class ShopCouponTest extends ShopBaseTest {
         assertTrue(server.store().where("goodscollect", "user_id", "40").isEmpty());
 
         click(collect, R.id.diushi);
-        waitForDialog("共收藏1条新闻");
+        waitForHint("共收藏1条新闻");
         waitFor(() -> rows(list) == 1);
         assertEquals("图书馆延长开放时间", text(row(list, 0), R.id.title));
         click(row(list, 0), R.id.del);
-        waitForDialog("共收藏0条新闻");
+        waitForHint("共收藏0条新闻");
         assertNull(row("newscollect", "id", "801"));
     }
 
@@ -87,7 +87,7 @@ public class ShopCouponTest extends ShopBaseTest {
         SubmitYHQActivity pay = couponCheckout();
         click(pay, R.id.payW);
         click(pay, R.id.submit);
-        waitForDialog("订单已生成，请完成支付");
+        waitForHint("订单已生成，请完成支付");
         List<JSONObject> bought = server.store().where("usercoupons", "cat_id", "1");
         assertEquals("0", bought.get(bought.size() - 1).getString("paid"));
         assertEquals(50, row("coupons", "cat_id", "1").getIntValue("yucount"));

@@ -94,7 +94,7 @@ public class ShopOrderTest extends ShopBaseTest {
         assertEquals("1", paid.getString("state"));
         assertEquals("20.00", paid.getString("price"));
         assertEquals("A5", row("orderitems", "order_id", "4").getString("spec"));
-        assertTrue(dialog().startsWith("支付成功"));
+        assertTrue(hint().startsWith("支付成功"));
     }
 
     @Test
@@ -109,14 +109,14 @@ public class ShopOrderTest extends ShopBaseTest {
         assertEquals("支付方式：余额支付", text(info.getWindow().getDecorView(), R.id.pay));
 
         click(row(list, 0), R.id.shouhuo);
-        waitForDialog("确认收货成功");
+        waitForHint("确认收货成功");
         assertEquals("2", row("orders", "id", "1").getString("state"));
         waitFor(() -> rows(list) == 0);
 
         click(orders, R.id.tag3);
         waitFor(() -> rows(list) == 1);
         click(row(list, 0), R.id.del);
-        waitForDialog("订单已删除");
+        waitForHint("订单已删除");
         assertNull(row("orders", "id", "3"));
         assertNull(row("orderitems", "order_id", "3"));
     }
@@ -139,7 +139,7 @@ public class ShopOrderTest extends ShopBaseTest {
         assertEquals(2, rows(photos));
         find(praise.findViewById(R.id.fjEdit), EditText.class).get(0).setText("很好用，推荐");
         click(praise, R.id.submit);
-        waitForDialog("评价成功");
+        waitForHint("评价成功");
 
         JSONObject review = row("goodseva", "goodsinfoid", "3");
         assertEquals("很好用，推荐", review.getString("text"));
@@ -155,12 +155,12 @@ public class ShopOrderTest extends ShopBaseTest {
         click(row(listOf(info, R.id.mylist), 0), R.id.shouhous);
         OrderApplySaleActivity apply = follow(info, OrderApplySaleActivity.class);
         click(apply, R.id.submit);
-        assertEquals("请描述您遇到的问题", dialog());
+        assertEquals("请描述您遇到的问题", hint());
         click(row(listOf(apply, R.id.mygride), 0), R.id.add);
         pickPhoto(apply);
         find(apply.findViewById(R.id.fjEdit), EditText.class).get(0).setText("耳机左边没有声音");
         click(apply, R.id.submit);
-        waitForDialog("售后申请已提交，请等待客服处理");
+        waitForHint("售后申请已提交，请等待客服处理");
 
         JSONObject request = row("aftersales", "goodsinfoid", "1");
         assertEquals("耳机左边没有声音", request.getString("content"));
@@ -219,7 +219,7 @@ public class ShopOrderTest extends ShopBaseTest {
         signIn("42");
         SubmitOrderActivity order = buyNow("1");
         pay(order, R.id.payY);
-        assertEquals("请选择地址信息", dialog());
+        assertEquals("请选择地址信息", hint());
         assertEquals(0, server.store().where("orders", "user_id", "42").size());
         assertEquals("50.00", user("42").getString("user_money"));
     }
@@ -255,9 +255,9 @@ public class ShopOrderTest extends ShopBaseTest {
         OrderInfoActivity done = orderInfo("3", "已完成");
         assertEquals("删除订单", text(done.getWindow().getDecorView(), R.id.submit));
         click(done, R.id.submit);
-        waitForDialog("订单已删除");
+        waitForHint("订单已删除");
         assertNull(row("orders", "id", "3"));
         start(OrderInfoActivity.class, done.getIntent());
-        waitForDialog("订单不存在");
+        waitForHint("订单不存在");
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +46,6 @@ public class StartAndLoginTest extends AppTestBase {
         idleFor(2000);
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static String latestHint() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -136,19 +129,19 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void aWrongPasswordOrABanShowsTheServersMessageAndEmptyFieldsTheCodesHints() {
         LoginActivity login = login(server.store().user("3").getString("mobile_phone"), "654321");
-        waitFor(() -> latestHint() != null);
-        assertEquals("密码错误", latestHint());
+        waitFor(() -> hint() != null);
+        assertEquals("密码错误", hint());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", pref("userinfo"));
 
         login(server.store().user("6").getString("mobile_phone"), "123456");
-        waitFor(() -> !"密码错误".equals(latestHint()));
-        assertEquals("您已被禁止登录,如有问题,请与管客服联系", latestHint());
+        waitFor(() -> !"密码错误".equals(hint()));
+        assertEquals("您已被禁止登录,如有问题,请与管客服联系", hint());
 
         login("", "123456");
-        assertEquals("请输入手机号！", latestHint());
+        assertEquals("请输入手机号！", hint());
         login("13800000003", "");
-        assertEquals("请输入密码！", latestHint());
+        assertEquals("请输入密码！", hint());
         assertFalse(login.isFinishing());
     }
 }

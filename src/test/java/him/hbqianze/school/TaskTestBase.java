@@ -1,30 +1,22 @@
 package him.hbqianze.school;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the task tests share: opening screens, their popups and hint dialogs, the task tables. */
 public abstract class TaskTestBase extends AppTestBase {
 
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A popup a screen keeps in a field, once shown. */
@@ -47,11 +39,6 @@ public abstract class TaskTestBase extends AppTestBase {
     /** Waits for the hint dialog (Common.showHintDialog) with that message. */
     protected static void waitForHint(String message) {
         waitFor(() -> message.equals(hint()));
-    }
-
-    protected static String hint() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     protected JSONObject task(String id) {

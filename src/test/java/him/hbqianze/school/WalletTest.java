@@ -2,7 +2,6 @@ package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,20 +35,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: delivery addresses [12], wallet [58], withdrawals [59], photo viewer [60]. */
 public class WalletTest extends AppTestBase {
-
-    static String dialogText() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     /** Clicks a button that starts another screen and brings that screen up from the started intent. */
     static <T extends Activity> ActivityController<T> open(Activity from, View button, Class<T> screen) {
@@ -104,7 +92,7 @@ public class WalletTest extends AppTestBase {
         click(popup().getContentView().findViewById(R.id.ok));
         assertEquals("湖北省武汉市江岸区", ((TextView) add.findViewById(R.id.address)).getText().toString());
         click(add.findViewById(R.id.submit));
-        waitFor(() -> "添加成功".equals(dialogText()));
+        waitFor(() -> "添加成功".equals(hint()));
         assertEquals(2, addresses().size());
         JSONObject added = addresses().get(1);
         assertEquals("420102", added.getString("area"));
@@ -134,11 +122,11 @@ public class WalletTest extends AppTestBase {
         assertEquals("湖北省武汉市武昌区", ((TextView) edit.findViewById(R.id.address)).getText().toString());
         type(edit, R.id.name, "");
         click(edit.findViewById(R.id.submit));
-        assertEquals("请输入联系人姓名", dialogText());
+        assertEquals("请输入联系人姓名", hint());
         type(edit, R.id.name, "周小钱");
         click(edit.findViewById(R.id.defaults));
         click(edit.findViewById(R.id.submit));
-        waitFor(() -> "修改成功".equals(dialogText()));
+        waitFor(() -> "修改成功".equals(hint()));
         assertEquals("周小钱", addresses().get(0).getString("name"));
         assertEquals("420106", addresses().get(0).getString("area"));
         assertEquals("0", addresses().get(0).getString("state"));
@@ -148,7 +136,7 @@ public class WalletTest extends AppTestBase {
 
         EditorAddressActivity again = Robolectric.buildActivity(EditorAddressActivity.class, started).setup().get();
         click(again.findViewById(R.id.del));
-        waitFor(() -> "删除成功".equals(dialogText()));
+        waitFor(() -> "删除成功".equals(hint()));
         assertTrue(addresses().isEmpty());
         assertTrue(again.isFinishing());
         list.pause().resume();
@@ -179,7 +167,7 @@ public class WalletTest extends AppTestBase {
         type(form, R.id.money, "40");
         assertEquals("额外扣除手续费.40元(费率 1.00%)", ((TextView) form.findViewById(R.id.msg)).getText().toString());
         click(form.findViewById(R.id.submit));
-        waitFor(() -> "提现申请已提交，预计1-3个工作日到账".equals(dialogText()));
+        waitFor(() -> "提现申请已提交，预计1-3个工作日到账".equals(hint()));
         assertEquals(2, server.store().where("withdrawals", "user_id", "60").size());
         assertEquals(47.60, server.store().balance(server.store().user("60")), 0.001);
         assertTrue(form.isFinishing());
@@ -197,18 +185,18 @@ public class WalletTest extends AppTestBase {
         TiXainActivity form = Robolectric.buildActivity(TiXainActivity.class).setup().get();
         type(form, R.id.money, "10");
         click(form.findViewById(R.id.submit));
-        assertEquals("请至少填写一个提现账号", dialogText());
+        assertEquals("请至少填写一个提现账号", hint());
 
         type(form, R.id.zhifubai, "qianjun@example.com");
         type(form, R.id.money, "100");
         click(form.findViewById(R.id.submit));
-        assertEquals("提现金额不能大于当前余额", dialogText());
+        assertEquals("提现金额不能大于当前余额", hint());
 
         // the whole balance passes the screen's check, but the server adds the 1% fee
         click(form.findViewById(R.id.get_all));
         assertEquals("88.00", ((EditText) form.findViewById(R.id.money)).getText().toString());
         click(form.findViewById(R.id.submit));
-        waitFor(() -> String.valueOf(dialogText()).startsWith("余额不足"));
+        waitFor(() -> String.valueOf(hint()).startsWith("余额不足"));
         assertFalse(form.isFinishing());
         assertEquals(88.00, server.store().balance(server.store().user("60")), 0.001);
         assertEquals(1, server.store().where("withdrawals", "user_id", "60").size());
