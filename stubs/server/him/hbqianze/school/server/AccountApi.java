@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
@@ -340,7 +339,7 @@ public class AccountApi {
 
     private JSONObject myNews(Req req) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject message : newestFirst(store.where("messages", "user_id", req.userId()))) {
+        for (JSONObject message : Store.newestFirst(store.where("messages", "user_id", req.userId()))) {
             JSONObject row = new JSONObject(true);
             for (String field : new String[] {"id", "title", "content", "time", "type", "task_id"}) {
                 row.put(field, message.getString(field));
@@ -412,7 +411,7 @@ public class AccountApi {
     /** Balance moves, income (state 0) or expense (state 1), newest first. */
     private JSONObject moneyLog(Req req) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject log : newestFirst(store.where("moneylog", "user_id", req.userId()))) {
+        for (JSONObject log : Store.newestFirst(store.where("moneylog", "user_id", req.userId()))) {
             if (req.get("state") == null || req.get("state").equals(log.getString("state"))) {
                 JSONObject row = new JSONObject(true);
                 for (String field : new String[] {"time", "changedesc", "money", "tasknumber"}) {
@@ -458,7 +457,7 @@ public class AccountApi {
 
     private JSONObject withdrawals(Req req) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject request : newestFirst(store.where("withdrawals", "user_id", req.userId()))) {
+        for (JSONObject request : Store.newestFirst(store.where("withdrawals", "user_id", req.userId()))) {
             JSONObject row = new JSONObject(true);
             row.put("time", request.getString("time"));
             row.put("money", request.getString("money"));
@@ -635,11 +634,6 @@ public class AccountApi {
         JSONObject out = Store.ok(msg.isEmpty() ? "获取成功" : msg);
         out.put("info", info.clone());
         return out;
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("id")).reversed());
-        return rows;
     }
 
     private static boolean isBanned(JSONObject user) {

@@ -541,15 +541,7 @@ public class CampusLifeApi {
 
     /** The table's rows that match, newest (highest id) first. */
     private List<JSONObject> rows(String table, Predicate<JSONObject> test) {
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < store.table(table).size(); i++) {
-            JSONObject row = store.table(table).getJSONObject(i);
-            if (test.test(row)) {
-                out.add(row);
-            }
-        }
-        out.sort(Comparator.comparingLong((JSONObject r) -> r.getLongValue("id")).reversed());
-        return out;
+        return Store.newestFirst(store.rows(table, test));
     }
 
     private void poster(JSONObject out, String userId) {

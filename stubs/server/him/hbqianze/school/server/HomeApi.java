@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +51,7 @@ public class HomeApi {
                 rows.add(wish);
             }
         }
-        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("id")).reversed());
+        Store.newestFirst(rows);
         return list(rows.size() > 10 ? rows.subList(0, 10) : rows);
     }
 

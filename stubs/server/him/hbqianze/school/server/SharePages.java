@@ -85,8 +85,7 @@ public class SharePages {
         if (user == null) {
             return text("呗币明细", "请先登录");
         }
-        List<JSONObject> logs = store.where("pointslog", "user_id", user.getString("user_id"));
-        logs.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("id")).reversed());
+        List<JSONObject> logs = Store.newestFirst(store.where("pointslog", "user_id", user.getString("user_id")));
         StringBuilder body = new StringBuilder("<h3>当前呗币：" + store.points(user) + "</h3><table>");
         for (JSONObject log : logs) {
             long points = log.getLongValue("points");

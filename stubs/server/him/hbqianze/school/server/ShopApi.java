@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /**
  * The shop: goods (type 1 privilege, 2 normal, 3 flash sale), the shop banner, reviews, goods and
@@ -59,7 +58,7 @@ public class ShopApi {
         String school = req.get("school_id");
         String name = req.get("name");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject g : rows("goods", g -> (type == null || type.equals(g.getString("type")))
+        for (JSONObject g : store.rows("goods", g -> (type == null || type.equals(g.getString("type")))
                 && (school == null || school.equals("0") || "0".equals(g.getString("school_id"))
                 || school.equals(g.getString("school_id")))
                 && (!"1".equals(req.get("ishot")) || "1".equals(g.getString("ishot")))
@@ -104,7 +103,7 @@ public class ShopApi {
 
     private JSONObject reviews(Req req) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject eva : newestFirst(store.where("goodseva", "goodsid", req.get("goodsid")))) {
+        for (JSONObject eva : Store.newestFirst(store.where("goodseva", "goodsid", req.get("goodsid")))) {
             JSONObject author = store.user(eva.getString("user_id"));
             JSONObject row = pick(eva, "id", "text", "creattime", "piclist");
             row.put("nickname", author == null ? "匿名用户" : author.getString("nickname"));
@@ -142,7 +141,7 @@ public class ShopApi {
     }
 
     private JSONObject collectionOf(String userId, String goodsId) {
-        List<JSONObject> rows = rows("goodscollect",
+        List<JSONObject> rows = store.rows("goodscollect",
                 c -> c.getString("user_id").equals(userId) && c.getString("goodsid").equals(goodsId));
         return rows.isEmpty() ? null : rows.get(0);
     }
@@ -282,7 +281,7 @@ public class ShopApi {
     private JSONObject myOrders(Req req) {
         String state = req.get("state", "1");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject order : newestFirst(rows("orders",
+        for (JSONObject order : Store.newestFirst(store.rows("orders",
                 o -> o.getString("user_id").equals(req.userId()) && o.getString("state").equals(state)))) {
             List<JSONObject> items = store.where("orderitems", "order_id", order.getString("id"));
             JSONObject row = pick(order, "id", "ordernum", "price");
@@ -425,7 +424,7 @@ public class ShopApi {
 
     private JSONObject goodsCollections(Req req) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : newestFirst(store.where("goodscollect", "user_id", req.userId()))) {
+        for (JSONObject c : Store.newestFirst(store.where("goodscollect", "user_id", req.userId()))) {
             JSONObject g = store.find("goods", "id", c.getString("goodsid"));
             if (g != null) {
                 JSONObject row = pick(g, "goods_name", "price");
@@ -441,7 +440,7 @@ public class ShopApi {
     /** The news the user collected (table newscollect of the news routes); the screen shows msg on every load. */
     private JSONObject newsCollections(Req req) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : newestFirst(store.where("newscollect", "user_id", req.userId()))) {
+        for (JSONObject c : Store.newestFirst(store.where("newscollect", "user_id", req.userId()))) {
             JSONObject news = store.find("news", "id", c.getString("news_id"));
             if (news != null) {
                 JSONObject row = pick(news, "title", "image", "addtime", "simple");
@@ -474,7 +473,7 @@ public class ShopApi {
     private JSONObject coupons(Req req) {
         String school = req.get("school_id");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : rows("coupons", c -> school == null || school.equals("0")
+        for (JSONObject c : store.rows("coupons", c -> school == null || school.equals("0")
                 || "0".equals(c.getString("school_id")) || school.equals(c.getString("school_id")))) {
             rows.add(pick(c, "cat_id", "cat_name", "cat_title", "cat_icon", "price", "yucount"));
         }
@@ -541,7 +540,7 @@ public class ShopApi {
     /** The user's paid coupons; type 2 (expired) once end_time has passed. */
     private JSONObject myCoupons(Req req) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject mine : newestFirst(rows("usercoupons",
+        for (JSONObject mine : Store.newestFirst(store.rows("usercoupons",
                 m -> m.getString("user_id").equals(req.userId()) && "1".equals(m.getString("paid"))))) {
             JSONObject row = pick(mine, "id", "cat_name", "code", "type", "end_time");
             if ("0".equals(row.getString("type")) && store.now().compareTo(mine.getString("end_time")) > 0) {
@@ -565,22 +564,6 @@ public class ShopApi {
     }
 
     // ---- helpers ----
-
-    private List<JSONObject> rows(String table, Predicate<JSONObject> keep) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < store.table(table).size(); i++) {
-            JSONObject row = store.table(table).getJSONObject(i);
-            if (keep.test(row)) {
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
-    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        rows.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
-        return rows;
-    }
 
     private static JSONObject pick(JSONObject row, String... keys) {
         JSONObject out = new JSONObject(true);

@@ -14,10 +14,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 /**
@@ -132,10 +134,15 @@ public class Store {
 
     /** Every row whose field equals the value (compared as strings), in table order. */
     public List<JSONObject> where(String table, String key, Object value) {
+        return rows(table, row -> value != null && value.toString().equals(row.getString(key)));
+    }
+
+    /** Every row the test keeps, in table order. */
+    public List<JSONObject> rows(String table, Predicate<JSONObject> keep) {
         List<JSONObject> rows = new ArrayList<>();
         for (int i = 0; i < table(table).size(); i++) {
             JSONObject row = table(table).getJSONObject(i);
-            if (value != null && value.toString().equals(row.getString(key))) {
+            if (keep.test(row)) {
                 rows.add(row);
             }
         }
@@ -159,6 +166,12 @@ public class Store {
             }
         }
         return String.valueOf(max + 1);
+    }
+
+    /** Sorts the rows by numeric id, the newest first, and returns them. */
+    public static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("id")).reversed());
+        return rows;
     }
 
     public String now() {

@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +81,7 @@ public class TaskApi {
         String school = req.get("school_id");
         String keyword = req.get("task_name");
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject task : newestFirst(store.table("tasks"))) {
+        for (JSONObject task : Store.newestFirst(store.rows("tasks", row -> true))) {
             if (live(task) && "1".equals(task.getString("state_id")) && time(task.getString("task_out_time")) > System.currentTimeMillis()
                     && (blank(task.getString("school_id")) || task.getString("school_id").equals(school))
                     && (keyword == null || task.getString("task_name").contains(keyword)) && filter.test(task)) {
@@ -96,7 +95,7 @@ public class TaskApi {
     private JSONObject myTasks(Req req) {
         String me = req.userId();
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject task : newestFirst(store.table("tasks"))) {
+        for (JSONObject task : Store.newestFirst(store.rows("tasks", row -> true))) {
             JSONObject mine = own(task, me);
             JSONObject row = row(task);
             if ("1".equals(req.get("state")) && mine != null) {
@@ -589,15 +588,6 @@ public class TaskApi {
             }
         }
         return null;
-    }
-
-    private static List<JSONObject> newestFirst(JSONArray table) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < table.size(); i++) {
-            rows.add(table.getJSONObject(i));
-        }
-        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("id")).reversed());
-        return rows;
     }
 
     /** A "yyyy-MM-dd HH:mm[:ss]" time in milliseconds; -1 when missing or unreadable. */
