@@ -1,39 +1,16 @@
 package him.hbqianze.school.ui.adpter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * Pager adapter over a list of ready-made page views (the pictures of the image viewer).
+ * Pager adapter over a list of ready-made page views (the pictures of the image viewer): the same
+ * paging as MyPagerAdapter, under the name the image viewer uses.
  */
-public class ViewPagerAdapter extends PagerAdapter {
-    private List<View> list;
+public class ViewPagerAdapter extends MyPagerAdapter {
 
     public ViewPagerAdapter(List<View> list) {
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(list.get(position));
-        return list.get(position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        super(list);
     }
 }
