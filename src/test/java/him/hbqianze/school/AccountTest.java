@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.http.RequestParams;
 
@@ -117,6 +119,15 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.btn_weixin);
         waitForHint("信息获取失败");
+        // the loading dialog behind the hint closes by the back key, and the phone login goes on
+        Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof AlertDialog)).findFirst().get();
+        loading.onBackPressed();
+        assertFalse(loading.isShowing());
+        type(login, R.id.phone, user("3").getString("mobile_phone"));
+        type(login, R.id.pwd, "123456");
+        click(login, R.id.btn_login);
+        waitForStart(login, ViewPageActivity.class); // a first run's guide comes before the tabs
+        assertEquals("3", cached().getString("user_id"));
 
         JSONObject passed = new JSONObject();
         passed.put("wxcode", "wx_new_11");
@@ -146,7 +157,7 @@ public class AccountTest extends AppTestBase {
         VerdityPwdActivity verdity = open(VerdityPwdActivity.class, verify);
         type(verdity, R.id.opwd, "123456");
         click(verdity, R.id.submit);
-        waitForStart(verdity, ViewPageActivity.class);
+        waitForStart(verdity, MainActivity.class); // the guide was seen at the first login
         assertEquals("wx_new_12", user("1").getString("weicha_id"));
         assertEquals("1", cached().getString("user_id"));
     }

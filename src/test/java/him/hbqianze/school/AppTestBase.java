@@ -9,14 +9,24 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import him.hbqianze.school.server.AccountApi;
 import him.hbqianze.school.server.CampusServer;
 import him.hbqianze.school.ui.utils.CityDBManager;
 import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +100,17 @@ public abstract class AppTestBase {
 
     protected static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The text of the QR code image at the URL, read as a scanner would. */
+    protected static String qrText(String url) throws Exception {
+        BufferedImage image;
+        try (InputStream in = new URL(url).openStream()) {
+            image = ImageIO.read(in);
+        }
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
 
     /** Runs the main looper until the condition holds, so that xUtils replies reach their screens. */

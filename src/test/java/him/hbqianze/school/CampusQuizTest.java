@@ -2,9 +2,11 @@ package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -53,6 +55,10 @@ public class CampusQuizTest extends CampusTestBase {
         assertEquals("小林", ((JSONObject) rows(ranks.findViewById(R.id.mylist), 2).getItem(0)).getString("nickname"));
     }
 
+    private static int mark(View option) {
+        return shadowOf(((ImageView) option.findViewById(R.id.check)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void reviewMyQuizAndItsAnswers() {
         signIn("50");
@@ -71,10 +77,12 @@ public class CampusQuizTest extends CampusTestBase {
         assertEquals("120", text(answers, R.id.time));
         ListView options = answers.findViewById(R.id.term);
         assertEquals(View.VISIBLE, row(options, 0).findViewById(R.id.check).getVisibility());
+        assertEquals("a right pick's mark", R.drawable.yixuanzhong, mark(row(options, 0)));
         click(answers, R.id.next);
         click(answers, R.id.next);
         assertEquals("2. 国庆节是每年的几月几日？", text(answers, R.id.title));
         assertEquals(View.VISIBLE, row(options, 1).findViewById(R.id.check).getVisibility());
+        assertEquals("a wrong pick's mark", R.drawable.x, mark(row(options, 1)));
         assertEquals(View.INVISIBLE, row(options, 0).findViewById(R.id.check).getVisibility());
         click(answers, R.id.finish);
         assertTrue(answers.isFinishing());

@@ -111,9 +111,10 @@ public class HomePaperTest extends AppTestBase {
         waitFor(() -> !server.store().where("signs", "user_id", "1").isEmpty());
         click(me.findViewById(R.id.lqzj));
         shadowOf(me).receiveResult(scanner(me), Activity.RESULT_OK, new Intent().putExtra("codedContent", MACHINE_QR));
-        waitFor(() -> server.store().table("paperlog").size() == 1);
+        waitForHint("指令发送成功，请等待领取纸巾");
         assertEquals("free", server.store().table("paperlog").getJSONObject(0).getString("kind"));
-        assertEquals("1", server.store().user("1").getString("isreceivepaper"));
+        // the app's receivepaper that follows marks the pack taken
+        waitFor(() -> "1".equals(server.store().user("1").getString("isreceivepaper")));
     }
 
     /** Paid packs: a balance or coins short is refused and the screen stays; WeChat stays unpaid. */

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import him.hbqianze.school.server.Store;
 import him.hbqianze.school.ui.CommonWebviewActivity;
 import him.hbqianze.school.ui.InvationActivity;
 import him.hbqianze.school.ui.MainMeActivity;
@@ -51,8 +52,7 @@ public class SettingsTest extends AppTestBase {
         signIn("60");
         MyMangerActivity manage = Robolectric.buildActivity(MyMangerActivity.class).setup().get();
         InvationActivity invite = open(manage, manage.findViewById(R.id.invation), InvationActivity.class).get();
-        byte[] qr = fetch(ShareUtils.getShareCode(invite));
-        assertEquals("PNG", new String(qr, 1, 3, StandardCharsets.US_ASCII));
+        assertEquals(Store.HOST + "m/share.php?action=invite&user_id=60", qrText(ShareUtils.getShareCode(invite)));
 
         click(invite.findViewById(R.id.invation));
         PopupWindow share = popup();
@@ -70,6 +70,7 @@ public class SettingsTest extends AppTestBase {
         SettingActivity settings = open(me, me.findViewById(R.id.setting), SettingActivity.class).get();
         click(settings.findViewById(R.id.news));
         waitFor(() -> "1".equals(server.store().user("60").getString("ispush")));
+        waitForHint("设置成功");
         ImageView icon = settings.findViewById(R.id.btn_news);
         assertEquals(R.drawable.message_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
 

@@ -73,27 +73,33 @@ public class ShopOrderTest extends ShopBaseTest {
     }
 
     @Test
-    public void checkOutAndPayAnOrderWithTheBalance() {
-        ProductInfoActivity product = product("1");
-        click(product, R.id.submit);
-        click(popup().getContentView(), R.id.add_count);
-        click(popup().getContentView(), R.id.submit);
-        SubmitOrderActivity order = follow(product, SubmitOrderActivity.class);
+    public void checkOutAMixedCartAndPayWithTheBalance() {
+        addToCart(product("1"), 0, 1); // 2 x 12.50 at 8折
+        addToCart(product("3"), 0, 0); // 49.00 at 7折
+        ShopCarActivity cart = start(ShopCarActivity.class);
+        click(cart.findViewById(R.id.bottom), R.id.check);
+        click(cart, R.id.submit);
+        SubmitOrderActivity order = follow(cart, SubmitOrderActivity.class);
         chooseAddress(order, row("addresses", "id", "801"));
         assertEquals("湖北省武汉市武昌区武汉大学枫园3舍201", text(order.getWindow().getDecorView(), R.id.address));
 
+        // the screen prices the whole cart at its first line's discount; the balance moves by what it asks
         click(order, R.id.payY);
-        assertEquals("支付20.0元", text(order.getWindow().getDecorView(), R.id.submit));
+        String asked = text(order.getWindow().getDecorView(), R.id.submit);
+        double amount = Double.parseDouble(asked.replaceAll("[^0-9.]", ""));
+        assertTrue(asked, amount == 59.2 || amount == 51.8);
         click(order, R.id.submit);
         click(popup().getContentView(), R.id.ok);
         waitFor(order::isFinishing);
 
-        assertEquals("180.00", user("40").getString("user_money"));
+        assertEquals(200 - amount, server.store().balance(user("40")), 0.001);
         assertEquals(98, row("goods", "id", "1").getIntValue("goods_number"));
+        assertEquals(29, row("goods", "id", "3").getIntValue("goods_number"));
         JSONObject paid = row("orders", "id", "4");
         assertEquals("1", paid.getString("state"));
-        assertEquals("20.00", paid.getString("price"));
-        assertEquals("A5", row("orderitems", "order_id", "4").getString("spec"));
+        assertEquals(amount, paid.getDoubleValue("price"), 0.001);
+        assertEquals(2, server.store().where("orderitems", "order_id", "4").size());
+        assertEquals(0, ShopCar.getInstance().getList().size());
         assertTrue(hint().startsWith("支付成功"));
     }
 

@@ -69,7 +69,7 @@ public class TaskContractTest extends TaskTestBase {
 
     /** [24] The scanner's digits open the task by its receive_id; anything else is dropped. */
     @Test
-    public void openATaskByScanningItsQr() {
+    public void openATaskByScanningItsQr() throws Exception {
         signIn("33");
         MainRenwuActivity hall = open(MainRenwuActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainRenwuActivity.class));
@@ -80,7 +80,7 @@ public class TaskContractTest extends TaskTestBase {
 
         click(hall, R.id.saoyisao);
         scanner = shadowOf(hall).getNextStartedActivity();
-        shadowOf(hall).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("codedContent", "205"));
+        shadowOf(hall).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("codedContent", qrText(server.store().url("qrcode/205.png"))));
         Intent task = shadowOf(hall).getNextStartedActivity();
         assertEquals("205", task.getStringExtra("sid"));
         RenWuCBActivity detail = detail(task, "校园宣传周");

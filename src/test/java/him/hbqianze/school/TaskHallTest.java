@@ -55,15 +55,22 @@ public class TaskHallTest extends TaskTestBase {
         assertEquals(RenWuCBActivity.class.getName(), task.getComponent().getClassName());
         assertEquals("1", server.store().find("tasks", "id", task.getStringExtra("id")).getString("state_id"));
         android.view.ViewGroup banner = hall.findViewById(R.id.banner);
+        android.support.v4.view.ViewPager[] pager = new android.support.v4.view.ViewPager[1];
         waitFor(() -> {
             for (int i = 0; i < banner.getChildCount(); i++) {
                 if (banner.getChildAt(i) instanceof android.support.v4.view.ViewPager) {
-                    android.support.v4.view.PagerAdapter pages = ((android.support.v4.view.ViewPager) banner.getChildAt(i)).getAdapter();
+                    pager[0] = (android.support.v4.view.ViewPager) banner.getChildAt(i);
+                    android.support.v4.view.PagerAdapter pages = pager[0].getAdapter();
                     return pages != null && pages.getCount() == server.store().table("taskbanners").size();
                 }
             }
             return false;
         });
+
+        // the first banner's url names task 101
+        ((android.view.View) pager[0].getAdapter().instantiateItem(pager[0], 0)).performClick();
+        RenWuCBActivity detail = open(RenWuCBActivity.class, shadowOf(hall).getNextStartedActivity());
+        waitFor(() -> "帮取快递".equals(text(detail, R.id.title)));
     }
 
     /** The user-state check on entering the tab: a verified student is sent to apply, a pending one told so. */

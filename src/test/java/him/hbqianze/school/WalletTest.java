@@ -164,18 +164,19 @@ public class WalletTest extends AppTestBase {
         signIn("60");
         TiXainActivity form = Robolectric.buildActivity(TiXainActivity.class).setup().get();
         type(form, R.id.wenxin, "qianjun_wx");
-        type(form, R.id.money, "40");
-        assertEquals("额外扣除手续费.40元(费率 1.00%)", ((TextView) form.findViewById(R.id.msg)).getText().toString());
+        type(form, R.id.money, "12.5");
+        // the fee taken is the one shown, rounded half-even as DecimalFormat does
+        assertEquals("额外扣除手续费.12元(费率 1.00%)", ((TextView) form.findViewById(R.id.msg)).getText().toString());
         click(form.findViewById(R.id.submit));
         waitFor(() -> "提现申请已提交，预计1-3个工作日到账".equals(hint()));
         assertEquals(2, server.store().where("withdrawals", "user_id", "60").size());
-        assertEquals(47.60, server.store().balance(server.store().user("60")), 0.001);
+        assertEquals(75.38, server.store().balance(server.store().user("60")), 0.001);
         assertTrue(form.isFinishing());
 
         TiXianListActivity history = open(form, form.findViewById(R.id.list), TiXianListActivity.class).get();
         waitFor(() -> rows(history, R.id.pull_refresh_list) == 2);
         View newest = row(history, R.id.pull_refresh_list, 0);
-        assertEquals("40.00", ((TextView) newest.findViewById(R.id.money)).getText().toString());
+        assertEquals("12.50", ((TextView) newest.findViewById(R.id.money)).getText().toString());
         assertEquals("审核中", ((TextView) newest.findViewById(R.id.state)).getText().toString());
     }
 

@@ -4,6 +4,8 @@ package him.hbqianze.school.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -436,7 +438,8 @@ public class AccountApi {
         if (money <= 0) {
             return Store.fail("请输入正确的提现金额");
         }
-        double fee = Store.money(money / 100).doubleValue();
+        // the fee TiXainActivity shows: DecimalFormat("#.00") rounds the typed amount * 0.01 half-even
+        double fee = new BigDecimal(req.getDouble("money", 0) * 0.01).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
         if (money + fee > store.balance(user) + 0.000001) {
             return Store.fail("余额不足，提现金额加手续费不能超过当前余额");
         }

@@ -2,9 +2,14 @@
 package him.hbqianze.school.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,6 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * The backend replacement: one HTTP server for every host the app names. The app reaches it through
@@ -123,12 +130,14 @@ public class CampusServer {
         }
     }
 
-    /** Uploaded files, then generated placeholders for image paths, then the update APK. */
+    /** Uploaded files, then QR codes, then generated placeholders for image paths, then the update APK. */
     private void serveFile(HttpExchange exchange, String path) throws IOException {
         String lower = path.toLowerCase();
         byte[] uploaded = store.uploaded(path);
         if (uploaded != null) {
             send(exchange, contentType(lower), uploaded);
+        } else if (lower.matches("qrcode/(invite_)?\\d+\\.png")) {
+            send(exchange, "image/png", qrCode(path));
         } else if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
             send(exchange, "image/png", placeholder(path));
         } else if (lower.endsWith(".apk")) {
@@ -159,6 +168,26 @@ public class CampusServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** qrcode/<receive_id>.png holds the receive id's digits; qrcode/invite_<user_id>.png the user's invite page. */
+    static byte[] qrCode(String path) throws IOException {
+        String id = path.replaceAll("\\D", "");
+        String text = path.contains("invite_") ? Store.HOST + "m/share.php?action=invite&user_id=" + id : id;
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
         }
     }
 

@@ -164,7 +164,7 @@ public class HomeApi {
         return Store.ok("领取成功");
     }
 
-    /** The Me tab's free dispense after isreceivepaper. */
+    /** The Me tab's free dispense after isreceivepaper; the app's receivepaper then marks the pack taken. */
     private JSONObject freePaper(Req req) {
         JSONObject user = store.user(req.userId());
         JSONObject machine = paperMachine(req.get("jiziid"));
@@ -189,6 +189,7 @@ public class HomeApi {
         if (freePackRefusal(user) != null) {
             return Store.code(2, "今天已经领取过纸巾,本次需要付费领取");
         }
+        user.put("isreceivepaper", "1");
         dispense(user, machine, "free", "", 0, true);
         return Store.ok("领取成功，请在" + machine.getString("number") + "出纸口取纸巾");
     }
@@ -226,9 +227,6 @@ public class HomeApi {
     }
 
     private void dispense(JSONObject user, JSONObject machine, String kind, String zftype, double money, boolean paid) {
-        if ("free".equals(kind)) {
-            user.put("isreceivepaper", "1");
-        }
         JSONObject row = new JSONObject(true);
         row.put("id", store.nextId("paperlog"));
         row.put("user_id", user.getString("user_id"));

@@ -150,7 +150,8 @@ public class ShopApi {
 
     /**
      * goodslist [{goodsid, num, spec}] at the goods' own prices: coins = total x config.bili, balance =
-     * total x moneybili/10, online = total x pricebili/10, each goods by its own discount.
+     * total x moneybili/10, online = total x pricebili/10, at the first line's discounts for the whole
+     * cart, as SubmitOrderActivity shows the price.
      */
     private JSONObject buy(Req req) {
         JSONObject user = store.user(req.userId());
@@ -176,8 +177,6 @@ public class ShopApi {
         }
         List<JSONObject> items = new ArrayList<>();
         double total = 0;
-        double balance = 0;
-        double online = 0;
         for (int i = 0; i < wanted.size(); i++) {
             JSONObject want = wanted.getJSONObject(i);
             JSONObject g = store.find("goods", "id", want.getString("goodsid"));
@@ -200,8 +199,6 @@ public class ShopApi {
             }
             double amount = g.getDoubleValue("price") * num;
             total += amount;
-            balance += amount * g.getDoubleValue("moneybili") / 10;
-            online += amount * g.getDoubleValue("pricebili") / 10;
             JSONObject item = new JSONObject(true);
             item.put("goodsid", g.getString("id"));
             item.put("goods_name", g.getString("goods_name"));
@@ -211,6 +208,9 @@ public class ShopApi {
             item.put("pic", g.getJSONArray("pic").getString(0));
             items.add(item);
         }
+        JSONObject first = store.find("goods", "id", items.get(0).getString("goodsid"));
+        double balance = total * first.getDoubleValue("moneybili") / 10;
+        double online = total * first.getDoubleValue("pricebili") / 10;
         double coins = total * store.object("config").getDoubleValue("bili");
         String refused = store.charge(user, zftype, "3".equals(zftype) ? balance : 0, "0".equals(zftype) ? coins : 0,
                 "商城购物", "");

@@ -249,10 +249,10 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
                 });
 
             }
-            if (code == 1 && UrlUtil.chuzhi.equals(what)) {
+            if (code == 1 && UrlUtil2.chuzhi.equals(what)) {
                 Common.showHintDialog(this, "指令发送成功，请等待领取纸巾");
                 receivepaper();
-            } else if (code == 0 && UrlUtil.chuzhi.equals(what)) {
+            } else if (code == 0 && UrlUtil2.chuzhi.equals(what)) {
                 Common.showHintDialog(this, msg);
             }
             if (code == 1 && UrlUtil.isreceivepaper.equals(what)) {

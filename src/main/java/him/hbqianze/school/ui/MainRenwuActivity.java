@@ -373,7 +373,7 @@ public class MainRenwuActivity extends BaseActivity implements StackCardAdapter.
             // "id" on the shared item before it is passed on.
             if (jsonObject.getString("url").equals("0"))return;
             jsonObject.put("id",jsonObject.getString("url"));
-            startActivity(new Intent(MainRenwuActivity.this, RenWuCBActivity.class).putExtra("info",jsonObject.toJSONString()) );
+            startActivity(new Intent(MainRenwuActivity.this, RenWuCBActivity.class).putExtra("id",jsonObject.getString("id")) );
         }
     }
 

@@ -155,7 +155,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 page=1;
                 list=new JSONArray();
                 getList();
-            }else if(code==0&&UrlUtil2.myorder.equals(url)){
+            }else if(code==0&&(UrlUtil2.confirm.equals(url)||UrlUtil2.orderdel.equals(url))){
                 Common.showHintDialog(MyOrderActivity.this,msg);
             }
         }catch (Exception e){
