@@ -20,6 +20,7 @@ import him.hbqianze.school.ui.utils.CityDBManager;
 import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -102,12 +103,16 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** What a GET of the URL returns, through the proxy the app uses. */
+    protected static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** The text of the QR code image at the URL, read as a scanner would. */
     protected static String qrText(String url) throws Exception {
-        BufferedImage image;
-        try (InputStream in = new URL(url).openStream()) {
-            image = ImageIO.read(in);
-        }
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(fetch(url)));
         int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();

@@ -18,8 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import him.hbqianze.school.ui.MainNewsActivity;
 import him.hbqianze.school.ui.NewsInfoActivity;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -49,9 +47,7 @@ public class CampusNewsTest extends CampusTestBase {
         waitFor(() -> "我校在全国大学生数学建模竞赛中获佳绩".equals(text(info, R.id.title)));
         String page = shadowOf((WebView) info.findViewById(R.id.content)).getLastLoadedUrl();
         assertEquals("http://www.campus.example/m/share.php?action=campusinfo&id=1&userid=50", page);
-        try (InputStream body = new URL(page).openStream()) {
-            assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("12 支队伍获国家级奖项"));
-        }
+        assertTrue(new String(fetch(page), StandardCharsets.UTF_8).contains("12 支队伍获国家级奖项"));
 
         click(info, R.id.like);
         waitFor(() -> collection("50", "1") == null);

@@ -29,8 +29,6 @@ import him.hbqianze.school.ui.http.UrlUtil;
 import him.hbqianze.school.ui.utils.ShareUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -39,13 +37,6 @@ import org.robolectric.Robolectric;
 
 /** Issue 5: invite [13], settings [14], update [15], notifications [16], customer service [17], web pages [18]. */
 public class SettingsTest extends AppTestBase {
-
-    /** What a GET of the URL returns, through the proxy the app uses. */
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
 
     @Test
     public void inviteShowsTheQrCodeAndTheShareSheet() throws Exception {
