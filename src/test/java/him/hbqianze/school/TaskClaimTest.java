@@ -19,6 +19,7 @@ import him.hbqianze.school.ui.CommonWebviewActivity;
 import him.hbqianze.school.ui.RenWuCBActivity;
 import him.hbqianze.school.ui.http.UrlUtil;
 import him.hbqianze.school.ui.utils.ShareUtils;
+import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,7 +41,8 @@ public class TaskClaimTest extends TaskTestBase {
         signIn("33");
         RenWuCBActivity detail = open(RenWuCBActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RenWuCBActivity.class).putExtra("id", "101"));
-        waitFor(() -> "帮取快递".equals(text(detail, R.id.title)) && "领取".equals(text(detail, R.id.gets)));
+        waitFor(() -> "帮取快递".equals(text(detail, R.id.title)) && "领取".equals(text(detail, R.id.gets))
+                && !"".equals(SharedPreferencesUtils.getParam(detail, "xieyi", "")));
         assertEquals("未领取", text(detail, R.id.status));
         // a later start: the agreement comes from the preferences, not from this screen's cache
         ShareUtils.xieyi = new JSONObject();
