@@ -49,6 +49,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -217,6 +218,7 @@ public class AccountTest extends AppTestBase {
 
         LoginActivity login = open(LoginActivity.class);
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出吗？", shadowOf(quit).getMessage().toString());
         quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -228,6 +230,8 @@ public class AccountTest extends AppTestBase {
         ShadowAlertDialog.reset();
         click(profile, R.id.back);
         assertEquals("确定要退出吗？", hint());
+        profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(profile.isFinishing());
     }
 
@@ -298,6 +302,16 @@ public class AccountTest extends AppTestBase {
         assertTrue(user("1").getString("card_pic").contains("/upload/"));
         assertEquals("1", ShareUtils.getUserState(identify));
         assertTrue(identify.isFinishing());
+
+        // a verified student is refused, and the screen says so
+        signIn("3");
+        UserIdentifyActivity again = open(UserIdentifyActivity.class);
+        click(again, R.id.upload);
+        waitFor(() -> (chooser[0] = shadowOf(again).getNextStartedActivity()) != null);
+        shadowOf(again).receiveResult(chooser[0], Activity.RESULT_OK, picked());
+        click(again, R.id.submit);
+        waitForHint("您已通过学生认证");
+        assertFalse(again.isFinishing());
     }
 
     /** [10] Apply to publish tasks: a verified student's application waits for review. */
@@ -368,11 +382,36 @@ public class AccountTest extends AppTestBase {
         params.addBodyParameter("password", "abc123");
         assertEquals("验证码已失效，请重新获取", post(params).getString("msg"));
         assertNull(server.store().find("users", "mobile_phone", "13900000014"));
+
+        // and only with the code it sent: register, a forgotten password, a new phone bound
+        params = new RequestParams(UrlUtil.register);
+        params.addBodyParameter("password", "abc123");
+        refusedWithWrongCode(UrlUtil.sms, "13900000015", params);
+        assertNull(server.store().find("users", "mobile_phone", "13900000015"));
+        String before = user("2").getString("password");
+        params = new RequestParams(UrlUtil.getpwd);
+        params.addBodyParameter("password", "abc123");
+        refusedWithWrongCode(UrlUtil.getpwdsms, "13800000002", params);
+        assertEquals(before, user("2").getString("password"));
+        RequestParams bind = new RequestParams(UrlUtil.boundphone);
+        bind.addBodyParameter("weicha_id", "wx_new_16");
+        refusedWithWrongCode(UrlUtil.sms, "13900000016", bind);
+        assertNull(server.store().find("users", "weicha_id", "wx_new_16"));
+    }
+
+    /** Asks for a code for the phone, then sends the form with another code: the server refuses it. */
+    private void refusedWithWrongCode(String smsUrl, String phone, RequestParams form) {
+        RequestParams sms = new RequestParams(smsUrl);
+        sms.addBodyParameter("phone", phone);
+        String sent = post(sms).getString("mobile_code");
+        form.addBodyParameter("mobile_phone", phone);
+        form.addBodyParameter("mobile_code", sent.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码已失效，请重新获取", post(form).getString("msg"));
     }
 
     /** Wrong old password and empty fields; refusals of apply and useredit reach the screen. */
     @Test
-    public void refusalsAndEmptyFields() {
+    public void refusalsAndEmptyFields() throws Exception {
         signIn("1");
         String before = user("1").getString("password");
         UpdatePwdActivity pwd = open(UpdatePwdActivity.class);
@@ -391,7 +430,14 @@ public class AccountTest extends AppTestBase {
         waitForHint("请先完成学生认证");
         assertEquals("0", user("1").getString("power"));
 
-        UserIdentifyActivity identify = open(UserIdentifyActivity.class);
+        // the screen is made anew while the chooser is open: the photo that comes back then is dropped
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<UserIdentifyActivity> identifying = Robolectric.buildActivity(UserIdentifyActivity.class).setup();
+        click(identifying.get(), R.id.upload);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(identifying.get()).getNextStartedActivity()) != null);
+        UserIdentifyActivity identify = identifying.recreate().get();
+        shadowOf(identify).receiveResult(chooser[0], Activity.RESULT_OK, picked());
         click(identify, R.id.submit);
         assertEquals("请上传清晰的学生证照片", hint());
 

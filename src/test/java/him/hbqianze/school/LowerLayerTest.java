@@ -51,6 +51,19 @@ public class LowerLayerTest extends AppTestBase {
     }
 
     @Test
+    public void eachReplyReachesItsOwnCaller() {
+        List<String> configReplies = new ArrayList<String>();
+        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), new RequestParams(UrlUtil2.config),
+                (json, url) -> configReplies.add(url), false);
+        RequestParams params = new RequestParams(UrlUtil.userinfo);
+        params.addBodyParameter("user_id", "999999");
+        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), params, (json, url) -> replies.add(url), false);
+        waitFor(() -> configReplies.size() + replies.size() == 2);
+        assertEquals(UrlUtil2.config, String.join(",", configReplies));
+        assertEquals(UrlUtil.userinfo, String.join(",", replies));
+    }
+
+    @Test
     public void inputRules() {
         assertTrue(Common.isNull(null));
         assertTrue(Common.isNull(""));

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 
+import him.hbqianze.school.server.Handler;
+import him.hbqianze.school.server.Store;
 import him.hbqianze.school.ui.LoginActivity;
 import him.hbqianze.school.ui.MainActivity;
 import him.hbqianze.school.ui.ViewPageActivity;
@@ -21,13 +28,17 @@ import him.hbqianze.school.ui.WelcomeActivity;
 import him.hbqianze.school.ui.utils.ShareUtils;
 import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = ShadowRealTabActivity.class)
 public class StartAndLoginTest extends AppTestBase {
@@ -90,6 +101,11 @@ public class StartAndLoginTest extends AppTestBase {
         }
         assertEquals("index", tabs.getTabHost().getCurrentTabTag());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.index_icon).getVisibility());
+        // the back key asks before quitting, and only asks
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("确定要退出吗？", hint());
+        assertFalse(tabs.isFinishing());
     }
 
     @Test
@@ -123,6 +139,8 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals("3", cached.getString("user_id"));
         assertEquals(server.store().user("3").getString("nickname"), cached.getString("nickname"));
         assertEquals(phone, cached.getString("sphone"));
+        assertNull(cached.get("spwd"));
+        assertEquals("", pref("spwd"));
         assertTrue(login.isFinishing());
     }
 
@@ -143,5 +161,37 @@ public class StartAndLoginTest extends AppTestBase {
         login("13800000003", "");
         assertEquals("请输入密码！", hint());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aSessionTheServerRefusesGoesToTheLogin() {
+        setShown();
+        signIn("3");
+        Map<String, Handler> routes = ReflectionHelpers.getField(server, "routes");
+        routes.put("user.php?userinfo", req -> Store.fail("登录已失效"));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void aSplashLeftEarlyStartsNothing() {
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.pause().stop().destroy();
+        idleFor(2000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkTheSplashGoesOnOnceBackFromItsSettings() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent settings = nextScreen(welcome);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(welcome).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(ViewPageActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 }

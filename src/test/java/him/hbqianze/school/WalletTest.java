@@ -189,6 +189,10 @@ public class WalletTest extends AppTestBase {
         assertEquals("请至少填写一个提现账号", hint());
 
         type(form, R.id.zhifubai, "qianjun@example.com");
+        type(form, R.id.money, ".");
+        assertEquals("手续费率 0.1%", ((TextView) form.findViewById(R.id.msg)).getText().toString());
+        click(form.findViewById(R.id.submit));
+        assertEquals("请填写提现金额", hint());
         type(form, R.id.money, "100");
         click(form.findViewById(R.id.submit));
         assertEquals("提现金额不能大于当前余额", hint());

@@ -19,7 +19,8 @@ import java.util.Random;
 /**
  * Accounts and profile (user.php), reference lists, content and version (renwu.php), config and the
  * wallet (userinfo.php). SMS codes live only in memory: a code is "sent" by printing it, and register,
- * getpwd and a new-phone boundphone need one issued for that phone in the last ten minutes.
+ * getpwd and a new-phone boundphone need the one issued for that phone in the last ten minutes, sent back
+ * as mobile_code.
  */
 public class AccountApi {
 
@@ -130,10 +131,10 @@ public class AccountApi {
         return out;
     }
 
-    /** Uses up the code sent to that phone for that purpose; false when none is valid. */
-    private boolean takeCode(String purpose, String phone) {
+    /** Uses up the code sent to that phone for that purpose; false when it is not the code given or has expired. */
+    private boolean takeCode(String purpose, String phone, String code) {
         SmsCode sent = codes.remove(purpose + ":" + phone);
-        return sent != null && sent.expires() > System.currentTimeMillis();
+        return sent != null && sent.code().equals(code) && sent.expires() > System.currentTimeMillis();
     }
 
     private JSONObject registerUser(Req req) {
@@ -148,7 +149,7 @@ public class AccountApi {
         if (!isPassword(password)) {
             return Store.fail("请输入6-20位大小写字母或数字");
         }
-        if (!takeCode("register", phone)) {
+        if (!takeCode("register", phone, req.get("mobile_code"))) {
             return Store.fail("验证码已失效，请重新获取");
         }
         JSONObject user = newUser(phone, "用户" + phone.substring(7));
@@ -159,7 +160,7 @@ public class AccountApi {
     /**
      * Links a WeChat/Weibo/QQ account to a phone. With a password (VerdityPwd) the phone is an existing
      * account whose password is checked; without one (Bindphone) a new account is made for the phone,
-     * which needs the SMS code sent to it.
+     * which needs the SMS code sent to it (mobile_code).
      */
     private JSONObject boundPhone(Req req) {
         String phone = req.get("mobile_phone");
@@ -191,7 +192,7 @@ public class AccountApi {
             if (user != null) {
                 return Store.fail("该手机号已注册，请验证登录密码");
             }
-            if (!takeCode("register", phone)) {
+            if (!takeCode("register", phone, req.get("mobile_code"))) {
                 return Store.fail("验证码已失效，请重新获取");
             }
             user = newUser(phone, req.get("nickname", "用户" + phone.substring(7)));
@@ -214,7 +215,7 @@ public class AccountApi {
         if (!isPassword(req.get("password"))) {
             return Store.fail("请输入6-20位大小写字母或数字");
         }
-        if (!takeCode("getpwd", req.get("mobile_phone"))) {
+        if (!takeCode("getpwd", req.get("mobile_phone"), req.get("mobile_code"))) {
             return Store.fail("验证码已失效，请重新获取");
         }
         user.put("password", hash(req.get("password")));

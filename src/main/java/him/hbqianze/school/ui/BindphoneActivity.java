@@ -152,6 +152,7 @@ public class BindphoneActivity extends BaseActivity {
         }
         params.addBodyParameter("nickname", user.getString("username"));
         params.addBodyParameter("mobile_phone", Sphone);
+        params.addBodyParameter("mobile_code", Scheck);
         http.post(this, params, this, true);
     }
 

@@ -128,6 +128,7 @@ public class ForgetSetPwdActivity extends BaseActivity {
         RequestParams params=new RequestParams(UrlUtil.getpwd);
         params.addBodyParameter("mobile_phone",phone);
         params.addBodyParameter("password",pwd);
+        params.addBodyParameter("mobile_code",num.getText().toString());
         http.post(this,params,this,true);
     }
 

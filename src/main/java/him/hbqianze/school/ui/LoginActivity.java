@@ -158,12 +158,13 @@ public class LoginActivity extends BaseActivity{
             code=platform.getDb().getUserId();
             name = platform.getDb().getUserName();
             avater = platform.getDb().getUserIcon();
+            final String icon = avater;
             AndPermission.with(LoginActivity.this)
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            ImageTools.compressPicture1(avater, Common.getSDPath(),"avater");
+                            ImageTools.compressPicture1(icon, Common.getSDPath(),"avater");
                         }
                     }).onDenied(new Action() {
                 @Override
@@ -232,11 +233,9 @@ public class LoginActivity extends BaseActivity{
             if (code==1&&UrlUtil.login.equals(addr)){
                 JSONObject userinfo=object.getJSONObject("userInfo");
                 userinfo.put("sphone",Sphone);
-                userinfo.put("spwd",Spwd);
                 SharedPreferencesUtils.setParam(this,"userinfo",userinfo.toJSONString());
 
                 SharedPreferencesUtils.setParam(this,"sphone",Sphone);
-                SharedPreferencesUtils.setParam(this,"spwd",Spwd);
                 startSetid();
                 if (!(boolean)SharedPreferencesUtils.getParam(getApplicationContext(),"isshow",false)){
                     startActivity(new Intent(getApplicationContext(),ViewPageActivity.class));
@@ -336,7 +335,7 @@ public class LoginActivity extends BaseActivity{
                             });
                     builder.show();
                 }
-                break;
+                return true;
         }
         return super.dispatchKeyEvent(event);
     }

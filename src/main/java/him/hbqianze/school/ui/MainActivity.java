@@ -321,7 +321,7 @@ public class MainActivity extends TabActivity implements IndexMyhttpUtil.HttpCal
         int keyCode = event.getKeyCode();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Checking for repeat count 0 keeps a held back key from opening one dialog per
-            // repeat. The key event is still passed on to super afterwards.
+            // repeat. The back key is not passed on to super, so only the dialog's OK closes.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 builder.setTitle(getResources().getString(R.string.friendship_tips));
@@ -346,7 +346,7 @@ public class MainActivity extends TabActivity implements IndexMyhttpUtil.HttpCal
 
             }
         }
-        return super.dispatchKeyEvent(event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
 

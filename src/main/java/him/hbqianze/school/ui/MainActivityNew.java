@@ -304,8 +304,8 @@ public class MainActivityNew extends TabActivity implements IndexMyhttpUtil.Http
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Checking for repeat count 0 keeps a held back key from stacking dialogs. The event
-            // still goes on to super.
+            // Checking for repeat count 0 keeps a held back key from stacking dialogs. The back key
+            // does not go on to super, so only the dialog's OK closes.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityNew.this);
                 builder.setTitle(getResources().getString(R.string.friendship_tips));
@@ -330,7 +330,7 @@ public class MainActivityNew extends TabActivity implements IndexMyhttpUtil.Http
 
             }
         }
-        return super.dispatchKeyEvent(event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
 

@@ -122,6 +122,7 @@ private MyCounter counter;
         RequestParams requestParams=new RequestParams(UrlUtil.register);
         requestParams.addBodyParameter("mobile_phone",phone);
         requestParams.addBodyParameter("password",pwd);
+        requestParams.addBodyParameter("mobile_code",num.getText().toString());
         http.post(this,requestParams,this,true);
 
     }

@@ -91,7 +91,7 @@ public class TiXainActivity extends BaseActivity implements TextWatcher{
             Common.showHintDialog(this,"请至少填写一个提现账号");
             return;
         }
-        if(Common.isNull(moneyStr)){
+        if(Common.isNull(moneyStr) || ".".equals(moneyStr)){
             Common.showHintDialog(this,"请填写提现金额");
             return;
         }
@@ -147,7 +147,7 @@ public class TiXainActivity extends BaseActivity implements TextWatcher{
         }else{
             getAll.setVisibility(View.VISIBLE);
         }
-        if(s!=null && ! TextUtils.isEmpty(s)){
+        if(s!=null && ! TextUtils.isEmpty(s) && !".".contentEquals(s)){
             // The fee hint is 1% of the typed amount. For example, 250 gives 2.5, which "#.00"
             // prints as "2.50".
             double m = Double.parseDouble(s.toString());

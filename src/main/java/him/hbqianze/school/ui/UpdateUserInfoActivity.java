@@ -294,7 +294,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements SelectTypePo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        if (imagePicker != null) {
+            imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        }
     }
 
     /*
@@ -328,11 +330,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements SelectTypePo
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode2 = event.getKeyCode();
-        // A repeat count of 0 makes a held back key call out() once. The event still goes on to
-        // super.
+        // A repeat count of 0 makes a held back key call out() once. The back key does not go on
+        // to super: out() closes the screen itself or asks first.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode2 == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             out();
         }
-        return super.dispatchKeyEvent(event);
+        return keyCode2 == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 }

@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity {
     public void start() {
         boolean isshow = (boolean) SharedPreferencesUtils.getParam(getApplicationContext(), "isshow", false);
         if (!DvAppUtil.isNetworkAvailable(getApplicationContext())) {
-            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 1);
         } else if (!isshow) {
             this.startActivity(new Intent(this, ViewPageActivity.class));
             //用于判断引导页的逻辑
@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseActivity {
 
                 boolean isshow = (boolean) SharedPreferencesUtils.getParam(getApplicationContext(), "isshow", false);
                 if (!DvAppUtil.isNetworkAvailable(getApplicationContext())) {
-                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                    startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 1);
                 } else if (!isshow) {
                     SharedPreferencesUtils.setParam(getApplicationContext(), "isshow", true);
                     this.startActivity(new Intent(getApplicationContext(), ViewPageActivity.class));
@@ -123,6 +123,9 @@ public class WelcomeActivity extends BaseActivity {
                 Toast.makeText(this, "您已被禁止登录,如有问题,请与管客服联系", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
+            } else if (UrlUtil.userinfo.equals(url)) {
+                startActivity(new Intent(this, LoginActivity.class));
+                finish();
             }
             if (Code == 1 && UrlUtil.content.equals(url)) {
                 ShareUtils.xieyi = json.getJSONObject("info");
@@ -138,8 +141,18 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the network settings: the start goes on once there is a network.
+        if (requestCode == 1 && DvAppUtil.isNetworkAvailable(getApplicationContext())) {
+            start();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(run);
         http = null;
     }
 

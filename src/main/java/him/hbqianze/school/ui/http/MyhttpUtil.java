@@ -160,7 +160,7 @@ public class MyhttpUtil {
                             LG.d(MyhttpUtil.class, url + "-" + json);
                             LG.d(MyhttpUtil.class, url + "-" + json);
                             JSONObject _json = JSONObject.parseObject(json);
-                            MyhttpUtil.this.call.result(_json.toJSONString(),
+                            call.result(_json.toJSONString(),
                                     url);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -257,8 +257,8 @@ public class MyhttpUtil {
                         _json.put("code", "1");
                         _json.put("msg", file.getName());
                         _json.put("path", file.getPath());
-                        if (MyhttpUtil.this.call != null) {
-                            MyhttpUtil.this.call.result(_json.toJSONString(),
+                        if (call != null) {
+                            call.result(_json.toJSONString(),
                                     "download");
                         }
                     } catch (Exception e) {
@@ -320,15 +320,15 @@ public class MyhttpUtil {
                                 JSONObject _json = new JSONObject();
                                 _json.put("Code", 1);
                                 _json.put("msg", result);
-                                if (MyhttpUtil.this.call != null) {
-                                    MyhttpUtil.this.call.result(
+                                if (call != null) {
+                                    call.result(
                                             _json.toJSONString(), url);
                                 }
                             } else {
                                 JSONObject _json = JSONObject
                                         .parseObject(result);
-                                if (MyhttpUtil.this.call != null) {
-                                    MyhttpUtil.this.call.result(
+                                if (call != null) {
+                                    call.result(
                                             _json.toJSONString(), url);
                                 }
                             }
