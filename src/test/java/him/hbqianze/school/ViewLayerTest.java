@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import him.hbqianze.school.ui.StackCard.Config;
 import him.hbqianze.school.ui.StackCard.StackLayoutManager;
 import him.hbqianze.school.ui.adpter.CatListAdpter;
+import him.hbqianze.school.ui.myview.MyRadioGroup;
 import him.hbqianze.school.ui.utils.CityDBManager;
 import him.hbqianze.school.ui.utils.ShopCar;
 import him.hbqianze.school.ui.utils.ShopCarSpUtil;
@@ -26,6 +31,8 @@ import him.hbqianze.school.ui.views.PickerView;
 import him.hbqianze.school.ui.views.PopGuige;
 import him.hbqianze.school.ui.views.SelectAddresPopWindow;
 import him.hbqianze.school.ui.views.SelectBirthdayPopWindow;
+import him.hbqianze.school.ui.views.SquareLayouts32_With_CircleLine_Center;
+import him.hbqianze.school.ui.views.mDrawTextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,6 +41,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ViewLayerTest extends AppTestBase {
 
@@ -74,6 +82,8 @@ public class ViewLayerTest extends AppTestBase {
         SelectAddresPopWindow popup = new SelectAddresPopWindow(activity,
                 (type, province, city, area) -> reported.add(type + " " + province + " " + city + " " + area));
         View content = laidOut(popup);
+        popup.setSelct(true);
+        assertEquals(View.VISIBLE, content.findViewById(R.id.clear).getVisibility());
         assertEquals("湖北省", selected(content, R.id.type1));
         assertEquals("武汉市", selected(content, R.id.type2));
         assertEquals("江岸区", selected(content, R.id.type3));
@@ -102,8 +112,17 @@ public class ViewLayerTest extends AppTestBase {
     @Test
     public void timePopupOffersTheDaysOfTheChosenMonth() {
         SelectBirthdayPopWindow popup = new SelectBirthdayPopWindow(activity,
-                (type, year, month, day, hour, minute) -> reported.add(year + "-" + month + "-" + day));
+                (type, year, month, day, hour, minute) -> reported.add(year + "-" + month + "-" + day + " " + hour + ":" + minute));
         View content = laidOut(popup);
+        popup.setSelct(false);
+        assertEquals(View.GONE, content.findViewById(R.id.clear).getVisibility());
+        String monthEnd = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + "日";
+        turn(content, R.id.type2, 40);
+        assertEquals(monthEnd, selected(content, R.id.type2));
+        turn(content, R.id.type, 1);
+        turn(content, R.id.type, -1);
+        turn(content, R.id.type2, 40);
+        assertEquals(monthEnd, selected(content, R.id.type2));
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         int leap = thisYear + 1;
         while (leap % 4 != 0) {
@@ -126,7 +145,36 @@ public class ViewLayerTest extends AppTestBase {
         turn(content, R.id.type1, -3);
         turn(content, R.id.type2, -40);
         content.findViewById(R.id.ok).performClick();
-        assertEquals("[" + (leap + 1) + "-01-01]", reported.toString());
+        assertEquals("[" + (leap + 1) + "-01-01 00:00]", reported.toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharedViewsHoldAndDrawTheirParts() {
+        MyRadioGroup group = new MyRadioGroup(activity);
+        for (int i = 0; i < 5; i++) {
+            View child = new View(activity);
+            child.setMinimumWidth(100);
+            child.setMinimumHeight(40);
+            group.addView(child);
+            group.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+            group.layout(0, 0, 300, group.getMeasuredHeight());
+            assertEquals(child.getBottom(), group.getMeasuredHeight());
+        }
+
+        SquareLayouts32_With_CircleLine_Center card = new SquareLayouts32_With_CircleLine_Center(activity);
+        card.setBackgroundColor(Color.BLACK);
+        card.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), 0);
+        card.layout(0, 0, 600, card.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(bitmap));
+        assertEquals(Color.WHITE, bitmap.getPixel(20, 100));
+
+        mDrawTextView text = new mDrawTextView(activity);
+        text.setDrawableTop(R.drawable.defalt);
+        assertEquals(new Rect(0, 0, 20, 20), text.getCompoundDrawables()[1].getBounds());
+        text.setDrawableLeft(R.drawable.defalt);
+        assertEquals(new Rect(0, 0, 20, 20), text.getCompoundDrawables()[0].getBounds());
     }
 
     private static JSONObject product() {

@@ -23,9 +23,9 @@ public class MyRadioGroup extends RadioGroup {
 		int height = 0;
 		int lineWidth = 0;
 		int lines = 0;
-		// Wraps children into rows. Height is row count times child height, plus half a row once
-		// wrapping starts. Width 300 with four children 100 by 40: the first three fit exactly,
-		// and the fourth gives 40*2+20 = 100.
+		// Wraps children into rows as onLayout does, each child taking its width plus a third as
+		// spacing. Height is row count times child height, plus half a row once wrapping starts.
+		// Width 300 with four children 100 by 40: two fit a row, and the two rows give 40*2+20 = 100.
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			if (child.getVisibility() == GONE) {
@@ -36,12 +36,12 @@ public class MyRadioGroup extends RadioGroup {
 			child.measure(0, 0);
 			final int childWidth = child.getMeasuredWidth();
 			final int childHeight = child.getMeasuredHeight();
-			height = childHeight*(lines +1);
-			lineWidth += childWidth;
+			height = childHeight*(lines +1) + (lines == 0 ? 0 : childHeight/2);
+			lineWidth += childWidth + childWidth / 3;
 			if (lineWidth > mWidth) {
 				lines++;
 				/* 每排留有0.5个childHeight */
-				lineWidth = childWidth;
+				lineWidth = childWidth + childWidth / 3;
 				height = childHeight*(lines+1) +childHeight/2;
 			}
 		}

@@ -128,6 +128,7 @@ public class SelectAddresPopWindow extends PopupWindow {
 	}
 	public void init(){
 		ok=(TextView)conentView.findViewById(R.id.ok);
+		clear=(TextView)conentView.findViewById(R.id.clear);
 		cancle=(TextView)conentView.findViewById(R.id.cancle);
 		type=(PickerView)conentView.findViewById(R.id.type1);
 		type1=(PickerView)conentView.findViewById(R.id.type2);

@@ -136,7 +136,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 
 	public void initHours() {
 		arry_Hour.clear();
-		int i = 1;
+		int i = 0;
 		// Hours end at 23 and start from the hour parsed from Common.getTime(4) only when the
 		// chosen date is today.
 		if (getYear().equals(currentYear) && getMonth().equals(currentMonth) && getDay().equals(currentDay)) {
@@ -150,7 +150,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 
 	public void initMint() {
 		arry_mint.clear();
-		int i = 1;
+		int i = 0;
 		// Minutes run to 59 and do not depend on the chosen date.
 		for (i = i; i < 60; i++) {
 			arry_mint.add(i + "分");
@@ -234,6 +234,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 	 */
 	public void init() {
 		ok = (TextView) conentView.findViewById(R.id.ok);
+		clear = (TextView) conentView.findViewById(R.id.clear);
 		title = (TextView) conentView.findViewById(R.id.title);
 		title.setText("请选择时间");
 		cancle = (TextView) conentView.findViewById(R.id.cancle);
@@ -257,7 +258,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 		currentYear = getYear();
 		initMonths(12);
 		monthPicker.setData(arry_months);
-		calDays(currentYear, Common.getNumber(month));
+		calDays(currentYear, Common.getNumber(monthPicker.getSelect()));
 
 		initDays(Integer.parseInt(day));
 		initHours();
@@ -322,7 +323,9 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 				year = text;
 				currentYear = Common.getNumber(text);
 				initMonths(Integer.parseInt(Common.getNumber(month)));
-				calDays(currentYear, Common.getNumber(month));
+				// The month picker shows the first of the rebuilt months, so the days follow it.
+				currentMonth = Common.getNumber(arry_months.get(0));
+				calDays(currentYear, currentMonth);
 				initDays(Integer.parseInt(day));
 				monthPicker.setData(arry_months);
 
@@ -383,13 +386,14 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 				selectedHour = Common.getNumber(selectedHour);
 				selectedMinute = Common.getNumber(selectedMinute);
 				year = Common.getNumber(year);
-				// Pads a single digit, so "7" becomes "07". The indexOf check keeps an already
-				// padded "07" from turning into "007".
+				// Pads a single digit, so "7" becomes "07" and an hour or minute "0" becomes "00".
+				// The indexOf check on day and month keeps an already padded "07" from turning
+				// into "007".
 				if (Integer.parseInt(selectedDay) < 10 && selectedDay.indexOf("0") == -1) {
 					selectedDay = "0" + selectedDay;
 
 				}
-				if (Integer.parseInt(selectedHour) < 10 && selectedHour.indexOf("0") == -1) {
+				if (selectedHour.length() == 1) {
 					selectedHour = "0" + selectedHour;
 
 				}
@@ -399,7 +403,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 
 				}
 
-				if (Integer.parseInt(selectedMinute) < 10 && selectedMinute.indexOf("0") == -1) {
+				if (selectedMinute.length() == 1) {
 					selectedMinute = "0" + selectedMinute;
 
 				}

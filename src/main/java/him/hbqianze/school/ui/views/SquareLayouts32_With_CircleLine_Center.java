@@ -43,6 +43,7 @@ public class SquareLayouts32_With_CircleLine_Center extends LinearLayout {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
+        width = getWidth();
 
         for (int i = 0;i<width;i++){
             canvas.drawCircle(20,width/6,15,paint);

@@ -24,9 +24,9 @@ public class mDrawTextView extends TextView {
     private Drawable drawableBottom;
     private Drawable drawableLeft;
     private Drawable drawableRight;
-    private float hight;
+    private float hight = 20;
     private Context mContext;
-    private float width;
+    private float width = 20;
     private float marginTop;
 
     public mDrawTextView(Context context) {
@@ -90,6 +90,7 @@ public class mDrawTextView extends TextView {
             Log.d("ContentValues", "setDrawableTop: null");
             Toast.makeText(mContext, "Drawble is null", Toast.LENGTH_SHORT).show();
         }
+        drawable1.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
         // Replaces all four compound drawables, which removes any left, right or bottom drawable
         // set earlier.
         setCompoundDrawables(null, drawable1, null, null);
@@ -101,6 +102,7 @@ public class mDrawTextView extends TextView {
             Log.d("ContentValues", "setDrawableTop: null");
             Toast.makeText(mContext, "Drawble is null", Toast.LENGTH_SHORT).show();
         }
+        drawable1.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
         // Replaces all four compound drawables, which removes any top, right or bottom drawable
         // set earlier.
         setCompoundDrawables(drawable1, null, null, null);
