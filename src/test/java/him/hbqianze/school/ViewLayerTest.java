@@ -112,7 +112,8 @@ public class ViewLayerTest extends AppTestBase {
     @Test
     public void timePopupOffersTheDaysOfTheChosenMonth() {
         SelectBirthdayPopWindow popup = new SelectBirthdayPopWindow(activity,
-                (type, year, month, day, hour, minute) -> reported.add(year + "-" + month + "-" + day + " " + hour + ":" + minute));
+                (type, year, month, day, hour, minute) -> reported.add(year + "-" + month + "-" + day
+                        + " " + hour + ":" + minute));
         View content = laidOut(popup);
         popup.setSelct(false);
         assertEquals(View.GONE, content.findViewById(R.id.clear).getVisibility());
