@@ -1,14 +1,18 @@
 package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -18,8 +22,13 @@ import him.hbqianze.school.ui.AnswerResultActivity;
 import him.hbqianze.school.ui.MyAnswerActivity;
 import him.hbqianze.school.ui.MyAnswerInfoActivity;
 import him.hbqianze.school.ui.MyAnswerinfoWithAnswer;
+import him.hbqianze.school.ui.adpter.AnswerRankListAdpter;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 45-46: take the current quiz, review my quizzes and their correct answers. */
 public class CampusQuizTest extends CampusTestBase {
@@ -27,7 +36,7 @@ public class CampusQuizTest extends CampusTestBase {
     private static final String QUIZ = "{\"id\":\"2\"}";
 
     @Test
-    public void takeAQuiz() {
+    public void takeAQuiz() throws Exception {
         signIn("50");
         AnswerInfoActivity entry = open(AnswerInfoActivity.class, new Intent());
         waitFor(() -> "校史知识答题竞赛".equals(text(entry, R.id.title)));
@@ -53,6 +62,12 @@ public class CampusQuizTest extends CampusTestBase {
         AnswerResultActivity ranks = open(AnswerResultActivity.class, result);
         assertEquals("100", text(ranks, R.id.score));
         assertEquals("小林", ((JSONObject) rows(ranks.findViewById(R.id.mylist), 2).getItem(0)).getString("nickname"));
+        unanswered(() -> click(open(AnswerInfoActivity.class, new Intent()), R.id.share));
+        // a reused rank row shows its own rank only
+        AnswerRankListAdpter medals = new AnswerRankListAdpter(ranks, JSONArray.parseArray("[{\"mingci\":4},{\"mingci\":1}]"));
+        View rank = medals.getView(0, null, null);
+        assertEquals("", text(medals.getView(1, rank, null), R.id.right));
+        assertNull(medals.getView(0, rank, null).findViewById(R.id.right).getBackground());
     }
 
     private static int mark(View option) {
@@ -60,7 +75,7 @@ public class CampusQuizTest extends CampusTestBase {
     }
 
     @Test
-    public void reviewMyQuizAndItsAnswers() {
+    public void reviewMyQuizAndItsAnswers() throws Exception {
         signIn("50");
         MyAnswerActivity mine = open(MyAnswerActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -84,8 +99,38 @@ public class CampusQuizTest extends CampusTestBase {
         assertEquals(View.VISIBLE, row(options, 1).findViewById(R.id.check).getVisibility());
         assertEquals("a wrong pick's mark", R.drawable.x, mark(row(options, 1)));
         assertEquals(View.INVISIBLE, row(options, 0).findViewById(R.id.check).getVisibility());
+        View reused = row(options, 1);
+        click(answers, R.id.goback);
+        assertEquals("a right pick's mark on a reused row", R.drawable.yixuanzhong, mark(options.getAdapter().getView(0, reused, options)));
+        assertFalse(options.getAdapter().getView(1, reused, options).findViewById(R.id.tagA).isSelected());
         click(answers, R.id.finish);
         assertTrue(answers.isFinishing());
+
+        unanswered(() -> click(open(MyAnswerinfoWithAnswer.class, "id", "1"), R.id.next));
+        // a quiz without questions: its time shows, and next and back stay on the placeholder
+        server.store().table("attempts").add(JSONObject.parseObject("{\"quiz_id\":\"9\",\"user_id\":\"50\",\"answers\":[],\"datitime\":\"30\",\"grade\":\"0\"}"));
+        MyAnswerinfoWithAnswer none = open(MyAnswerinfoWithAnswer.class, "id", "9");
+        waitFor(() -> "30".equals(text(none, R.id.time)));
+        click(none, R.id.next);
+        click(none, R.id.goback);
+        assertEquals("答题详情", text(none, R.id.title));
+    }
+
+    /** A load-more lost to the network is asked for again; a return to the list reloads it from page 1. */
+    @Test
+    public void myQuizPages() throws Exception {
+        signIn("50");
+        for (int i = 0; i < 10; i++) {
+            server.store().table("attempts").add(JSONObject.parseObject("{\"quiz_id\":\"1\",\"user_id\":\"50\"}"));
+        }
+        ActivityController<MyAnswerActivity> mine = Robolectric.buildActivity(MyAnswerActivity.class).setup();
+        ListView list = ((PullToRefreshListView) mine.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        rows(list, 10);
+        unanswered(() -> mine.get().onPullUpToRefresh(null));
+        mine.get().onPullUpToRefresh(null);
+        rows(list, 11);
+        mine.pause().resume();
+        rows(list, 10);
     }
 
     /** The server scores exact choices only, takes one attempt per user, and a quit submits what was chosen. */
@@ -110,6 +155,9 @@ public class CampusQuizTest extends CampusTestBase {
         AnswerListActivity quit = open(AnswerListActivity.class, "info", QUIZ);
         waitFor(() -> "共2题".equals(text(quit, R.id.num)));
         choose(quit, 0);
+        quit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        quit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("the back key asks first", quit.isFinishing());
         click(quit, R.id.back);
         click(popup().getContentView().findViewById(R.id.ok));
         assertTrue(quit.isFinishing());
@@ -129,6 +177,18 @@ public class CampusQuizTest extends CampusTestBase {
         click(again, R.id.next);
         waitForHint("您已经答过题了");
         assertEquals(3, server.store().where("attempts", "quiz_id", "2").size());
+    }
+
+    /** Runs the step while the backend takes requests but never answers them. */
+    private void unanswered(Runnable step) throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            step.run();
+            silent.setSoTimeout(10000);
+            silent.accept().close();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 
     private static void choose(AnswerListActivity quiz, int option) {

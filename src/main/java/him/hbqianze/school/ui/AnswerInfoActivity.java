@@ -95,6 +95,10 @@ public class AnswerInfoActivity extends BaseActivity implements PopConfirm.Confi
     private void onclick(final View view){
         switch (view.getId()){
             case R.id.share:
+                // info stays null until the first answerinfo response arrives.
+                if(info==null){
+                    break;
+                }
                 JSONObject object=new JSONObject();
                 object.put("title","校呗分享");
                 System.out.println(info.toJSONString()+"       ??????????");

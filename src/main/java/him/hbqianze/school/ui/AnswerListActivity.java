@@ -311,10 +311,11 @@ public class AnswerListActivity extends BaseActivity implements AnswerTermListAd
             switch (keyCode){
                 case KeyEvent.KEYCODE_BACK:
                     // Acts once per press, on the first ACTION_DOWN only, not on repeats or the up
-                    // event.
+                    // event. The key is consumed, so only the confirm popup can close the screen.
                     if(event.getAction()==KeyEvent.ACTION_DOWN&&event.getRepeatCount()==0){
                         onclick(mBack);
                     }
+                    return true;
             }
         return super.dispatchKeyEvent(event);
     }

@@ -47,6 +47,8 @@ public class AnswerResultActivity extends BaseActivity implements PullToRefreshB
       * Page 1 replaces the list. Each later page is appended to it.
       */
      private  int page=1;
+     // The last page shown; a pull-up asks for the one after it.
+     private  int loaded=1;
      private JSONArray list=new JSONArray();
 
     @ViewInject(R.id.mylist)
@@ -97,6 +99,7 @@ public class AnswerResultActivity extends BaseActivity implements PullToRefreshB
                 }else {
                     list.addAll(jsonObject.getJSONArray("list"));
                 }
+                loaded=page;
                 // A new adapter is set over the whole accumulated list on every page.
                 myListView.setAdapter(new AnswerRankListAdpter(this,list));
             }else if(c==0 &&UrlUtil2.ranklist.equals(api)){
@@ -135,6 +138,7 @@ public class AnswerResultActivity extends BaseActivity implements PullToRefreshB
     public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             // Pull-down goes back to page 1 and clears the list, so the next response replaces it.
             page=1;
+            loaded=0;
             list=new JSONArray();
             getInfo();
             init();
@@ -143,9 +147,8 @@ public class AnswerResultActivity extends BaseActivity implements PullToRefreshB
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
-        // The page number is raised before the request and is not lowered if the request fails.
-        // The next pull-up then asks for the page after it.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         getInfo();
     }
 }

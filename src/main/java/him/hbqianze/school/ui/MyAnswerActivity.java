@@ -31,6 +31,8 @@ public class MyAnswerActivity extends BaseActivity implements PullToRefreshBase.
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshListView mylist;
     private int page=1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded=1;
     private JSONArray list =  new JSONArray();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,8 @@ public class MyAnswerActivity extends BaseActivity implements PullToRefreshBase.
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume requests the current page value, not necessarily page 1.
+        // Every resume reloads from page 1, which replaces the list.
+        page=1;
         getList();
     }
 
@@ -91,6 +94,7 @@ public class MyAnswerActivity extends BaseActivity implements PullToRefreshBase.
                 }else {
                     list.addAll(json.getJSONArray("list"));
                 }
+                loaded=page;
                 AnswerListAdpter answerListAdpter = new AnswerListAdpter(this,list);
                 mylist.setAdapter(answerListAdpter);
             }else if (code==0&&UrlUtil2.myanswer.equals(url)){
@@ -104,17 +108,17 @@ public class MyAnswerActivity extends BaseActivity implements PullToRefreshBase.
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // The page and list are reset before the request, so a failed refresh leaves the old
-        // adapter over an emptied list field.
+        // adapter over an emptied list field, and the next load-more asks for page 1 again.
         page=1;
+        loaded=0;
         list =  new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Incremented before the request and never rolled back, so a failed or empty page is
-        // skipped next time.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         getList();
     }
 }

@@ -99,7 +99,10 @@ public class MyAnswerinfoWithAnswer extends BaseActivity implements View.OnClick
                 break;
             case R.id.next:
                 // next clamps at list.size()-1. For example, with 5 questions current stays at 4
-                // after the last one.
+                // after the last one. Before a reply with questions it does nothing.
+                if (list == null || list.isEmpty()) {
+                    break;
+                }
                 current++;
                 if (current == list.size()) {
                     current = list.size() - 1;
@@ -156,7 +159,10 @@ public class MyAnswerinfoWithAnswer extends BaseActivity implements View.OnClick
 
     private void initTermInfo(JSONArray list) {
         // A new adapter is built on every step and receives current along with the item. The shown
-        // number is one-based, so index 0 displays "1. ".
+        // number is one-based, so index 0 displays "1. ". Without questions the placeholder stays.
+        if (list == null || list.isEmpty()) {
+            return;
+        }
         JSONObject item = list.getJSONObject(current);
 
 

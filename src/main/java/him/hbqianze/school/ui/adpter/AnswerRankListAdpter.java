@@ -74,9 +74,12 @@ public class AnswerRankListAdpter extends BaseAdapter {
                 SoftReference<CircleImageView> avater = new SoftReference<CircleImageView>(holder.avater);
                 GlideUtil.show(mContext,bean.getString("headpic"), avater.get());
                 holder.name.setText(bean.getString("nickname"));
-                // Ranks 1, 2 and 3 get paiming1, paiming2 and paiming3 as background, with no text
-                // set. Any other rank is shown as its number. A missing "mingci" throws on
-                // unboxing, and the catch leaves the row partly bound.
+                // Ranks 1, 2 and 3 get paiming1, paiming2 and paiming3 as background, with no text.
+                // Any other rank is shown as its number, with no background. Both are cleared first
+                // because convertView is recycled. A missing "mingci" throws on unboxing, and the
+                // catch leaves the row partly bound.
+                holder.right.setText("");
+                holder.right.setBackgroundResource(0);
                 if(bean.getInteger("mingci")==1){
                     holder.right.setBackgroundResource(R.drawable.paiming1);
                 }else if(bean.getInteger("mingci")==2){

@@ -65,9 +65,10 @@ public class TermInfoAdapter extends BaseAdapter {
         }
         try {
             if (termlist != null&&termlist.size()>0){
-                // Reset on every bind because convertView is recycled; it is shown again only for
-                // chosen options.
+                // Reset on every bind because convertView is recycled; mark and selection are
+                // shown again only for chosen options.
                 holder.check.setVisibility(View.INVISIBLE);
+                holder.tagA.setSelected(false);
                 JSONObject jsonObject = termlist.getJSONObject(position);
                 holder.tagA.setText(jsonObject.getString("name"));
                 String max = jsonObject.getString("id");
@@ -78,8 +79,9 @@ public class TermInfoAdapter extends BaseAdapter {
                 if(current.contains(max)){
                     holder.tagA.setSelected(true);
                     holder.check.setVisibility(View.VISIBLE);
-                    // A chosen option whose id is not found in "correct" gets the x drawable.
-                    if(!right.contains(max))holder.check.setImageResource(R.drawable.x);
+                    // A chosen option whose id is not found in "correct" gets the x drawable, any
+                    // other chosen option the yixuanzhong one.
+                    holder.check.setImageResource(right.contains(max) ? R.drawable.yixuanzhong : R.drawable.x);
                 }
             }
         } catch (Exception e) {
