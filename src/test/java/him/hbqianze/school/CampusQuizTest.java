@@ -116,7 +116,7 @@ public class CampusQuizTest extends CampusTestBase {
         assertEquals("答题详情", text(none, R.id.title));
     }
 
-    /** A load-more lost to the network is asked for again; a return to the list reloads it from page 1. */
+    /** A load-more lost to the network is asked for again (my quizzes, a ranking); a return to my quizzes reloads page 1. */
     @Test
     public void myQuizPages() throws Exception {
         signIn("50");
@@ -131,6 +131,12 @@ public class CampusQuizTest extends CampusTestBase {
         rows(list, 11);
         mine.pause().resume();
         rows(list, 10);
+
+        AnswerResultActivity ranks = open(AnswerResultActivity.class, "info", "{\"id\":\"1\"}");
+        rows(ranks.findViewById(R.id.mylist), 10);
+        unanswered(() -> ranks.onPullUpToRefresh(null));
+        ranks.onPullUpToRefresh(null);
+        rows(ranks.findViewById(R.id.mylist), 12);
     }
 
     /** The server scores exact choices only, takes one attempt per user, and a quit submits what was chosen. */
