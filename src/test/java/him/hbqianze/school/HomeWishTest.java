@@ -69,6 +69,12 @@ public class HomeWishTest extends AppTestBase {
     public void emptyTextShortCoinsAndUnpaidAlipay() throws Exception {
         signIn("8");
         SendZhuFuActivity form = Robolectric.buildActivity(SendZhuFuActivity.class).setup().get();
+        form.onRequestPermissionsResult(1, new String[0], new int[0]);
+        // confirmed before the machine list has arrived: nothing is chosen
+        ZhuFuChooseActivity early = Robolectric.buildActivity(ZhuFuChooseActivity.class,
+                new Intent().putExtra("flag", "1").putExtra("id", "2")).create().get();
+        click(early.findViewById(R.id.right));
+        assertEquals("[]", shadowOf(early).getResultIntent().getStringExtra("json"));
         click(form.findViewById(R.id.submit));
         assertEquals("请输入祝福内容", hint());
         assertNull(shadowOf(form).getNextStartedActivity());

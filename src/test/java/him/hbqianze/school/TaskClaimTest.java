@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -129,6 +130,23 @@ public class TaskClaimTest extends TaskTestBase {
 
         RenWuCBActivity again = detail("102", "问卷调研");
         assertEquals(View.GONE, again.findViewById(R.id.gets).getVisibility());
+    }
+
+    /** A refresh shows the sent proof photos once; the publisher sees a task past its end as expired. */
+    @Test
+    public void refreshAndExpiry() {
+        signIn("31");
+        RenWuCBActivity proof = detail("103", "图书馆占座");
+        RecyclerView photos = proof.findViewById(R.id.mRecycle);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        ((TextView) proof.findViewById(R.id.title)).setText("");
+        proof.onPullDownToRefresh(null);
+        waitFor(() -> "图书馆占座".equals(text(proof, R.id.title)));
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        signIn("30");
+        task("101").put("task_out_time", "2020-01-01 08:00");
+        assertEquals("已过期", text(detail("101", "帮取快递"), R.id.status));
     }
 
     private static void accept(RenWuCBActivity detail) {

@@ -12,10 +12,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import him.hbqianze.school.ui.CommonWebviewActivity;
 import him.hbqianze.school.ui.MainRenwuActivity;
 import him.hbqianze.school.ui.MixPayActivity;
+import him.hbqianze.school.ui.PayActivity;
 import him.hbqianze.school.ui.RenWuCBActivity;
+import him.hbqianze.school.ui.WhishPayActivity;
 import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +106,41 @@ public class TaskContractTest extends TaskTestBase {
         assertEquals("member", member.getString("kind"));
         assertEquals("205", member.getString("parent_id"));
         waitFor(() -> "进行中".equals(text(detail, R.id.status)));
+    }
+
+    /** A team task with a questionnaire (iswen 2): agreeing after joining opens the questionnaire. */
+    @Test
+    public void joinATeamTaskWithAQuestionnaire() {
+        task("105").put("iswen", "2");
+        signIn("33");
+        RenWuCBActivity detail = detail(byTask("105").putExtra("sid", "205"), "校园宣传周");
+        waitFor(() -> "领取".equals(text(detail, R.id.gets)));
+        click(detail, R.id.gets);
+        inPopup(popup(detail, "confirmXieyi"), R.id.ok).performClick();
+        inPopup(popup(detail, "confirm"), R.id.ok).performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommonWebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("id").startsWith("action=wenjuan&user_id=33&id=105"));
+    }
+
+    /** The other buyout pay screens: the cash due is shown, a cash row can be picked, and cash is what is sent. */
+    @Test
+    public void buyoutPayScreensTakeCash() {
+        signIn("32");
+        String due = "{\"task_id\":\"104\",\"task_price\":\"35\",\"task_buyout_money\":10,\"isyajin\":1,\"task_buyout_points\":0}";
+        assertEquals("￥10.0", text(open(MixPayActivity.class, new Intent().putExtra("type", 4).putExtra("param", due)), R.id.money));
+        assertEquals("￥10.0", text(open(WhishPayActivity.class, new Intent().putExtra("type", 4).putExtra("param", due)), R.id.money));
+        PayActivity buyout = open(PayActivity.class, new Intent().putExtra("type", 4).putExtra("param", due));
+        assertEquals("￥10.0", text(buyout, R.id.money));
+        click(buyout, R.id.payY);
+        assertEquals("余额支付10.0元", text(buyout, R.id.pay));
+
+        for (Class<? extends Activity> screen : Arrays.asList(PayActivity.class, WhishPayActivity.class)) {
+            int sent = server.store().table("payments").size();
+            click(open(screen, new Intent().putExtra("type", 3).putExtra("param", due)), R.id.pay);
+            waitFor(() -> server.store().table("payments").size() > sent || receive("104", "32") != null);
+            assertEquals("2", server.store().table("payments").getJSONObject(sent).getString("zftype"));
+        }
     }
 
     /** The rules the buyout rests on: coins short, WeChat left unpaid, a task bought out once. */

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -19,6 +21,7 @@ import him.hbqianze.school.ui.MyRenWuActivity;
 import him.hbqianze.school.ui.MyRenWuListActivity;
 import him.hbqianze.school.ui.RenwuJinDActivity;
 import him.hbqianze.school.ui.ShareRenWutionActivity;
+import him.hbqianze.school.ui.adpter.RenwuJinDuListAdpter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,12 +93,23 @@ public class TaskMineTest extends TaskTestBase {
         View first = row(list, R.id.name, "小林");
         RecyclerView photos = first.findViewById(R.id.mRecycle);
         waitFor(() -> photos.getChildCount() == 2);
+        list.getAdapter().getView(0, null, list);
         photos.getChildAt(1).performClick();
         Intent viewer = shadowOf(review).getNextStartedActivity();
         assertEquals(MatrixImageActivity.class.getName(), viewer.getComponent().getClassName());
         int count = viewer.getIntExtra("count", 0);
-        assertEquals(server.store().find("receives", "id", "203").getJSONArray("piclist").getString(1),
-                viewer.getStringArrayListExtra("list").get(count - 1));
+        JSONArray pics = server.store().find("receives", "id", "203").getJSONArray("piclist");
+        assertEquals(pics.getString(1), viewer.getStringArrayListExtra("list").get(count - 1));
+        assertEquals(pics, viewer.getStringArrayListExtra("list"));
+        // a pull-up asks for the next page, which is empty: the rows are not repeated
+        ListAdapter shown = list.getAdapter();
+        review.onPullUpToRefresh(null);
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals(3, list.getAdapter().getCount());
+        // a row in progress, bound into a view that showed a finished one, says so
+        RenwuJinDuListAdpter two = new RenwuJinDuListAdpter(review, JSONArray.parseArray(
+                "[{\"task_receive_status\":4,\"piclist\":[]},{\"task_receive_status\":2,\"piclist\":[]}]"), review);
+        assertEquals("进行中", text(two.getView(1, two.getView(0, null, list), list), R.id.state));
 
         first.findViewById(R.id.ok).performClick();
         waitForHint("审核通过");

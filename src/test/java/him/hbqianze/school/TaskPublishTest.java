@@ -178,4 +178,25 @@ public class TaskPublishTest extends TaskTestBase {
         assertEquals("unpaid", server.store().table("payments").getJSONObject(0).getString("status"));
         assertEquals("0.00", server.store().user("34").getString("user_money"));
     }
+
+    /** Editing a cash task: a permission result before any pick, the reward kept as cash, its decimals shown. */
+    @Test
+    public void editACashTask() throws Exception {
+        signIn("30");
+        JSONObject info = JSONObject.parseObject("{\"task_name\":\"帮取快递\",\"phone\":\"13800000030\",\"task_user_number\":\"2\","
+                + "\"task_money\":\"9.5\",\"task_addresss\":\"桂园8栋\",\"task_desc\":\"送到宿舍\",\"tarid\":\"1\",\"tarname\":\"跑腿\","
+                + "\"task_start_time\":\"2030-01-01 08:00\",\"task_out_time\":\"2030-01-02 08:00\"}");
+        SendRenwuActivity form = open(SendRenwuActivity.class, new Intent(RuntimeEnvironment.getApplication(), SendRenwuActivity.class)
+                .putExtra("isFrom", true).putExtra("info", info.toJSONString()));
+        form.onRequestPermissionsResult(1, new String[0], new int[0]);
+        click(form, R.id.jiangli);
+        inPopup(popup(form, "prize"), R.id.submit).performClick();
+        assertEquals("现金：9.5", text(form, R.id.jiangli));
+
+        click(form, R.id.take);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo())));
+        click(form, R.id.submit);
+        assertEquals("任务奖励：￥9.5", ((TextView) inPopup(popup(form, "confirm"), R.id.state)).getText().toString());
+    }
 }

@@ -447,7 +447,7 @@ public class TaskApi {
         return Store.ok("提交成功，等待发布者审核");
     }
 
-    /** The publisher's view of the claims on a task (no paging). */
+    /** The publisher's view of the claims on a task, paged. */
     private JSONObject participants(Req req) {
         JSONObject task = task(req.get("task_id"));
         if (task == null || !task.getString("uid").equals(req.userId())) {
@@ -471,7 +471,7 @@ public class TaskApi {
             list.add(row);
         }
         JSONObject out = Store.ok("获取成功");
-        out.put("list", list);
+        out.put("list", store.page(list, req.page()));
         return out;
     }
 

@@ -93,7 +93,7 @@ public class MixPayActivity extends BaseActivity implements ApliyPay.PayBack{
             payA.setVisibility(View.GONE);payW.setVisibility(View.GONE);payY.setVisibility(View.GONE);payB.setVisibility(View.VISIBLE);
             type=0;
         }else if (moneys>0){
-            money.setText(score+"呗币");
+            money.setText("￥"+moneys);
             pay.setText("支付宝支付"+moneys+"元");
             payB.setVisibility(View.GONE);
             payA.setVisibility(View.VISIBLE);payY.setVisibility(View.VISIBLE);payW.setVisibility(View.VISIBLE);

@@ -89,6 +89,7 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 				payW.setVisibility(View.VISIBLE);
 				payY.setVisibility(View.VISIBLE);
 				payB.setVisibility(View.GONE);
+				type = 2;
 				moneys = Double.parseDouble(jsonObject.getString("task_price"));
 				pay.setText("支付" + moneys + "元");
 				break;
@@ -158,7 +159,7 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 					payB.setVisibility(View.VISIBLE);
 					type = 0;
 				} else if (moneys > 0) {
-					money.setText(score + "呗币");
+					money.setText("￥" + moneys);
 					pay.setText("支付宝支付" + moneys + "元");
 					payB.setVisibility(View.GONE);
 					payA.setVisibility(View.VISIBLE);
@@ -257,8 +258,8 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 	}
 
 	/**
-	 * Switching to a cash method recomputes moneys from the task fields and renwu.money, replacing
-	 * the total set in init().
+	 * In the publish flow (flag 1), switching to a cash method recomputes moneys from the task
+	 * fields and renwu.money, replacing the total set in init(). The other flows keep that total.
 	 */
 	public void chang(int type) {
 		this.type = type;
@@ -276,8 +277,10 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 				chooseA.setImageResource(R.drawable.weixuanzhong);
 				chooseB.setImageResource(R.drawable.weixuanzhong);
 				chooseY.setImageResource(R.drawable.weixuanzhong);
-				Double postage = jsonObject.getJSONObject("renwu").getDouble("money");
-				moneys = jsonObject.getDouble("task_money") * jsonObject.getDouble("task_user_number")+postage;
+				if (flag == 1) {
+					Double postage = jsonObject.getJSONObject("renwu").getDouble("money");
+					moneys = jsonObject.getDouble("task_money") * jsonObject.getDouble("task_user_number")+postage;
+				}
 				money.setText("￥" + moneys);
 				pay.setText("微信支付" + moneys + "元");
 				break;
@@ -286,8 +289,10 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 				chooseB.setImageResource(R.drawable.weixuanzhong);
 				chooseW.setImageResource(R.drawable.weixuanzhong);
 				chooseY.setImageResource(R.drawable.weixuanzhong);
-				Double postages = jsonObject.getJSONObject("renwu").getDouble("money");
-				moneys = jsonObject.getDouble("task_money") * jsonObject.getDouble("task_user_number")+postages;
+				if (flag == 1) {
+					Double postages = jsonObject.getJSONObject("renwu").getDouble("money");
+					moneys = jsonObject.getDouble("task_money") * jsonObject.getDouble("task_user_number")+postages;
+				}
 				money.setText("￥" + moneys);
 				pay.setText("支付宝支付" + moneys + "元");
 				break;
@@ -296,8 +301,10 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 				chooseA.setImageResource(R.drawable.weixuanzhong);
 				chooseB.setImageResource(R.drawable.weixuanzhong);
 				chooseY.setImageResource(R.drawable.yixuanzhong);
-				Double postageq = jsonObject.getJSONObject("renwu").getDouble("money");
-				moneys = jsonObject.getDouble("task_money") * jsonObject.getDouble("task_user_number") + postageq;
+				if (flag == 1) {
+					Double postageq = jsonObject.getJSONObject("renwu").getDouble("money");
+					moneys = jsonObject.getDouble("task_money") * jsonObject.getDouble("task_user_number") + postageq;
+				}
 				money.setText("￥" + moneys);
 				pay.setText("余额支付" + moneys + "元");
 				break;

@@ -312,7 +312,7 @@ public class RenWuCBActivity extends BaseActivity implements PopConfirmXieyi.Con
                     } else if (state_id == 2) {
                         status.setText("已拒绝");
                         submit.setVisibility(View.GONE);
-                    } else if (state == -1) {
+                    } else if (state == 1) {
                         status.setText("已过期");
                         submit.setVisibility(View.GONE);
                     } else {
@@ -435,7 +435,7 @@ public class RenWuCBActivity extends BaseActivity implements PopConfirmXieyi.Con
             e.printStackTrace();
         }
         for (Object s : infos.getJSONArray("piclist")) {
-            list.add(String.valueOf(s));
+            if (!list.contains(String.valueOf(s))) list.add(String.valueOf(s));
         }
         adapter.setData(list);
         // Once the server returns pictures, the image grid is switched to read-only.
@@ -747,7 +747,7 @@ public class RenWuCBActivity extends BaseActivity implements PopConfirmXieyi.Con
                 startActivity(new Intent(this, MixPayActivity.class).putExtra("type",4).putExtra("param",infos.toJSONString()));
             }
         }
-        if(index==1&&submits==5){
+        if(index==1&&(submits==5||submittype==2)){
             // The questionnaire address is passed as a query fragment in the "id" extra.
             String url="action=wenjuan&user_id=" + ShareUtils.getUserId(this)+"&id="+task_id+"&receive_id="+infos.getString("receive_id");
             startActivity(new Intent(this,CommonWebviewActivity.class).putExtra("type","0").putExtra("id",url));

@@ -68,6 +68,7 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
         RequestParams params = new RequestParams(UrlUtil.mytaskuser);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));//用户id
         params.addBodyParameter("task_id",""+flag);//任务ID
+        params.addBodyParameter("page",""+page);
         http.post(this, params, this,false);
     }
 
@@ -117,10 +118,11 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
                 Common.showHintDialog(this,msg);
             }
 
-            // After an approve or refuse succeeds, the list is requested again so the row shows
-            // its new state.
+            // After an approve or refuse succeeds, the list is requested again from its first
+            // page so the row shows its new state.
             if (Code==1&& UrlUtil.querenwanc.equals(url)){
                 Common.showHintDialog(this,msg);
+                page = 1;
                 Common();
             }else if (Code==0&& UrlUtil.querenwanc.equals(url)){
                 Common.showHintDialog(this,msg);

@@ -248,9 +248,8 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
                         confirm.setData(" 呗币类任务收取10%的手续费,任务奖励为 " + Double.valueOf(task_points) * 0.9 + "呗币", "发布任务");
                     }
                     if (prizetyep == 1) {
-                        // task_money must parse as an integer here; a value such as "9.5" throws
-                        // NumberFormatException before the dialog opens.
-                        confirm.setData("任务奖励：￥" + Integer.valueOf(task_money), "发布任务");
+                        // task_money is shown as entered, so "9.5" reads ￥9.5.
+                        confirm.setData("任务奖励：￥" + task_money, "发布任务");
                     }
                     if (prizetyep == 0) {
                         confirm.setData("任务奖励：" + rewardtext, "发布任务");
@@ -626,9 +625,11 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // imagePicker is only created when the take button is clicked, so this assumes a picker
-        // exists before any permission result arrives.
-        imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // imagePicker is only created when the take button is clicked; before that there is no
+        // picker to forward to.
+        if (imagePicker != null) {
+            imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -94,6 +94,7 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
             payW.setVisibility(View.VISIBLE);
             payY.setVisibility(View.VISIBLE);
             payB.setVisibility(View.GONE);
+            type = 2;
             // task_price must be a numeric string; parseDouble throws on null or non-numeric text.
             moneys = Double.parseDouble(jsonObject.getString("task_price"));
             pay.setText("支付" + moneys + "元");
@@ -139,7 +140,7 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
                 pay.setText("支付宝支付" + moneys + "元");
             }
             money.setText(score + "呗币/￥" + moneys);
-        }else if(flag==3){
+        }else if(flag==4){
             moneys = jsonObject.getInteger("task_buyout_money");
             if (jsonObject.getInteger("isyajin") == 0) {
                 moneys = jsonObject.getInteger("task_buyout_money")
@@ -159,7 +160,7 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
                 payB.setVisibility(View.VISIBLE);
                 type = 0;
             } else if (moneys > 0) {
-                money.setText(score + "呗币");
+                money.setText("￥" + moneys);
                 pay.setText("支付宝支付" + moneys + "元");
                 payB.setVisibility(View.GONE);
                 payA.setVisibility(View.VISIBLE);

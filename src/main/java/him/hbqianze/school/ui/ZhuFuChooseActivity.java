@@ -58,8 +58,8 @@ public class ZhuFuChooseActivity extends BaseActivity {
                 JSONArray a=new JSONArray();
                 if (flag.equals("1")){
                     // Reads the selection from the adapter that matches flag. That adapter is set
-                    // only after its list request succeeds.
-                    a=jizis.getList();
+                    // only after its list request succeeds; until then nothing is chosen.
+                    a=jizis==null?null:jizis.getList();
                     if (a!=null&&!a.isEmpty()){
                         intent=new Intent().putExtra("json",a.toJSONString());
                         // Result code 999 marks machine choices and 888 marks time slots. The
@@ -71,7 +71,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
                         setResult(999,intent);
                     }
                 }else {
-                    a=times.getList();
+                    a=times==null?null:times.getList();
                     if (a!=null&&!a.isEmpty()){
                         intent=new Intent().putExtra("json",a.toJSONString());
                         setResult(888,intent);

@@ -34,8 +34,7 @@ public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.o
     private JSONArray list = null;
     private Context mContext;
     /**
-     * URLs handed to the image viewer. Every bind of every row appends to it, and nothing here
-     * removes entries.
+     * URLs handed to the image viewer: those of the row whose picture was tapped last.
      */
     ArrayList<String> imglist = new ArrayList<>();
 
@@ -99,6 +98,7 @@ public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.o
                 // show the state label instead.
                 if (item.getInteger("task_receive_status") == 2) {
                     holder.state.setVisibility(View.VISIBLE);
+                    holder.state.setText("进行中");
                     holder.ok.setVisibility(View.GONE);
                     holder.cancle.setVisibility(View.GONE);
                 } else if (item.getInteger("task_receive_status") == 3) {
@@ -122,14 +122,21 @@ public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.o
                 // This local shadows the list field. From here on it is the row's piclist, and
                 // each element is cast to String.
                 JSONArray list = item.getJSONArray("piclist");
+                final ArrayList<String> pics = new ArrayList<>();
                 for (Object o : list) {
-                    imglist.add((String) o);
+                    pics.add((String) o);
                 }
-                // Each bind gets a new child adapter, and this adapter registers for its image
-                // taps.
+                // Each bind gets a new child adapter; a tap on its image hands this row's URLs to
+                // the viewer.
                 TaskJDAdapter adapter = new TaskJDAdapter(mContext, list);
                 holder.mRecycle.setAdapter(adapter);
-                adapter.onImageClickListener(this);
+                adapter.onImageClickListener(new TaskJDAdapter.onImageClickeListener() {
+                    @Override
+                    public void onImageClick(String url, int position) {
+                        imglist = pics;
+                        RenwuJinDuListAdpter.this.onImageClick(url, position);
+                    }
+                });
 
                 // Both buttons share one listener class, which tells them apart by view id.
                 holder.ok.setOnClickListener(new MyClick(item));
@@ -143,8 +150,8 @@ public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.o
 
     @Override
     public void onImageClick(String url, int position) {
-        // The viewer gets the whole accumulated URL list together with the position the child
-        // adapter reported, made 1-based as the viewer reads "count".
+        // The viewer gets the tapped row's URL list together with the position the child adapter
+        // reported, made 1-based as the viewer reads "count".
         mContext.startActivity(new Intent(mContext, MatrixImageActivity.class).putExtra("list", imglist).putExtra("count", position + 1));
     }
 

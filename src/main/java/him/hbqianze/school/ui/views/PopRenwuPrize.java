@@ -89,6 +89,7 @@ public class PopRenwuPrize extends PopupWindow {
 		}
 	}
 	public void setMsg(int types,String msg){
+		this.types=types;
 		if(types==2){
 			tab1_view.setVisibility(View.VISIBLE);
 			tab2_view.setVisibility(View.GONE);
