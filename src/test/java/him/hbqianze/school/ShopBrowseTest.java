@@ -10,18 +10,28 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import him.hbqianze.school.ui.MainShopActivity;
 import him.hbqianze.school.ui.MiaoShaInfoActivity;
 import him.hbqianze.school.ui.ProductInfoActivity;
+import him.hbqianze.school.ui.ProductInfoActivity2;
 import him.hbqianze.school.ui.ProductListActivity;
 import him.hbqianze.school.ui.ProductMiaoShaActivity;
 import him.hbqianze.school.ui.ProductPraiseListActivity;
 import him.hbqianze.school.ui.SearchActivity;
 import him.hbqianze.school.ui.SubmitOrderActivity;
 import him.hbqianze.school.ui.TeQuanProductActivity;
+import him.hbqianze.school.ui.adpter.MiaoShaListAdpter;
+import him.hbqianze.school.ui.adpter.MiaoShaProductListAdpter;
+import him.hbqianze.school.ui.myview.PopShowShare;
+import him.hbqianze.school.ui.utils.Common;
 import him.hbqianze.school.ui.views.SquareImageView21;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +112,7 @@ public class ShopBrowseTest extends ShopBaseTest {
         waitFor(() -> rows(list) == 3);
         row(list, 0).performClick();
         MiaoShaInfoActivity sale = follow(sales, MiaoShaInfoActivity.class);
+        click(sale, R.id.submit); // before the reply: nothing to buy yet
         waitFor(() -> text(sale.getWindow().getDecorView(), R.id.submit).equals("立即购买"));
 
         click(sale, R.id.submit);
@@ -121,5 +132,80 @@ public class ShopBrowseTest extends ShopBaseTest {
         assertEquals("flash sales sell one", 1, item.getIntValue("num"));
         assertEquals("500ml", item.getString("spec"));
         assertTrue(hint().startsWith("支付成功"));
+    }
+
+    /** n more goods like that one, each with its own id. */
+    private void copies(String id, int n) {
+        for (int i = 0; i < n; i++) {
+            JSONObject copy = (JSONObject) row("goods", "id", id).clone();
+            copy.put("id", server.store().nextId("goods"));
+            server.store().table("goods").add(copy);
+        }
+    }
+
+    private static void keepsItsPlace(AbsListView list, Runnable pullUp, int total) {
+        waitFor(() -> rows(list) == 10);
+        list.setSelection(8);
+        waitFor(() -> list.getFirstVisiblePosition() > 0);
+        pullUp.run();
+        waitFor(() -> rows(list) == total);
+        idleFor(100);
+        assertTrue("the next page goes below, where the user is", list.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void nextPagesGoBelowAndANewSchoolStartsAtPageOne() {
+        copies("1", 10);
+        copies("4", 10);
+        copies("5", 10);
+        ProductListActivity goods = start(ProductListActivity.class);
+        keepsItsPlace(listOf(goods, R.id.pull_refresh_list), () -> goods.onPullUpToRefresh(null), 13);
+        TeQuanProductActivity privileges = start(TeQuanProductActivity.class);
+        keepsItsPlace(listOf(privileges, R.id.pull_refresh_list), () -> privileges.onPullUpToRefresh(null), 11);
+        ProductMiaoShaActivity sales = start(ProductMiaoShaActivity.class);
+        keepsItsPlace(listOf(sales, R.id.pull_refresh_list), () -> sales.onPullUpToRefresh(null), 13);
+
+        MainShopActivity shop = start(MainShopActivity.class);
+        AbsListView hot = listOf(shop, R.id.mylist);
+        waitFor(() -> rows(hot) == 10);
+        shop.onPullUpToRefresh(null);
+        waitFor(() -> rows(hot) == 12);
+        click(shop, R.id.school);
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivity(), 999,
+                new Intent().putExtra("json", "{\"id\":\"2\",\"name\":\"华中科技大学\"}"));
+        waitFor(() -> rows(hot) == 10 && text(row(hot, 2), R.id.name).equals("华科纪念T恤"));
+    }
+
+    @Test
+    public void flashSaleRowsShowAndOpenTheirOwnItem() {
+        ProductMiaoShaActivity sales = start(ProductMiaoShaActivity.class);
+        AbsListView list = listOf(sales, R.id.pull_refresh_list);
+        new MiaoShaProductListAdpter(sales, JSONArray.parseArray("[{\"id\":\"5\"}]")).getView(0, null, list).performClick();
+        assertEquals("5", JSONObject.parseObject(shadowOf(sales).getNextStartedActivity().getStringExtra("info"))
+                .getString("id"));
+
+        String soon = Common.simpleDateFormats.format(new Date(System.currentTimeMillis() + 2000));
+        String item = "{\"goods_name\":\"秒杀保温杯\",\"pic\":\"" + row("goods", "id", "5").getJSONArray("pic").getString(0) + "\",";
+        MiaoShaListAdpter adapter = new MiaoShaListAdpter(sales, JSONArray.parseArray("[" + item + "\"state\":0,\"starttime\":\""
+                + soon + "\"}," + item + "\"state\":0,\"starttime\":\"2099-01-01 00:00:00\"}," + item + "\"state\":2}]"));
+        View first = adapter.getView(0, null, list);
+        View ended = adapter.getView(2, adapter.getView(0, null, list), list);
+        idleFor(3000);
+        assertEquals("进行中", text(first, R.id.state));
+        assertEquals("已结束", text(ended, R.id.state));
+        adapter.getView(1, first, list);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.time).getVisibility());
+    }
+
+    @Test
+    public void theSecondProductPageSharesAWorkingLink() throws Exception {
+        ProductInfoActivity2 product = start(ProductInfoActivity2.class,
+                new Intent(app, ProductInfoActivity2.class).putExtra("info", "{\"id\":\"1\"}"));
+        waitFor(() -> text(product, R.id.name).equals("校园定制笔记本"));
+        click(product, R.id.share);
+        Field shared = PopShowShare.class.getDeclaredField("json");
+        shared.setAccessible(true);
+        String url = ((JSONObject) shared.get(popup())).getString("url");
+        assertTrue(new String(fetch(url), StandardCharsets.UTF_8).contains("校园定制笔记本"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,6 +19,8 @@ import him.hbqianze.school.ui.YouHuiQuanListActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 52, 53 and 57: buying a coupon, my coupons, my collections. */
 public class ShopCouponTest extends ShopBaseTest {
@@ -96,5 +99,20 @@ public class ShopCouponTest extends ShopBaseTest {
         MyYHQActivity mine = start(MyYHQActivity.class);
         AbsListView list = listOf(mine, R.id.pull_refresh_list);
         waitFor(() -> rows(list) == 3);
+    }
+
+    @Test
+    public void collectionsComeBackOnTheGoodsTab() {
+        ActivityController<MyCollectActivity> screen = Robolectric.buildActivity(MyCollectActivity.class).setup();
+        AbsListView list = listOf(screen.get(), R.id.pull_refresh_list);
+        waitFor(() -> rows(list) == 1);
+        click(screen.get(), R.id.diushi);
+        waitFor(() -> text(row(list, 0), R.id.title).equals("图书馆延长开放时间"));
+        screen.pause().resume();
+        waitFor(() -> text(row(list, 0), R.id.title).equals("无线蓝牙耳机"));
+        ListAdapter shown = list.getAdapter();
+        screen.get().onPullDownToRefresh(null);
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals("the goods tab refreshes its goods", "无线蓝牙耳机", text(row(list, 0), R.id.title));
     }
 }

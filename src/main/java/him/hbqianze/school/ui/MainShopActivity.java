@@ -253,13 +253,14 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
             return;
         }
         // Only result code 999 with a "json" extra holding "id" and "name" changes the school. The
-        // new code is sent with the next list request.
+        // new school's list is requested from page 1, so it replaces the old school's rows.
         if (resultCode == 999) {
             String json = data.getStringExtra("json");
             if (!Common.isNull(json)) {
                 JSONObject jsonObject = JSONObject.parseObject(json);
                 schoolcode = jsonObject.getString("id");
                 school.setText(jsonObject.getString("name"));
+                page = 1;
                 getList();
             }
         }

@@ -172,7 +172,8 @@ public class MiaoShaInfoActivity extends BaseActivity implements PopGuige.Confir
                 break;
             case R.id.submit:
                 // Type and infos are set again on every click, so the popup always carries the
-                // latest reply.
+                // latest reply. Until a reply has built the popup, a tap does nothing.
+                if (popGuige == null) break;
                 popGuige.setType("buy");
                 popGuige.setInfos(infos);
                 popGuige.showAtLocation(view, Gravity.BOTTOM,0,0);

@@ -80,7 +80,9 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to the foreground requests goods using the current page.
+        // Every return to the foreground shows the goods tab again from page 1.
+        type=1;
+        page=1;
         goods();
         zhaolin.setVisibility(View.VISIBLE);
         duishi.setVisibility(View.GONE);

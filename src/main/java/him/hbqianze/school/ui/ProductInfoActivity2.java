@@ -227,7 +227,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
                 JSONObject object=new JSONObject();
                 object.put("title","校呗商城");
                 object.put("text","想不想成为神秘特工？想不想对你心仪的人在全城表白？校呗，大学生的专属平台，神秘特工-全城召集！发任务，接任务，送祝福，送惊喜，只有你想不到，没有咱做不到的神奇平台！校呗只为让自己的大学生活丰富多彩，充满乐趣！还有不为人知一丝神秘！");
-                object.put("url",UrlUtil.base+"action=goodsinfo&id=="+infos.getString("id"));
+                object.put("url",UrlUtil.base+"action=goodsinfo&id="+infos.getString("id"));
                 // The shared image is the first banner picture.
                 object.put("image",infos.getJSONArray("pic").get(0));
                 mShare.setobj(object);

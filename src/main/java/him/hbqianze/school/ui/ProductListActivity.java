@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -86,13 +87,15 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
             int cod = object.getIntValue("Code");
             String msg = object.getString("msg");
             if (cod == 1&& UrlUtil2.goodindex.equals(action)) {
-                // Page 1 replaces the list; later pages are appended to what is already loaded.
+                // Page 1 replaces the list and its adapter; later pages are appended to what is
+                // already loaded, and the grid keeps its place.
                 if (page == 1) {
                     list=object.getJSONArray("list");
+                    mylist.setAdapter(new Product1ListAdpter(this,list));
                 }else {
                     list.addAll(object.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new Product1ListAdpter(this,list));
             }else if (cod == 0 && UrlUtil2.goodindex.equals(action)) {
                 Common.showHintDialog(this,msg);
             }

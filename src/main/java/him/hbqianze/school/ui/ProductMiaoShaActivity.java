@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -83,13 +84,15 @@ public class ProductMiaoShaActivity extends BaseActivity implements PullToRefres
             int cod = object.getIntValue("Code");
             String msg = object.getString("msg");
             if (cod == 1&& UrlUtil2.goodindex.equals(action)) {
-                // The first page replaces the list, and every further page is appended to it.
+                // The first page replaces the list and its adapter, and every further page is
+                // appended to it in place, so the list keeps its place.
                 if (page == 1) {
                     list=object.getJSONArray("list");
+                    mylist.setAdapter(new MiaoShaListAdpter(this,list));
                 }else {
                     list.addAll(object.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new MiaoShaListAdpter(this,list));
             }else if (cod == 0 && UrlUtil2.goodindex.equals(action)) {
                 Common.showHintDialog(this,msg);
             }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -80,14 +81,15 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
             int code = json.getIntValue("Code");
             String msg = json.getString("msg");
             if(code == 1 && UrlUtil2.goodindex.equals(url1)){
-                // Page 1 replaces the list and later pages append to it. A new adapter is set each
-                // time, so the grid always reflects the current list.
+                // Page 1 replaces the list and its adapter. Later pages append to it and the
+                // adapter is told, so the grid keeps its place.
                 if(page == 1){
                     list = json.getJSONArray("list");
+                    mylist.setAdapter(new Product1ListAdpter(this,list));
                 }else {
                     list.addAll(json.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new Product1ListAdpter(this,list));
             }else if(code == 0 && UrlUtil2.goodindex.equals(url1)){
                 Common.showHintDialog(this, msg);
             }

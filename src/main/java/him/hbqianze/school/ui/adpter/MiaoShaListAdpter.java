@@ -97,6 +97,7 @@ public class MiaoShaListAdpter extends BaseAdapter {
                     holder.state.setVisibility(View.VISIBLE);
                     holder.state2.setVisibility(View.GONE);
                     holder.state1.setVisibility(View.VISIBLE);
+                    holder.time.setVisibility(View.VISIBLE);
                     //开始时间
                     Date data=Common.simpleDateFormats.parse(obj.getString("starttime"));
                     Date now=new Date();
@@ -124,6 +125,8 @@ public class MiaoShaListAdpter extends BaseAdapter {
                     holder.state.setText("已结束");
                     holder.state2.setVisibility(View.VISIBLE);
                     holder.state1.setVisibility(View.GONE);
+                    // A countdown left from the row's previous item must not end on this one.
+                    holder.time.stop();
                 }
                 // A tap opens the detail screen with the whole item serialized as JSON.
                 convertView.setOnClickListener(new MyClick(obj));

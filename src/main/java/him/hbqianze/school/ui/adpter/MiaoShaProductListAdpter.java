@@ -80,7 +80,7 @@ public class MiaoShaProductListAdpter extends BaseAdapter {
             // setFlags replaces the whole flag set, so anti-aliasing is set again next to
             // strike-through.
             holder.price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-            convertView.setOnClickListener(new MyClick(new JSONObject()));
+            convertView.setOnClickListener(new MyClick(list.getJSONObject(position)));
         }catch (Exception e){
             e.printStackTrace();
         }
