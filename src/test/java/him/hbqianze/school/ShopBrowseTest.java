@@ -112,7 +112,6 @@ public class ShopBrowseTest extends ShopBaseTest {
         waitFor(() -> rows(list) == 3);
         row(list, 0).performClick();
         MiaoShaInfoActivity sale = follow(sales, MiaoShaInfoActivity.class);
-        click(sale, R.id.submit); // before the reply: nothing to buy yet
         waitFor(() -> text(sale.getWindow().getDecorView(), R.id.submit).equals("立即购买"));
 
         click(sale, R.id.submit);
@@ -132,6 +131,12 @@ public class ShopBrowseTest extends ShopBaseTest {
         assertEquals("flash sales sell one", 1, item.getIntValue("num"));
         assertEquals("500ml", item.getString("spec"));
         assertTrue(hint().startsWith("支付成功"));
+
+        MiaoShaInfoActivity gone = start(MiaoShaInfoActivity.class,
+                new Intent(app, MiaoShaInfoActivity.class).putExtra("info", "{\"id\":\"99\"}"));
+        waitForHint("商品不存在");
+        click(gone, R.id.submit);
+        assertTrue("nothing to buy", popup() == null || !popup().isShowing());
     }
 
     /** n more goods like that one, each with its own id. */
