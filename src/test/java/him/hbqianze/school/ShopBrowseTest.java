@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import him.hbqianze.school.ui.MainShopActivity;
 import him.hbqianze.school.ui.MiaoShaInfoActivity;
+import him.hbqianze.school.ui.MyCollectActivity;
 import him.hbqianze.school.ui.ProductInfoActivity;
 import him.hbqianze.school.ui.ProductInfoActivity2;
 import him.hbqianze.school.ui.ProductListActivity;
@@ -139,12 +140,12 @@ public class ShopBrowseTest extends ShopBaseTest {
         assertTrue("nothing to buy", popup() == null || !popup().isShowing());
     }
 
-    /** n more goods like that one, each with its own id. */
-    private void copies(String id, int n) {
+    /** n more rows like that one, each with its own id. */
+    private void copies(String table, String id, int n) {
         for (int i = 0; i < n; i++) {
-            JSONObject copy = (JSONObject) row("goods", "id", id).clone();
-            copy.put("id", server.store().nextId("goods"));
-            server.store().table("goods").add(copy);
+            JSONObject copy = (JSONObject) row(table, "id", id).clone();
+            copy.put("id", server.store().nextId(table));
+            server.store().table(table).add(copy);
         }
     }
 
@@ -160,15 +161,18 @@ public class ShopBrowseTest extends ShopBaseTest {
 
     @Test
     public void nextPagesGoBelowAndANewSchoolStartsAtPageOne() {
-        copies("1", 10);
-        copies("4", 10);
-        copies("5", 10);
+        copies("goods", "1", 10);
+        copies("goods", "4", 10);
+        copies("goods", "5", 10);
+        copies("goodscollect", "1", 10);
         ProductListActivity goods = start(ProductListActivity.class);
         keepsItsPlace(listOf(goods, R.id.pull_refresh_list), () -> goods.onPullUpToRefresh(null), 13);
         TeQuanProductActivity privileges = start(TeQuanProductActivity.class);
         keepsItsPlace(listOf(privileges, R.id.pull_refresh_list), () -> privileges.onPullUpToRefresh(null), 11);
         ProductMiaoShaActivity sales = start(ProductMiaoShaActivity.class);
         keepsItsPlace(listOf(sales, R.id.pull_refresh_list), () -> sales.onPullUpToRefresh(null), 13);
+        MyCollectActivity collect = start(MyCollectActivity.class);
+        keepsItsPlace(listOf(collect, R.id.pull_refresh_list), () -> collect.onPullUpToRefresh(null), 11);
 
         MainShopActivity shop = start(MainShopActivity.class);
         AbsListView hot = listOf(shop, R.id.mylist);

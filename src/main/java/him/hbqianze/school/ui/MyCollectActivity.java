@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,14 +172,16 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
 
 
             if(Code==1 && UrlUtil2.goodscollect.equals(url)){ //招领页面详情
-                // Page 1 replaces the array and later pages append to it. For example, after two
-                // pull-ups pros holds pages 1, 2 and 3 in order.
+                // Page 1 replaces the array and its adapter, and later pages append to it in place,
+                // so the list keeps its place. For example, after two pull-ups pros holds pages 1, 2
+                // and 3 in order.
                 if (page == 1) {
                     pros = jb.getJSONArray("list");
+                    mylist.setAdapter(new LikeProductListAdpter(MyCollectActivity.this, pros,dels,this));
                 } else {
                     pros.addAll(jb.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new LikeProductListAdpter(MyCollectActivity.this, pros,dels,this));
             } else  if (Code == 0 && UrlUtil2.goodscollect.equals(url)) {
                 Common.showHintDialog(MyCollectActivity.this, msg);
             }
@@ -187,11 +190,12 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                 Common.showHintDialog(MyCollectActivity.this, msg);
                 if (page == 1) {
                     news = jb.getJSONArray("list");
+                    mylist.setAdapter(new LikeNewsListAdpter(MyCollectActivity.this, news,dels,this));
                 } else {
                     news.addAll(jb.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
 
-                mylist.setAdapter(new LikeNewsListAdpter(MyCollectActivity.this, news,dels,this));
             } else  if (Code == 0 && UrlUtil2.campuscollect.equals(url)) {
                 Common.showHintDialog(MyCollectActivity.this, msg);
             }
