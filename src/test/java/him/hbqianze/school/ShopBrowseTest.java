@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import him.hbqianze.school.ui.views.SquareImageView21;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -132,12 +134,21 @@ public class ShopBrowseTest extends ShopBaseTest {
         assertEquals("flash sales sell one", 1, item.getIntValue("num"));
         assertEquals("500ml", item.getString("spec"));
         assertTrue(hint().startsWith("支付成功"));
+    }
 
-        MiaoShaInfoActivity gone = start(MiaoShaInfoActivity.class,
-                new Intent(app, MiaoShaInfoActivity.class).putExtra("info", "{\"id\":\"99\"}"));
+    @Test
+    public void aProductTheServerNoLongerHasCannotBeBoughtOrShared() {
+        Intent gone = new Intent().putExtra("info", "{\"id\":\"99\"}");
+        MiaoShaInfoActivity sale = start(MiaoShaInfoActivity.class, new Intent(gone).setClass(app, MiaoShaInfoActivity.class));
         waitForHint("商品不存在");
-        click(gone, R.id.submit);
-        assertTrue("nothing to buy", popup() == null || !popup().isShowing());
+        click(sale, R.id.submit);
+        for (Class<? extends Activity> page : Arrays.asList(ProductInfoActivity.class, ProductInfoActivity2.class)) {
+            Activity product = start(page, new Intent(gone).setClass(app, page));
+            for (int id : new int[] {R.id.addcar, R.id.submit, R.id.share}) {
+                click(product, id);
+            }
+        }
+        assertTrue("nothing to buy or share", popup() == null || !popup().isShowing());
     }
 
     /** n more rows like that one, each with its own id. */

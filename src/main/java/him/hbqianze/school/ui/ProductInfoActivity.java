@@ -215,6 +215,8 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
                 finish();
                 break;
             case R.id.share:
+                if (infos.get("speclist") == null)
+                    break;
                 JSONObject results = new JSONObject();
                 results.put("title", "校呗商城");
                 results.put("text", "想不想成为神秘特工？想不想对你心仪的人在全城表白？校呗，大学生的专属平台，神秘特工-全城召集！发任务，接任务，送祝福，送惊喜，只有你想不到，没有咱做不到的神奇平台！校呗只为让自己的大学生活丰富多彩，充满乐趣！还有不为人知一丝神秘！");
@@ -230,14 +232,18 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
             case R.id.addcar:
                 // Adding to the cart builds a fresh popup each time, while buying reuses the
                 // existing one. Type and infos are set on every open because one popup can serve
-                // both modes.
+                // both modes. Until the goods reply has brought the specs, a tap does nothing.
                 infos.getIntValue("goods_number");
+                if (infos.get("speclist") == null)
+                    break;
                 popGuige = new PopGuige(this, this, infos);
                 popGuige.setType("add");
                 popGuige.setInfos(infos);
                 popGuige.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.submit:
+                if (infos.get("speclist") == null)
+                    break;
                 if (popGuige == null)
                     popGuige = new PopGuige(this, this, infos);
                 popGuige.setType("buy");

@@ -199,7 +199,9 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         switch (v.getId()) {
             case R.id.addcar://加入购物车
                 // A new popup is built on every tap so it carries the current infos; setType tells
-                // "add" apart from "buy".
+                // "add" apart from "buy". Until the goods reply has brought the specs, a tap does
+                // nothing.
+                if (infos.get("speclist") == null) break;
                 popGuige= new PopGuige(this,this,infos);
                 popGuige.setType("add");
                 popGuige.setInfos(infos);
@@ -218,12 +220,14 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
                 startActivity(new Intent(this,ProductPraiseListActivity.class).putExtra("id",infos.getString("id")));
                 break;
             case R.id.submit://立即购买
+                if (infos.get("speclist") == null) break;
                 popGuige= new PopGuige(this,this,infos);
                 popGuige.setType("buy");
                 popGuige.setInfos(infos);
                 popGuige.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.share:
+                if (infos.get("speclist") == null) break;
                 JSONObject object=new JSONObject();
                 object.put("title","校呗商城");
                 object.put("text","想不想成为神秘特工？想不想对你心仪的人在全城表白？校呗，大学生的专属平台，神秘特工-全城召集！发任务，接任务，送祝福，送惊喜，只有你想不到，没有咱做不到的神奇平台！校呗只为让自己的大学生活丰富多彩，充满乐趣！还有不为人知一丝神秘！");
