@@ -117,7 +117,7 @@ public class HomePaperTest extends AppTestBase {
         waitFor(() -> "1".equals(server.store().user("1").getString("isreceivepaper")));
     }
 
-    /** Paid packs: a balance or coins short is refused and the screen stays; WeChat stays unpaid. */
+    /** Paid packs: a balance short or no way chosen is refused and the screen stays; WeChat stays unpaid. */
     @Test
     public void paidPackRefusedWhenShortAndUnpaidThroughWeChat() {
         signIn("1");
@@ -130,9 +130,10 @@ public class HomePaperTest extends AppTestBase {
 
         signIn("7");
         pay = payScreen();
-        // no row chosen: the screen's starting type 0 pays 0.5 yuan in coins (config bili 10 per yuan)
+        // no row chosen: nothing is sent
         click(pay.findViewById(R.id.submit));
         settle();
+        assertEquals("请选择支付方式", hint());
         assertFalse(pay.isFinishing());
         assertTrue(server.store().table("paperlog").isEmpty());
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -19,9 +21,17 @@ import him.hbqianze.school.ui.OrderPraiseActivity;
 import him.hbqianze.school.ui.ProductInfoActivity;
 import him.hbqianze.school.ui.ShopCarActivity;
 import him.hbqianze.school.ui.SubmitOrderActivity;
+import him.hbqianze.school.ui.SubmitYHQOrder;
+import him.hbqianze.school.ui.utils.ShareUtils;
 import him.hbqianze.school.ui.utils.ShopCar;
+import him.hbqianze.school.ui.utils.ShopCarSpUtil;
+import him.hbqianze.school.ui.views.PopGuige;
+
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 49, 50, 54, 55 and 56: the cart, checkout, my orders, reviews and after-sales. */
@@ -162,15 +172,18 @@ public class ShopOrderTest extends ShopBaseTest {
         OrderApplySaleActivity apply = follow(info, OrderApplySaleActivity.class);
         click(apply, R.id.submit);
         assertEquals("请描述您遇到的问题", hint());
-        click(row(listOf(apply, R.id.mygride), 0), R.id.add);
-        pickPhoto(apply);
+        for (int i = 0; i < 5; i++) {
+            click(row(listOf(apply, R.id.mygride), i), R.id.add);
+            pickPhoto(apply);
+        }
+        assertEquals("five photos leave no add tile", 5, rows(listOf(apply, R.id.mygride)));
         find(apply.findViewById(R.id.fjEdit), EditText.class).get(0).setText("耳机左边没有声音");
         click(apply, R.id.submit);
         waitForHint("售后申请已提交，请等待客服处理");
 
         JSONObject request = row("aftersales", "goodsinfoid", "1");
         assertEquals("耳机左边没有声音", request.getString("content"));
-        assertEquals(1, request.getJSONArray("piclist").size());
+        assertEquals(5, request.getJSONArray("piclist").size());
         assertEquals("1", row("orderitems", "id", "1").getString("issale"));
         assertTrue(apply.isFinishing());
     }
@@ -265,5 +278,81 @@ public class ShopOrderTest extends ShopBaseTest {
         assertNull(row("orders", "id", "3"));
         start(OrderInfoActivity.class, done.getIntent());
         waitForHint("订单不存在");
+    }
+
+    @Test
+    public void cartDecrementsAreSavedAndARemovedEntryPricesAsNothing() {
+        ShopCar.getInstance().addCar(JSONObject.parseObject("{\"id\":\"1\",\"price\":\"12.50\",\"num\":2,\"guige\":{\"id\":\"1\"}}"));
+        ShopCar.getInstance().addCar(JSONObject.parseObject("{\"id\":\"1\",\"price\":\"12.50\",\"num\":1,\"guige\":{\"id\":\"2\"}}"));
+        ShopCar.getInstance().removeOne("11");
+        assertEquals(2, ShopCar.getInstance().getTotalNum());
+        ShopCar.getInstance().removeOne("12");
+        assertEquals("only that item goes", 1, ShopCar.getInstance().getList().size());
+        ShopCar car = ShopCar.getInstance();
+        car.removeCar("11");
+        assertEquals(0, car.getTotalPrice(), 0.001);
+        assertEquals(0, car.getTotalPrice(false), 0.001);
+    }
+
+    @Test
+    public void itemsWithoutPicturesOrQuantityAreBoundAndBoughtAsOne() {
+        ShopCarSpUtil.save(app, "{\"11\":{\"id\":\"1\",\"goods_name\":\"校园定制笔记本\",\"price\":\"12.50\",\"spec\":\"A5\","
+                + "\"guige\":{\"id\":\"1\",\"name\":\"A5\"},\"pic\":[],\"keyset\":\"11\"}}");
+        ShopCarActivity cart = start(ShopCarActivity.class);
+        click(row(listOf(cart, R.id.mylist), 0), R.id.check);
+        click(cart, R.id.submit);
+        SubmitOrderActivity order = follow(cart, SubmitOrderActivity.class);
+        row(listOf(order, R.id.mylist), 0).performClick();
+        assertEquals(ProductInfoActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        chooseAddress(order, row("addresses", "id", "801"));
+        pay(order, R.id.payY);
+        waitFor(order::isFinishing);
+        assertEquals(1, row("orderitems", "order_id", "4").getIntValue("num"));
+
+        order = start(SubmitOrderActivity.class, new Intent(app, SubmitOrderActivity.class).putExtra("info", "{\"id\":\"1\",\"price\":\"12.50\"}"));
+        row(listOf(order, R.id.mylist), 0).performClick();
+        assertEquals(ProductInfoActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAddressAddedFromTheNoAddressRowShowsOnReturnAndCoinsShowTheFullTotal() {
+        signIn("42");
+        ShareUtils.pricebili = "9";
+        JSONObject added = (JSONObject) row("addresses", "id", "801").clone();
+        Activity last = null;
+        added.put("id", "899");
+        added.put("user_id", "42");
+        for (Class<? extends Activity> screen : Arrays.asList(SubmitOrderActivity.class, SubmitYHQOrder.class)) {
+            server.store().table("addresses").remove(added);
+            ActivityController<? extends Activity> checkout = Robolectric.buildActivity(screen,
+                    new Intent(app, screen).putExtra("info", "{\"id\":\"1\",\"price\":\"12.5\",\"num\":2}")).setup();
+            last = checkout.get();
+            View page = last.getWindow().getDecorView();
+            waitFor(() -> page.findViewById(R.id.addressl).getVisibility() == View.GONE);
+            server.store().table("addresses").add(added); // as MyAddressActivity adds it
+            checkout.pause().resume();
+            waitFor(() -> text(page, R.id.address).equals("湖北省武汉市武昌区武汉大学枫园3舍201"));
+        }
+        click(last, R.id.payW);
+        click(last, R.id.payB);
+        assertEquals("支付25.0元", text(last, R.id.submit));
+    }
+
+    @Test
+    public void aSingleSpecIsReportedWithItsId() {
+        String[] chosen = new String[2];
+        PopGuige pop = new PopGuige(app, new PopGuige.ConfirmGuigeListener() {
+            public void confirm(String count, int position, String name, String id) {
+                chosen[0] = name;
+                chosen[1] = id;
+            }
+
+            public void confirm(String count, String name) {
+            }
+        }, JSONObject.parseObject("{\"pic\":[\"a.jpg\"],\"price\":\"1\",\"speclist\":[{\"id\":\"7\",\"name\":\"M\"}]}"));
+        pop.setType("add");
+        pop.getContentView().findViewById(R.id.submit).performClick();
+        assertEquals("M", chosen[0]);
+        assertEquals("7", chosen[1]);
     }
 }

@@ -232,7 +232,7 @@ public class OrderApplySaleActivity extends BaseActivity implements OrderPraiseI
         add.put("name",pics.size()-1);
         add.put("url",path);
         pics.add(add);
-        if(pics.size()<=5){
+        if(pics.size()<5){
             JSONObject add1 = new JSONObject();
             add1.put("name", "add");
             pics.add(add1);

@@ -227,6 +227,10 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
             Common.showHintDialog(this,"支付成功");
             finish();
         }
+        // An address added from the "none" row shows on return; a picked one is kept.
+        if (addressinfo == null || addressinfo.isEmpty()) {
+            getList();
+        }
     }
 
     /**
@@ -281,7 +285,7 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
             JSONObject temp = new JSONObject();
             JSONObject current = list.getJSONObject(i);
             temp.put("goodsid", current.getString("id"));
-            temp.put("num", current.getString("num"));
+            temp.put("num", current.get("num") == null ? "1" : current.getString("num"));
             temp.put("spec", current.getString("spec"));
             data.add(temp);
         }

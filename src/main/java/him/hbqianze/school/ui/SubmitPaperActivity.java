@@ -176,6 +176,11 @@ public class SubmitPaperActivity extends BaseActivity implements ApliyPay.PayBac
      * Sends no address and no goods list, only the user, jiziid and the payment type.
      */
     public void submitOrder() {
+        // type 0 is the hidden 呗币 row's, so it means no payment method was chosen.
+        if (type == 0) {
+            Common.showHintDialog(this, "请选择支付方式");
+            return;
+        }
         RequestParams params = new RequestParams(UrlUtil2.getcodexinpay);
 
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));

@@ -103,9 +103,9 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
         for (int i = 0; i < list.size(); i++) {
             JSONObject jsonObject = list.getJSONObject(i);
             // moneys starts at 0 and is only ever added to, so this must run once per instance.
-            // Example: price 3.5 × num 2 plus price 10 × num 1 gives 17.0. A missing "num" throws
-            // when unboxed.
-            moneys += jsonObject.getDouble("price") * jsonObject.getInteger("num");
+            // Example: price 3.5 × num 2 plus price 10 × num 1 gives 17.0. A missing "num" counts
+            // as one unit, as submitOrder sends it.
+            moneys += jsonObject.getDouble("price") * (jsonObject.get("num") == null ? 1 : jsonObject.getIntValue("num"));
         }
         submit.setText("支付"+moneys+"元");
     }
@@ -147,6 +147,10 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
             Common.showHintDialog(SubmitYHQOrder.this, "支付成功");
             finish();
         }
+        // An address added from the "none" row shows on return.
+        if (addressinfo.isEmpty()) {
+            getList();
+        }
     }
 
     // Marks the chosen payment method and shows the total with its discount
@@ -158,7 +162,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
                 chooseA.setImageResource(R.drawable.weixuanzhong);
                 chooseW.setImageResource(R.drawable.weixuanzhong);
                 chooseY.setImageResource(R.drawable.weixuanzhong);
-                // This case leaves the submit text at whatever the last selected method showed.
+                submit.setText("支付"+moneys+"元");
                 break;
             case 1:
                 chooseW.setImageResource(R.drawable.yixuanzhong);
@@ -203,7 +207,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
             JSONObject object = new JSONObject();
             JSONObject jsonObject = list.getJSONObject(i);
             object.put("goodsid",jsonObject.getString("id"));
-            object.put("num",jsonObject.getString("num"));
+            object.put("num",jsonObject.get("num") == null ? "1" : jsonObject.getString("num"));
             sublist.add(object);
         }
         RequestParams params = new RequestParams(UrlUtil2.buygoods);
@@ -264,9 +268,9 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
                     if (addressinfo != null && !addressinfo.isEmpty()) {
                         none.setVisibility(View.GONE);
                         addressl.setVisibility(View.VISIBLE);
-                        String provice = addressinfo.getString("province");
-                        String city = addressinfo.getString("city");
-                        String area = addressinfo.getString("area");
+                        String provice = addressinfo.getString("provincename");
+                        String city = addressinfo.getString("cityname");
+                        String area = addressinfo.getString("areaname");
                         String address_ = addressinfo.getString("address");
                         address.setText(provice + city + area + address_);
                         name.setText(addressinfo.getString("name"));

@@ -139,7 +139,7 @@ public class OrderProductListAdpter extends BaseAdapter {
             // single-picture branch.
             if (job.getIntValue("goodscount") > 1) {
                 GlideUtil.show(mContext,
-                        job.getJSONArray("piclist").getString(position),
+                        job.getJSONArray("piclist").getString(0),
                         vh.image);
             } else {
                 GlideUtil.show(mContext, job.getString("pic"), vh.image);

@@ -141,15 +141,16 @@ public class ShopCarListAdpter extends BaseAdapter {
 
                 holder.name.setText(jsonObject.getString("goods_name"));
                 // For example, price "12.5" with guige name "L" shows "￥ 12.5    规格: L". A missing
-                // guige object throws, and the exception is caught below.
+                // guige object shows no spec name.
+                JSONObject guige = jsonObject.getJSONObject("guige");
                 holder.price.setText("￥ " + jsonObject.getString("price") + "    规格: "
-                        + jsonObject.getJSONObject("guige").getString("name"));
+                        + (guige == null ? "" : guige.getString("name")));
                 holder.num.setText(jsonObject.getString("num"));
 
                 JSONArray jsonArray = jsonObject.getJSONArray("pic");
-                // Uses the last picture in pic. An empty array gives index -1 and throws, and the
-                // exception is caught below.
-                GlideUtil.show(mContext, jsonArray.getString(jsonArray.size() - 1), holder.image);
+                // Uses the last picture in pic. A missing or empty array shows no picture, so the
+                // rest of the row is still bound.
+                GlideUtil.show(mContext, jsonArray == null || jsonArray.isEmpty() ? null : jsonArray.getString(jsonArray.size() - 1), holder.image);
 
                 if (!jsonObject.getBooleanValue("check")) {
                     holder.check.setImageResource(R.drawable.gouwucheweixuanz);

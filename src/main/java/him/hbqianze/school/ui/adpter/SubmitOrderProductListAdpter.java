@@ -112,11 +112,13 @@ public class SubmitOrderProductListAdpter extends BaseAdapter {
                     number = "1";
                 }
 
-                holder.price.setText("￥ " + jsonObject.getString("price") + " × " + number + "  规格:" + jsonObject.getJSONObject("guige").getString("name"));
+                JSONObject guige = jsonObject.getJSONObject("guige");
+                holder.price.setText("￥ " + jsonObject.getString("price") + " × " + number + "  规格:" + (guige == null ? "" : guige.getString("name")));
 
-                // Uses the first picture. An empty or missing pic array throws, and the exception
-                // is caught below.
-                String img = jsonObject.getJSONArray("pic").getString(0);
+                // Uses the first picture. An empty or missing pic array shows no picture, so the
+                // rest of the row is still bound.
+                JSONArray pic = jsonObject.getJSONArray("pic");
+                String img = pic == null || pic.isEmpty() ? null : pic.getString(0);
                 GlideUtil.show(mContext,img, holder.image);
 
                 holder.num.setText("商品数量" + jsonObject.getString("num"));
@@ -125,6 +127,8 @@ public class SubmitOrderProductListAdpter extends BaseAdapter {
                 // "info" extra sent to the product page.
                 jsonObject.put("state", state);
                 convertView.setOnClickListener(new MyClick(jsonObject));
+                holder.state.setOnClickListener(new MyClick(jsonObject));
+                holder.shouhous.setOnClickListener(new MyClick(jsonObject));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,10 +82,10 @@ public class SubmitProductAdapter extends BaseAdapter {
 					num = "1";
 				}
 				holder.price.setText("￥ " + jsonObject.getString("price") + " × " + num+"  规格:"+jsonObject.getString("spec"));
-				// Only the first entry of "pic" is shown. If "pic" is missing or empty, this
-				// throws into the catch, and the lines below, including the click listener, are
-				// skipped for this row.
-				GlideUtil.show(mContext,jsonObject.getJSONArray("pic").getString(0), holder.image);
+				// Only the first entry of "pic" is shown. If "pic" is missing or empty, no picture
+				// is shown and the lines below, including the click listener, still run.
+				JSONArray pic = jsonObject.getJSONArray("pic");
+				GlideUtil.show(mContext,pic == null || pic.isEmpty() ? null : pic.getString(0), holder.image);
 				holder.num.setText("商品数量"+jsonObject.getString("num"));
 				// This writes into the list's own JSON object, so getItem callers also see "state"
 				// afterwards.

@@ -45,12 +45,12 @@ public class ShopCar {
     public void removeOne(String id){
         JSONObject goods = carList.get(id);
         if(goods.getIntValue("num")==1){
-            clearCar();
+            carList.remove(id);
         }else{
             int cnum=goods.getIntValue("num");
             goods.put("num",cnum-1);//数量-1
         }
-
+        localSave();
     }
     //只传递有效商品信息 从list的id选项中进行添加
     public void addCar(JSONObject object){
@@ -234,10 +234,10 @@ public class ShopCar {
             JSONObject goods=carList.get(key);
             if(hasCheckRule){
                 if(goods.getBooleanValue("check")){
-                    cost+=(goods.getInteger("num")*goods.getDoubleValue("price"));
+                    cost+=(goods.getIntValue("num")*goods.getDoubleValue("price"));
                 }
             }else {
-                cost+=(goods.getInteger("num")*goods.getDoubleValue("price"));
+                cost+=(goods.getIntValue("num")*goods.getDoubleValue("price"));
             }
         }
         return cost;
@@ -249,7 +249,7 @@ public class ShopCar {
         Set<String> keysSet = carList.keySet();
         for (String key:keysSet){
             JSONObject goods=carList.get(key);
-            cost+=(goods.getIntValue("num")*goods.getDouble("price"));
+            cost+=(goods.getIntValue("num")*goods.getDoubleValue("price"));
         }
         return cost;
     }

@@ -45,7 +45,7 @@ public class PopGuige extends PopupWindow implements View.OnClickListener,mGuige
      */
     private int count = 1;
     /**
-     * Stays "0" until the adapter reports a selection through onSelect.
+     * Stays "0" until a spec is selected: through onSelect, or at once when the list has one entry.
      */
     private String mSelectId = "0";
     /**
@@ -136,6 +136,7 @@ public class PopGuige extends PopupWindow implements View.OnClickListener,mGuige
         mRecycle.setAdapter(adapter);
         if (adapter.getItemCount()==1){
             adapter.setSelectItem(0);
+            mSelectId = ggList.getJSONObject(0).getString("id");
             adapter.notifyDataSetChanged();
         }
 
