@@ -45,7 +45,7 @@ public class PopGuige extends PopupWindow implements View.OnClickListener,mGuige
      */
     private int count = 1;
     /**
-     * Stays "0" until a spec is selected: through onSelect, or at once when the list has one entry.
+     * The first entry's id once the list is built, as selectName is; onSelect replaces both.
      */
     private String mSelectId = "0";
     /**
@@ -131,12 +131,12 @@ public class PopGuige extends PopupWindow implements View.OnClickListener,mGuige
         // speclist must have at least one entry. Its first name is shown as chosen at once, but
         // the adapter highlights item 0 only when the list has exactly one entry.
         selectName = ggList.getJSONObject(0).getString("name");
+        mSelectId = ggList.getJSONObject(0).getString("id");
         mGuige.setText("\u5df2\u9009\u89c4\u683c:" + selectName);
         adapter = new mGuigeAdapter(context, ggList);
         mRecycle.setAdapter(adapter);
         if (adapter.getItemCount()==1){
             adapter.setSelectItem(0);
-            mSelectId = ggList.getJSONObject(0).getString("id");
             adapter.notifyDataSetChanged();
         }
 
