@@ -24,7 +24,6 @@ import him.hbqianze.school.ui.MyAnswerInfoActivity;
 import him.hbqianze.school.ui.MyAnswerinfoWithAnswer;
 import him.hbqianze.school.ui.adpter.AnswerRankListAdpter;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -183,18 +182,6 @@ public class CampusQuizTest extends CampusTestBase {
         click(again, R.id.next);
         waitForHint("您已经答过题了");
         assertEquals(3, server.store().where("attempts", "quiz_id", "2").size());
-    }
-
-    /** Runs the step while the backend takes requests but never answers them. */
-    private void unanswered(Runnable step) throws Exception {
-        try (ServerSocket silent = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-            step.run();
-            silent.setSoTimeout(10000);
-            silent.accept().close();
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
     }
 
     private static void choose(AnswerListActivity quiz, int option) {
