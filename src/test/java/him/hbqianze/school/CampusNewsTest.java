@@ -60,6 +60,27 @@ public class CampusNewsTest extends CampusTestBase {
         assertNull(hint());
     }
 
+    /** Pulling up appends the next page under the rows being read: the list keeps its place. */
+    @Test
+    public void nextPageKeepsTheReadingPosition() {
+        signIn("50");
+        for (int i = 10; i < 22; i++) {
+            JSONObject news = (JSONObject) server.store().find("news", "id", "2").clone();
+            news.put("id", String.valueOf(i));
+            news.put("addtime", "2024-09-" + i + " 08:00:00");
+            server.store().table("news").add(news);
+        }
+        MainNewsActivity screen = open(MainNewsActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        rows(list, 10);
+        list.setSelection(4);
+        waitFor(() -> list.getFirstVisiblePosition() == 4);
+        screen.onPullUpToRefresh(null);
+        rows(list, 15);
+        idleFor(100);
+        assertEquals(4, list.getFirstVisiblePosition());
+    }
+
     private JSONObject collection(String user, String news) {
         return rowsOf("newscollect", "user_id", user).stream()
                 .filter(c -> news.equals(c.getString("news_id"))).findFirst().orElse(null);

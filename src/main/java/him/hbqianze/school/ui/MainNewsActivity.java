@@ -112,15 +112,19 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
             String msg = obj.getString("msg");
             if (code == 1 && UrlUtil2.newsindex.equals(what)) {
 
-                // Page 1 replaces the list and later pages are appended. The adapter is then
-                // rebuilt over the whole list.
+                // Page 1 replaces the list and gets a new adapter. Later pages are appended to the
+                // list the adapter holds, so the reading position stays.
                 if (page == 1) {
                     list = obj.getJSONArray("list");
                 } else {
                     list.addAll(obj.getJSONArray("list"));
                 }
-                mainNewsListAdpter = new MainNewsListAdpter(this, list, this);
-                mylist.setAdapter(mainNewsListAdpter);
+                if (page == 1 || mainNewsListAdpter == null) {
+                    mainNewsListAdpter = new MainNewsListAdpter(this, list, this);
+                    mylist.setAdapter(mainNewsListAdpter);
+                } else {
+                    mainNewsListAdpter.notifyDataSetChanged();
+                }
             } else if (code == 0 && UrlUtil2.newsindex.equals(what)) {
                 Common.showHintDialog(this, msg);
             }
