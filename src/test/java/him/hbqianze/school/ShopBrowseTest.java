@@ -1,15 +1,19 @@
 package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import him.hbqianze.school.ui.MainShopActivity;
@@ -21,6 +25,7 @@ import him.hbqianze.school.ui.ProductPraiseListActivity;
 import him.hbqianze.school.ui.SearchActivity;
 import him.hbqianze.school.ui.SubmitOrderActivity;
 import him.hbqianze.school.ui.TeQuanProductActivity;
+import him.hbqianze.school.ui.adpter.Praise2ListAdpter;
 import him.hbqianze.school.ui.views.SquareImageView21;
 
 import org.junit.Test;
@@ -93,6 +98,27 @@ public class ShopBrowseTest extends ShopBaseTest {
         AbsListView list = listOf(reviews, R.id.pull_refresh_list);
         waitFor(() -> rows(list) == 1);
         assertEquals("纸张很厚实，写字不洇墨。", text(row(list, 0), R.id.desc));
+
+        // a row that showed three pictures, reused for a review with one and for one with none
+        JSONArray shown = new JSONArray();
+        for (int count : new int[] {3, 1, 0}) {
+            JSONArray pics = new JSONArray();
+            for (int i = 1; i <= count; i++) {
+                pics.add(server.store().url("img/review_" + count + "_" + i + ".png"));
+            }
+            shown.add(new JSONObject().fluentPut("piclist", pics.toJSONString()));
+        }
+        Praise2ListAdpter adapter = new Praise2ListAdpter(reviews, shown);
+        View reused = adapter.getView(0, null, (ViewGroup) list);
+        ((ViewGroup) reviews.findViewById(android.R.id.content)).addView(reused);
+        ImageView third = reused.findViewById(R.id.pic3);
+        waitFor(() -> third.getDrawable() != null);
+        adapter.getView(1, reused, (ViewGroup) list);
+        idleFor(100);
+        assertNull(third.getDrawable());
+        assertNull(((ImageView) reused.findViewById(R.id.pic2)).getDrawable());
+        adapter.getView(2, reused, (ViewGroup) list);
+        assertEquals(View.GONE, reused.findViewById(R.id.layout).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 
 import him.hbqianze.school.R;
 import him.hbqianze.school.ui.utils.Glide.GlideUtil;
@@ -83,10 +84,19 @@ public class Praise2ListAdpter extends BaseAdapter {
             vh.desc.setText(job.getString("text"));
             vh.time.setText(job.getString("creattime"));
             GlideUtil.show(mContext, job.getString("headpic"), vh.avater);
+            // A recycled row may show another review's pictures: the picture row is hidden and
+            // the slots this review leaves empty are cleared.
+            vh.layout.setVisibility(View.GONE);
             // "piclist" holds a JSON array of picture URLs as a string, and it is parsed again on
             // every bind.
             List<String> pics = JSONArray.parseArray(job.getString("piclist"),
                     String.class);
+            if (pics.size() < 3) {
+                Glide.with(mContext).clear(vh.pic3);
+            }
+            if (pics.size() < 2) {
+                Glide.with(mContext).clear(vh.pic2);
+            }
 
             // These checks add up instead of excluding each other. With three pictures all three
             // blocks run and fill pic1 to pic3. Pictures beyond the third are never shown.
