@@ -5,6 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -13,12 +22,15 @@ import him.hbqianze.school.ui.http.UrlUtil;
 import him.hbqianze.school.ui.http.UrlUtil2;
 import him.hbqianze.school.ui.utils.CityDBManager;
 import him.hbqianze.school.ui.utils.Common;
+import him.hbqianze.school.ui.utils.Glide.GlideUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.xutils.http.RequestParams;
 
 public class LowerLayerTest extends AppTestBase {
@@ -78,6 +90,40 @@ public class LowerLayerTest extends AppTestBase {
         assertEquals("[a, b]", Common.getList(rows, "name").toString());
         assertEquals("2", Common.getNameToValue(rows, "name", "b", "id"));
         assertNull(Common.getNameToValue(rows, "name", "c", "id"));
+    }
+
+    /** The circle helper's crop reaches the image: a corner outside the circle is transparent. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleHelperCropsTheImage() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(screen);
+        screen.setContentView(view, new ViewGroup.LayoutParams(64, 64));
+        GlideUtil.showCircleImage(screen, server.store().url("img/avatar_1.png"), view);
+        waitFor(() -> view.getDrawable() != null);
+        // a cross-fade's last layer is the image it fades to
+        Drawable shown = view.getDrawable() instanceof LayerDrawable
+                ? ((LayerDrawable) view.getDrawable()).getDrawable(1) : view.getDrawable();
+        Bitmap drawn = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        shown.setBounds(0, 0, 64, 64);
+        shown.draw(new Canvas(drawn));
+        assertEquals(0, Color.alpha(drawn.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(drawn.getPixel(32, 32)));
+    }
+
+    /** A photo that can't be had leaves no cached file: null, which the task form treats as no photo. */
+    @Test
+    public void cachePathOfAFailedDownloadIsNull() {
+        List<Object> got = new ArrayList<Object>();
+        new Thread(() -> {
+            try {
+                got.add(String.valueOf(GlideUtil.getCahePath(RuntimeEnvironment.getApplication(), server.store().url("gone.txt"))));
+            } catch (RuntimeException e) {
+                got.add(e);
+            }
+        }).start();
+        waitFor(() -> !got.isEmpty());
+        assertEquals("null", got.get(0));
     }
 
     @Test

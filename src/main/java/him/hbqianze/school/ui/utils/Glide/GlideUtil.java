@@ -346,7 +346,7 @@ public class GlideUtil {
     public static void showCircleImage(Context context, String Url, ImageView ImageView) {
         options = new RequestOptions();
         options.transform(new CircleCrop());
-        show(context, Url, ImageView);
+        Glide.with(context).load(Url).apply(options).into(ImageView);
     }
 
     /**
@@ -359,30 +359,30 @@ public class GlideUtil {
     public static void showCircleImage(Context context, Uri Url, ImageView ImageView) {
         options = new RequestOptions();
         options.transform(new CircleCrop());
-        show(context, Url, ImageView);
+        Glide.with(context).load(Url).apply(options).into(ImageView);
     }
 
     public static void showCornerImage(Context context, String url, ImageView ImageView, int px) {
         options = new RequestOptions();
         options.transform(new RoundedCorners(px));
-        show(context, url, ImageView);
+        Glide.with(context).load(url).apply(options).into(ImageView);
     }
 
     public static void showCornerImage(Context context, Uri url, ImageView ImageView, int px) {
         options = new RequestOptions();
         options.transform(new RoundedCorners(px));
-        show(context, url, ImageView);
+        Glide.with(context).load(url).apply(options).into(ImageView);
     }
 
     public static void resizeShow(Context context, String url, ImageView ImageView, int x, int y) {
         // override fixes the decode size to x by y pixels instead of the view's measured size.
         options = new RequestOptions().centerCrop().override(x, y);
-        show(context, url, ImageView);
+        Glide.with(context).load(url).apply(options).into(ImageView);
     }
 
     public static void resizeShow(Context context, Uri url, ImageView ImageView, int x, int y) {
         options = new RequestOptions().centerCrop().override(x, y);
-        show(context, url, ImageView);
+        Glide.with(context).load(url).apply(options).into(ImageView);
     }
 
     /**
@@ -442,8 +442,7 @@ public class GlideUtil {
     public static File getCahePath(Context context, Uri uri) {
         // Blocks until Glide has downloaded the source into its disk cache at full size. Glide
         // only allows get() off the main thread, so call this from a background thread. If the
-        // load fails or is interrupted, the path stays null and new File(null) throws
-        // NullPointerException, so callers get an exception rather than a null return.
+        // load fails or is interrupted, the failure is logged and null is returned.
         FutureTarget<File> target = Glide.with(context)
                 .load(uri)
                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
@@ -458,12 +457,12 @@ public class GlideUtil {
 
         }
 
-        return new File(cacheFilePath);
+        return cacheFilePath == null ? null : new File(cacheFilePath);
     }
 
     public static File getCahePath(Context context, String uri) {
         // Same blocking rule as the Uri overload: call it off the main thread, and a failed load
-        // ends in a NullPointerException from new File(null).
+        // returns null.
         FutureTarget<File> target = Glide.with(context)
                 .load(uri)
                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
@@ -477,7 +476,7 @@ public class GlideUtil {
 
         }
 
-        return new File(cacheFilePath);
+        return cacheFilePath == null ? null : new File(cacheFilePath);
     }
 
     /**
@@ -485,7 +484,7 @@ public class GlideUtil {
      */
     public static void showCenterCropRadious(Context context, String url, ImageView ImageView) {
         options = new RequestOptions().transform(new GlideCircleTransform()).optionalCenterCrop();
-        show(context, url, ImageView);
+        Glide.with(context).load(url).apply(options).into(ImageView);
     }
 
     /**
@@ -493,7 +492,7 @@ public class GlideUtil {
      */
     public static void showCenterCropRadious(Context context, Uri url, ImageView ImageView) {
         options = new RequestOptions().transform(new GlideCircleTransform()).optionalCenterCrop();
-        show(context, url, ImageView);
+        Glide.with(context).load(url).apply(options).into(ImageView);
     }
 
 
