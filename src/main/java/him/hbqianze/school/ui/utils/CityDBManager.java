@@ -209,19 +209,26 @@ public class CityDBManager {
                 InputStream is = this.context.getResources().openRawResource(
                         R.raw.mycityxin1);
                 FileOutputStream fos = new FileOutputStream(dbfile);
-                if (is != null) {
-                    System.out.println("is" + is);
+                try {
+                    if (is != null) {
+                        System.out.println("is" + is);
+                    }
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int count = 0;
+                    // read() returns -1 at the end of the stream, and the loop also stops on a
+                    // zero-byte read.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                        fos.flush();
+                    }
+                } catch (IOException e) {
+                    // A partial copy would pass the exists() check above on the next start.
+                    file.delete();
+                    throw e;
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int count = 0;
-                // read() returns -1 at the end of the stream, and the loop also stops on a
-                // zero-byte read.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
-                    fos.flush();
-                }
-                fos.close();
-                is.close();
             }
 
             // Any exception is logged and null is returned, leaving callers with a null database.
