@@ -209,14 +209,14 @@ public class CityDBManager {
                 InputStream is = this.context.getResources().openRawResource(
                         R.raw.mycityxin1);
                 FileOutputStream fos = new FileOutputStream(dbfile);
+                if (is != null) {
+                    System.out.println("is" + is);
+                }
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int count = 0;
+                // read() returns -1 at the end of the stream, and the loop also stops on a
+                // zero-byte read.
                 try {
-                    if (is != null) {
-                        System.out.println("is" + is);
-                    }
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    int count = 0;
-                    // read() returns -1 at the end of the stream, and the loop also stops on a
-                    // zero-byte read.
                     while ((count = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, count);
                         fos.flush();
