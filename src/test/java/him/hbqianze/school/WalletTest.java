@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,15 +30,25 @@ import him.hbqianze.school.ui.MyWalletActivity;
 import him.hbqianze.school.ui.TiXainActivity;
 import him.hbqianze.school.ui.TiXianListActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: delivery addresses [12], wallet [58], withdrawals [59], photo viewer [60]. */
@@ -219,5 +233,62 @@ public class WalletTest extends AppTestBase {
         assertTrue(toast, toast.startsWith("图片已保存到"));
         File saved = new File(toast.substring("图片已保存到".length()));
         assertTrue(saved.length() > 0);
+    }
+
+    /** Issue 19: each page zooms and snaps back to its own fit; an image that doesn't decode is tried three times. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachPhotoKeepsItsOwnFitAndABrokenOneIsNotFetchedForever() throws Exception {
+        AtomicInteger tasks = new AtomicInteger();
+        ExecutorService serial = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            serial.execute(task);
+        });
+        MatrixImageActivity.imageCache.clear();
+        String broken = server.store().saveFile("broken.png", "not an image".getBytes());
+        String wide = png(400, 100);
+        ArrayList<String> list = new ArrayList<>(Arrays.asList(broken, wide, png(100, 400)));
+        MatrixImageActivity viewer = Robolectric.buildActivity(MatrixImageActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), MatrixImageActivity.class).putStringArrayListExtra("list", list)
+                .putExtra("count", 2)).setup().visible().get();
+        // the broken image once and twice again, the others twice each (as the viewer starts them)
+        waitFor(() -> tasks.get() >= 7);
+        serial.submit(() -> null).get();
+        idleFor(500);
+        assertEquals(7, tasks.get());
+
+        View pager = viewer.findViewById(R.id.mPager);
+        ImageView page = pager.findViewWithTag(MatrixImageActivity.imageCache.get(wide));
+        Bitmap shown = MatrixImageActivity.imageCache.get(wide);
+        float fit = Math.min(pager.getWidth() / (float) shown.getWidth(), pager.getHeight() / (float) shown.getHeight());
+        touch(viewer, page, 1000, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(fit, scale(page), 0.0001f);
+        touch(viewer, page, 1100, MotionEvent.ACTION_DOWN, 0); // a double tap zooms in
+        assertEquals(2 * fit, scale(page), 0.0001f);
+        touch(viewer, page, 1200, MotionEvent.ACTION_DOWN, 0); // and out again
+        assertEquals(fit, scale(page), 0.0001f);
+        touch(viewer, page, 2000, MotionEvent.ACTION_DOWN, 0);
+        touch(viewer, page, 2100, MotionEvent.ACTION_DOWN, 0);
+        touch(viewer, page, 3000, MotionEvent.ACTION_DOWN, 0); // dragged far past the right edge
+        touch(viewer, page, 3010, MotionEvent.ACTION_MOVE, -10000);
+        touch(viewer, page, 3020, MotionEvent.ACTION_UP, -10000);
+        assertEquals(fit, scale(page), 0.0001f);
+    }
+
+    private String png(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return server.store().saveFile("photo.png", out.toByteArray());
+    }
+
+    private static void touch(MatrixImageActivity viewer, View page, long time, int action, float dx) {
+        viewer.onTouch(page, MotionEvent.obtain(time, time, action, 100 + dx, 100, 0));
+    }
+
+    private static float scale(ImageView page) {
+        float[] values = new float[9];
+        page.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 }

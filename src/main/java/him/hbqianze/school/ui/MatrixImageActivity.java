@@ -64,7 +64,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 	private float dist = 1f;
 	private PointF mid = new PointF();
 	private boolean isZoomed;
-	private List<Matrix> matrixs;
+	private HashMap<Integer, Matrix> matrixs;
 	private List<ImageView> imagesViews;
 	private boolean isRightExceed, isLeftExceed;
 	private int mPagerWid, mPagerHeig;
@@ -113,7 +113,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 	@SuppressLint("UseSparseArrays")
 	private void initImage() throws IOException {
 		bitmaps = new HashMap<Integer, Bitmap>();
-		matrixs = new ArrayList<Matrix>();
+		matrixs = new HashMap<Integer, Matrix>();
 		imageViews = new HashMap<Integer, ImageView>();
 		views = new ArrayList<View>();
 		imagesViews = new ArrayList<ImageView>();
@@ -269,20 +269,21 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 		try {
 			view = imagesViews.get(viewPosition);
 			// Fit scale keeps the whole bitmap visible. Example: pager 1080x1920 and bitmap
-			// 2160x1080 give min(0.5, 1.78) = 0.5. This single field holds the value for whichever
-			// bitmap was set last.
+			// 2160x1080 give min(0.5, 1.78) = 0.5. Each page keeps it in its snapshot below, and
+			// onTouch reads the touched page's.
 			autoFitMinScale = Math.min(mPagerWid / (float) resBitmap.getWidth(), mPagerHeig / (float) resBitmap.getHeight());
 			matrix = new Matrix();
 			matrix.postScale(autoFitMinScale, autoFitMinScale);
 			view.setTag(resBitmap);
 			center(view, isInited);
-			// Snapshot of the fitted, centred matrix, restored on release before an edge-triggered
-			// page change.
-			matrixValues = new float[9];
-			matrix.getValues(matrixValues);
+			// Snapshot of the page's fitted, centred matrix, restored on release before an
+			// edge-triggered page change.
+			float[] values = new float[9];
+			matrix.getValues(values);
+			matrixValues.put(viewPosition, values);
 			view.setImageBitmap(resBitmap);
 			bitmaps.put(viewPosition, resBitmap);
-			matrixs.add(matrix);
+			matrixs.put(viewPosition, matrix);
 			view.setImageMatrix(matrix);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -298,6 +299,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 	class DownloadTask extends AsyncTask<String, Void, String> {
 		private String imageUrl;
 		private String position;
+		private int retries;
 
 		@Override
 		protected void onPreExecute() {
@@ -325,8 +327,6 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 				if (mBitmap != null) {
 					// imageCache is static and keyed by URL, so it outlives this activity.
 					imageCache.put(imageUrl, mBitmap);
-				} else {
-					new DownloadTask().execute(new String[] { imageUrl, position });
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -350,7 +350,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 		@Override
 		protected void onPostExecute(String imageUrl) {
 			// Runs on the UI thread, so setImage may touch views here. Only a bitmap that reached
-			// the cache is shown.
+			// the cache is shown; a failed download is tried again at most twice.
 			if (imageCache.containsKey(imageUrl)) {
 
 				Bitmap mBitmap1 = (Bitmap) imageCache.get(imageUrl);
@@ -359,8 +359,10 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else {
-				new DownloadTask().execute(new String[] { imageUrl, position });
+			} else if (retries < 2) {
+				DownloadTask retry = new DownloadTask();
+				retry.retries = retries + 1;
+				retry.execute(new String[] { imageUrl, position });
 			}
 
 			super.onPostExecute(imageUrl);
@@ -375,7 +377,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 
 	}
 
-	private float[] matrixValues;
+	private HashMap<Integer, float[]> matrixValues = new HashMap<Integer, float[]>();
 
 	@Override
 	public void onPageSelected(int position) {
@@ -399,6 +401,9 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 	public boolean onTouch(View mView, MotionEvent mEvent) {
 		try {
 			ImageView view = (ImageView) mView;
+			// The fit scale of the page being touched (its snapshot's x scale), not of the bitmap
+			// loaded last.
+			autoFitMinScale = matrixValues.get(mpagerPosition)[Matrix.MSCALE_X];
 			// ACTION_MASK strips the pointer index, so secondary-finger events match the POINTER
 			// cases.
 			switch (mEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -442,12 +447,12 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 			case MotionEvent.ACTION_POINTER_UP:
 				mode = NONE;
 				if (isRightExceed) {
-					matrixs.get(mpagerPosition).setValues(matrixValues);
+					matrixs.get(mpagerPosition).setValues(matrixValues.get(mpagerPosition));
 					handler.sendMessageDelayed(handler.obtainMessage(0), 100);
 
 				}
 				if (isLeftExceed && mpagerPosition > 0) {
-					matrixs.get(mpagerPosition).setValues(matrixValues);
+					matrixs.get(mpagerPosition).setValues(matrixValues.get(mpagerPosition));
 					handler.sendMessageDelayed(handler.obtainMessage(1), 100);
 
 				}
@@ -488,7 +493,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 			}
 			// matrixs only has entries for images already set, so the current page may not have
 			// one yet.
-			if (mpagerPosition < matrixs.size()) {
+			if (matrixs.containsKey(mpagerPosition)) {
 				view.setImageMatrix(matrixs.get(mpagerPosition));
 				CheckView(view);
 			}
