@@ -216,12 +216,19 @@ public class CityDBManager {
                 int count = 0;
                 // read() returns -1 at the end of the stream, and the loop also stops on a
                 // zero-byte read.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
-                    fos.flush();
+                try {
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                        fos.flush();
+                    }
+                } catch (IOException e) {
+                    // A partial copy would pass the exists() check above on the next start.
+                    file.delete();
+                    throw e;
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.close();
-                is.close();
             }
 
             // Any exception is logged and null is returned, leaving callers with a null database.
