@@ -1,8 +1,10 @@
 package him.hbqianze.school;
 
+import static him.hbqianze.school.WalletTest.copies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,19 @@ public class CampusLostFoundTest extends CampusTestBase {
         DuiShiInfoActivity lost = open(DuiShiInfoActivity.class, started(screen, DuiShiInfoActivity.class));
         assertEquals("寻找耳机", text(lost, R.id.title));
         assertEquals("在教三 302 教室丢失白色蓝牙耳机一副。", text(lost, R.id.tv_xinxi));
+    }
+
+    /** A page lost to the network is asked for again, and comes below the rows shown, on the same adapter. */
+    @Test
+    public void nextPageOfMyPosts() throws Exception {
+        signIn("50");
+        copies(server.store(), "recruits", "5", 10);
+        MySendActivity screen = open(MySendActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Object shown = rows(list, 10);
+        unanswered(() -> screen.onPullUpToRefresh(null));
+        screen.onPullUpToRefresh(null);
+        assertSame(shown, rows(list, 11));
     }
 
     /** An empty or incomplete post is stopped on the screen: nothing reaches the store. */

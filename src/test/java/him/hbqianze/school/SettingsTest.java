@@ -1,11 +1,14 @@
 package him.hbqianze.school;
 
+import static him.hbqianze.school.WalletTest.adapter;
+import static him.hbqianze.school.WalletTest.copies;
 import static him.hbqianze.school.WalletTest.open;
 import static him.hbqianze.school.WalletTest.row;
 import static him.hbqianze.school.WalletTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +111,19 @@ public class SettingsTest extends AppTestBase {
         assertEquals(RenWuCBActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
         row(inbox, R.id.pull_refresh_list, 0).performClick();
         assertNull(shadowOf(inbox).getNextStartedActivity());
+    }
+
+    @Test
+    public void nextPageOfNotifications() throws Exception {
+        signIn("60");
+        copies(server.store(), "messages", "601", 8);
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitFor(() -> rows(inbox, R.id.pull_refresh_list) == 10);
+        Object shown = adapter(inbox, R.id.pull_refresh_list);
+        unanswered(() -> inbox.onPullUpToRefresh(null));
+        inbox.onPullUpToRefresh(null);
+        waitFor(() -> rows(inbox, R.id.pull_refresh_list) == 11);
+        assertSame(shown, adapter(inbox, R.id.pull_refresh_list));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package him.hbqianze.school;
 
+import static him.hbqianze.school.WalletTest.copies;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +130,17 @@ public class TaskHallTest extends TaskTestBase {
         click(kinds, R.id.tab1);
         RenWuListActivity ordinary = open(RenWuListActivity.class, shadowOf(kinds).getNextStartedActivity());
         rows(ordinary, 4);
+    }
+
+    /** A page lost to the network is asked for again. */
+    @Test
+    public void nextPageOfTasks() throws Exception {
+        signIn("33");
+        copies(server.store(), "tasks", "101", 5);
+        RenWuListActivity all = open(RenWuListActivity.class, intent(RenWuListActivity.class));
+        rows(all, 10);
+        unanswered(() -> all.onPullUpToRefresh(null));
+        all.onPullUpToRefresh(null);
+        rows(all, 11);
     }
 }

@@ -1,10 +1,13 @@
 package him.hbqianze.school;
 
+import static him.hbqianze.school.WalletTest.copies;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -101,10 +104,19 @@ public class TaskMineTest extends TaskTestBase {
         JSONArray pics = server.store().find("receives", "id", "203").getJSONArray("piclist");
         assertEquals(pics.getString(1), viewer.getStringArrayListExtra("list").get(count - 1));
         assertEquals(pics, viewer.getStringArrayListExtra("list"));
-        // a pull-up asks for the next page, which is empty: the rows are not repeated
+        // a pull-up asks for the next page, which is empty: the rows are not repeated, and the
+        // adapter shown is told rather than replaced
         ListAdapter shown = list.getAdapter();
+        boolean[] told = {false};
+        shown.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
         review.onPullUpToRefresh(null);
-        waitFor(() -> list.getAdapter() != shown);
+        waitFor(() -> told[0]);
+        assertSame(shown, list.getAdapter());
         assertEquals(3, list.getAdapter().getCount());
         // a row in progress, bound into a view that showed a finished one, says so
         RenwuJinDuListAdpter two = new RenwuJinDuListAdpter(review, JSONArray.parseArray(
@@ -127,6 +139,26 @@ public class TaskMineTest extends TaskTestBase {
         assertEquals("7", refused.getString("status"));
         assertEquals("照片不清楚", refused.getString("noshenhe"));
         assertEquals(5.0, server.store().balance(server.store().user("35")), 0.001);
+    }
+
+    /** A page lost to the network is asked for again, and comes below the rows shown, on the same adapter. */
+    @Test
+    public void nextPagesOfMyTasksAndParticipants() throws Exception {
+        signIn("30");
+        copies(server.store(), "tasks", "101", 5);
+        copies(server.store(), "receives", "203", 8);
+        MyRenWuListActivity published = myList(R.id.send, 10);
+        ListAdapter shown = rows(published, 10).getAdapter();
+        unanswered(() -> published.onPullUpToRefresh(null));
+        published.onPullUpToRefresh(null);
+        assertSame(shown, rows(published, 14).getAdapter());
+
+        RenwuJinDActivity review = open(RenwuJinDActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RenwuJinDActivity.class).putExtra("id", "103"));
+        rows(review, 10);
+        unanswered(() -> review.onPullUpToRefresh(null));
+        review.onPullUpToRefresh(null);
+        rows(review, 11);
     }
 
     /** [35] The contractor's accepted contract task shows its QR screen. */

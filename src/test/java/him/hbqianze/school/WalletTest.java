@@ -2,6 +2,7 @@ package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import him.hbqianze.school.server.Store;
 import him.hbqianze.school.ui.AddAddressActivity;
 import him.hbqianze.school.ui.EditorAddressActivity;
 import him.hbqianze.school.ui.MainMeActivity;
@@ -55,6 +57,15 @@ public class WalletTest extends AppTestBase {
 
     static ListAdapter adapter(Activity activity, int listId) {
         return list(activity, listId).getAdapter();
+    }
+
+    /** Adds n copies of the row with that id, each under a new id. */
+    static void copies(Store store, String table, String id, int n) {
+        for (int i = 0; i < n; i++) {
+            JSONObject copy = (JSONObject) store.find(table, "id", id).clone();
+            copy.put("id", store.nextId(table));
+            store.table(table).add(copy);
+        }
     }
 
     static int rows(Activity activity, int listId) {
@@ -178,6 +189,27 @@ public class WalletTest extends AppTestBase {
         View newest = row(history, R.id.pull_refresh_list, 0);
         assertEquals("12.50", ((TextView) newest.findViewById(R.id.money)).getText().toString());
         assertEquals("审核中", ((TextView) newest.findViewById(R.id.state)).getText().toString());
+    }
+
+    /** A page lost to the network is asked for again; the withdrawals' next page goes below, on the same adapter. */
+    @Test
+    public void nextPagesOfTheWalletAndWithdrawals() throws Exception {
+        signIn("60");
+        copies(server.store(), "moneylog", "601", 9);
+        copies(server.store(), "withdrawals", "601", 10);
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        waitFor(() -> rows(wallet, R.id.mylist) == 10);
+        unanswered(() -> wallet.onPullUpToRefresh(null));
+        wallet.onPullUpToRefresh(null);
+        waitFor(() -> rows(wallet, R.id.mylist) == 11);
+
+        TiXianListActivity history = Robolectric.buildActivity(TiXianListActivity.class).setup().get();
+        waitFor(() -> rows(history, R.id.pull_refresh_list) == 10);
+        ListAdapter shown = adapter(history, R.id.pull_refresh_list);
+        unanswered(() -> history.onPullUpToRefresh(null));
+        history.onPullUpToRefresh(null);
+        waitFor(() -> rows(history, R.id.pull_refresh_list) == 11);
+        assertSame(shown, adapter(history, R.id.pull_refresh_list));
     }
 
     @Test

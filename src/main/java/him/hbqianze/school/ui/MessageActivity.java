@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 	private TextView eidt;
 	private MessageListAdpter adpter;
 	private int page = 1;
+	// The last page shown; a load-more asks for the one after it.
+	private int loaded = 1;
 	private JSONArray list = new JSONArray();
 	private boolean isEdit = false;
 
@@ -96,14 +99,17 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 			String msg = jsonobject.getString("msg");
 			if (code == 1 && UrlUtil.mynews.equals(url)) {
 
-				// Page 1 replaces the list. Later pages are appended.
+				// Page 1 replaces the list and its adapter. Later pages are appended and the
+				// adapter shown is told, so the list keeps its place.
 				if (page == 1) {
 					list = jsonobject.getJSONArray("list");
+					adpter = new MessageListAdpter(MessageActivity.this, list, isEdit, this);
+					mylist.setAdapter(adpter);
 				} else {
 					list.addAll(jsonobject.getJSONArray("list"));
+					((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
 				}
-				adpter = new MessageListAdpter(MessageActivity.this, list, isEdit, this);
-				mylist.setAdapter(adpter);
+				loaded = page;
 			} else if (code == 0 && UrlUtil.mynews.equals(url)) {
 				Common.showHintDialog(this, msg);
 			}
@@ -122,14 +128,16 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Resets paging and drops old rows so a pull-down shows only fresh data.
 		page = 1;
+		loaded = 0;
 		list = new JSONArray();
 		Common();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The next page number is sent. Its rows are appended in result.
-		page++;
+		// Counted from the last page shown, so a page that failed to arrive is asked for again.
+		// Its rows are appended in result.
+		page = loaded + 1;
 		Common();
 	}
 

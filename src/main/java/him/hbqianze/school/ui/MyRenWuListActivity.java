@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -32,6 +33,8 @@ public class MyRenWuListActivity extends BaseActivity implements PullToRefreshBa
     private PullToRefreshListView mylist;
     private int flag = 1;//1接受  2 请别人
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
 
     @Override
@@ -85,15 +88,17 @@ public class MyRenWuListActivity extends BaseActivity implements PullToRefreshBa
             int code = jsonObject.getIntValue("Code");
             String msg = jsonObject.getString("msg");
             if (code == 1 && UrlUtil.mytaskcan.equals(url)) {
-                // page 1 replaces the list with "tasklist"; later pages are appended. Either way
-                // the adapter is rebuilt with the current flag.
+                // page 1 replaces the list with "tasklist" and builds the adapter with the flag;
+                // later pages are appended and the adapter is told, so the list keeps its place.
                 if (page == 1) {
                     list = jsonObject.getJSONArray("tasklist");
+                    mylist.setAdapter(new MyRenwuListAdpter(this,list,flag));
                 } else {
                     list.addAll(jsonObject.getJSONArray("tasklist"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
+                loaded = page;
                 mylist.setVisibility(View.VISIBLE);
-                mylist.setAdapter(new MyRenwuListAdpter(this,list,flag));
             } else if (code == 0 && UrlUtil.mytaskcan.equals(url)) {
                 Common.showHintDialog(MyRenWuListActivity.this, msg);
             }
@@ -105,14 +110,15 @@ public class MyRenWuListActivity extends BaseActivity implements PullToRefreshBa
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         Common();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // page is advanced before the request, so it fetches the page after the last one shown.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         Common();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -36,6 +37,8 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
     @ViewInject(R.id.line_zhaolin)
     private View zhaolin;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     /**
      * Starts at 2, so the first load shows the found-items list.
      */
@@ -73,6 +76,7 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
                 zhaolin.setVisibility(View.GONE);
                 duishi.setVisibility(View.VISIBLE);
                 page = 1;
+                loaded = 0;
                 list = new JSONArray();
                 getList();
                 break;
@@ -81,6 +85,7 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
                 zhaolin.setVisibility(View.VISIBLE);
                 duishi.setVisibility(View.GONE);
                 page = 1;
+                loaded = 0;
                 list = new JSONArray();
                 getList();
                 break;
@@ -120,9 +125,13 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
                 } else {
                     list.addAll(jsonObject.getJSONArray("list"));
                 }
-                // The adapter is picked from type at the moment the reply arrives. Lost and found
-                // rows use different layouts and callbacks.
-                if (type == 1) {
+                loaded = page;
+                // Later pages are appended and the adapter is told, so the list keeps its place.
+                // Page 1 picks the adapter from type at the moment it arrives. Lost and found rows
+                // use different layouts and callbacks.
+                if (page != 1) {
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                } else if (type == 1) {
                     mylist.setAdapter(new DiuShiListAdpter(this, list, this));
                 } else {
                     mylist.setAdapter(new ZhaoLingListAdpter(this, list, this));
@@ -133,6 +142,7 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
             // A successful takedown rebuilds the list from page 1 so the removed post disappears.
             if ((code == 1 && UrlUtil2.recruitdown.equals(url))) {
                 page = 1;
+                loaded = 0;
                 list = new JSONArray();
                 getList();
             } else if (code == 0 && UrlUtil2.recruitdown.equals(url)) {
@@ -146,14 +156,15 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // page is advanced before the request, so it fetches the page after the last one shown.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         getList();
     }
 

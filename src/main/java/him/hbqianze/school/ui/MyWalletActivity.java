@@ -50,6 +50,8 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
 
     private int type;//0收入，1支出
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
 
     @Override
@@ -110,6 +112,7 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
                 // Changing tabs resets page and list so income and expense entries are never
                 // mixed.
                 page = 1;
+                loaded = 0;
                 list = new JSONArray();
                 getList();
                 break;
@@ -118,6 +121,7 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
                 shouru.setVisibility(View.VISIBLE);
                 type = 0;
                 page = 1;
+                loaded = 0;
                 list = new JSONArray();
                 getList();
                 break;
@@ -153,6 +157,7 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
                 } else {
                     list.addAll(jsonObject.getJSONArray("list"));
                 }
+                loaded = page;
                 myListView.setAdapter(new MyWalletListAdpter(this, list, type));
             } else if (code == 0 && UrlUtil2.mymoney.equals(url)) {
                 Common.showHintDialog(MyWalletActivity.this, msg);
@@ -181,14 +186,15 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        // page is advanced before the request, so it fetches the page after the last one shown.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         getList();
     }
 

@@ -47,6 +47,8 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
     @ViewInject(R.id.scrollView)
     private PullToRefreshScrollView scrollView;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     @ViewInject(R.id.renwus)
     private RecyclerView catlistV;
     @ViewInject(R.id.title)
@@ -109,6 +111,7 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
                             keyword = search.getText().toString();
                             list = new JSONArray();
                             page = 1;
+                            loaded = 0;
                             getList();
                         }
                         return true;
@@ -226,6 +229,7 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
                 } else {
                     list.addAll(jsonObject.getJSONArray("tasklist"));
                 }
+                loaded = page;
                 adpter = new AllRenwuListAdpter(this, list);
                 myListView.setAdapter(adpter);
                 ViewGroup.LayoutParams params = myListView.getLayoutParams();
@@ -295,13 +299,15 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        page += 1;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         getList();
     }
 

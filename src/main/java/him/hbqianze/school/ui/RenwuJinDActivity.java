@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -33,6 +34,8 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshListView mylist;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
     private PopRenwuRefuse popRenwuRefuse;
     private String flag = "1";
@@ -106,14 +109,17 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
             int Code = data.getIntValue("Code");
             String msg = data.getString("msg");
             if (Code==1&& UrlUtil.mytaskuser.equals(url)){
-                // Page 1 replaces the list; later pages append to it.
+                // Page 1 replaces the list and its adapter; later pages append to it and the
+                // adapter is told, so the list keeps its place.
                 if (page==1){
                     list = data.getJSONArray("list");
+                    mylist.setAdapter(new RenwuJinDuListAdpter(this,list,this));
                 }else {
                     list.addAll(data.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
+                loaded = page;
                 mylist.setVisibility(View.VISIBLE);
-                mylist.setAdapter(new RenwuJinDuListAdpter(this,list,this));
             }else if (Code==0&& UrlUtil.mytaskuser.equals(url)){
                 Common.showHintDialog(this,msg);
             }
@@ -156,13 +162,15 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Resets to the first page; result() then replaces the list instead of appending.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         Common();
     }
     //上拉
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         Common();
     }
 }

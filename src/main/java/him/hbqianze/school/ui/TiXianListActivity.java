@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -34,6 +35,8 @@ public class TiXianListActivity extends BaseActivity implements PullToRefreshBas
      * This is the page that the next getList() call requests. It starts at 1.
      */
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +88,16 @@ public class TiXianListActivity extends BaseActivity implements PullToRefreshBas
             int code = object.getIntValue("Code");
             String msg = object.getString("msg");
             if(code == 1 && UrlUtil2.withdrawlist.equals(url)){
-                // Page 1 replaces the list and later pages append to it. A new adapter is built
-                // over the whole list each time.
+                // Page 1 replaces the list and its adapter. Later pages append to it and the
+                // adapter is told, so the list keeps its place.
                 if(page == 1) {
                     list = object.getJSONArray("list");
+                    mylist.setAdapter(new TiXianListAdpter(TiXianListActivity.this,list));
                 }else{
                     list.addAll(object.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new TiXianListAdpter(TiXianListActivity.this,list));
+                loaded = page;
             }else if (code == 0 && UrlUtil2.withdrawlist.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
@@ -105,15 +110,15 @@ public class TiXianListActivity extends BaseActivity implements PullToRefreshBas
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Resets to the first page. The result handler then replaces the list because page is 1.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // page stays incremented even if the request fails, so the next pull-up asks for the page
-        // after it.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         getList();
     }
 }
