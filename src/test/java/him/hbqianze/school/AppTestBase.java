@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,12 @@ public abstract class AppTestBase {
             step.run();
             silent.setSoTimeout(10000);
             silent.accept().close();
+            // HttpURLConnection sends a request once more when its connection is closed unanswered.
+            silent.setSoTimeout(1000);
+            try {
+                silent.accept().close();
+            } catch (SocketTimeoutException noSecondTry) {
+            }
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }

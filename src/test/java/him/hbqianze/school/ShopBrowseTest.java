@@ -1,6 +1,7 @@
 package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import him.hbqianze.school.ui.MainShopActivity;
 import him.hbqianze.school.ui.MiaoShaInfoActivity;
 import him.hbqianze.school.ui.MyCollectActivity;
+import him.hbqianze.school.ui.MyOrderActivity;
+import him.hbqianze.school.ui.MyYHQActivity;
 import him.hbqianze.school.ui.ProductInfoActivity;
 import him.hbqianze.school.ui.ProductInfoActivity2;
 import him.hbqianze.school.ui.ProductListActivity;
@@ -160,22 +164,29 @@ public class ShopBrowseTest extends ShopBaseTest {
         }
     }
 
-    private static void keepsItsPlace(AbsListView list, Runnable pullUp, int total) {
+    /** A lost load-more is asked for again by the next one, which goes into the same adapter below. */
+    private void keepsItsPlace(AbsListView list, Runnable pullUp, int total) throws Exception {
         waitFor(() -> rows(list) == 10);
+        ListAdapter first = list.getAdapter();
         list.setSelection(8);
         waitFor(() -> list.getFirstVisiblePosition() > 0);
+        unanswered(pullUp);
         pullUp.run();
         waitFor(() -> rows(list) == total);
         idleFor(100);
         assertTrue("the next page goes below, where the user is", list.getFirstVisiblePosition() > 0);
+        assertSame(first, list.getAdapter());
     }
 
     @Test
-    public void nextPagesGoBelowAndANewSchoolStartsAtPageOne() {
+    public void nextPagesGoBelowAndANewSchoolStartsAtPageOne() throws Exception {
         copies("goods", "1", 10);
         copies("goods", "4", 10);
         copies("goods", "5", 10);
         copies("goodscollect", "1", 10);
+        copies("goodseva", "1", 10);
+        copies("usercoupons", "1", 10);
+        copies("orders", "1", 10);
         ProductListActivity goods = start(ProductListActivity.class);
         keepsItsPlace(listOf(goods, R.id.pull_refresh_list), () -> goods.onPullUpToRefresh(null), 13);
         TeQuanProductActivity privileges = start(TeQuanProductActivity.class);
@@ -184,16 +195,31 @@ public class ShopBrowseTest extends ShopBaseTest {
         keepsItsPlace(listOf(sales, R.id.pull_refresh_list), () -> sales.onPullUpToRefresh(null), 13);
         MyCollectActivity collect = start(MyCollectActivity.class);
         keepsItsPlace(listOf(collect, R.id.pull_refresh_list), () -> collect.onPullUpToRefresh(null), 11);
+        ProductPraiseListActivity reviews = start(ProductPraiseListActivity.class,
+                new Intent(app, ProductPraiseListActivity.class).putExtra("id", "1"));
+        keepsItsPlace(listOf(reviews, R.id.pull_refresh_list), () -> reviews.onPullUpToRefresh(null), 11);
+        MyYHQActivity coupons = start(MyYHQActivity.class);
+        keepsItsPlace(listOf(coupons, R.id.pull_refresh_list), () -> coupons.onPullUpToRefresh(null), 13);
+        MyOrderActivity orders = start(MyOrderActivity.class);
+        keepsItsPlace(listOf(orders, R.id.mylist), () -> orders.onPullUpToRefresh(null), 11);
 
         MainShopActivity shop = start(MainShopActivity.class);
         AbsListView hot = listOf(shop, R.id.mylist);
         waitFor(() -> rows(hot) == 10);
+        unanswered(() -> shop.onPullUpToRefresh(null));
         shop.onPullUpToRefresh(null);
         waitFor(() -> rows(hot) == 12);
         click(shop, R.id.school);
         shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivity(), 999,
                 new Intent().putExtra("json", "{\"id\":\"2\",\"name\":\"华中科技大学\"}"));
         waitFor(() -> rows(hot) == 10 && text(row(hot, 2), R.id.name).equals("华科纪念T恤"));
+
+        copies("goods", "2", 10);
+        click(shop, R.id.search);
+        SearchActivity search = follow(shop, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.key)).setText("耳机");
+        search.findViewById(R.id.key).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        keepsItsPlace(listOf(search, R.id.pull_refresh_list), () -> search.onPullUpToRefresh(null), 11);
     }
 
     @Test

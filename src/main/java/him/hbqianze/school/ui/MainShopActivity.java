@@ -48,6 +48,8 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
     @ViewInject(R.id.webview)
     private PullToRefreshScrollView webview;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     @ViewInject(R.id.mylist)
     private MyGridView mylist;
 
@@ -140,6 +142,7 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
         // Resetting to page 1 makes the next list response replace the data instead of appending
         // to it.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         getList();
         getBanner();
@@ -147,9 +150,9 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        // The page number moves ahead before the request is sent, so the response appends to the
-        // list. The banner is fetched again on every pull.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again; the
+        // response appends to the list. The banner is fetched again on every pull.
+        page = loaded + 1;
         getList();
         getBanner();
     }
@@ -226,6 +229,7 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
                 } else {
                     list.addAll(jsonObject.getJSONArray("list"));
                 }
+                loaded = page;
                 mylist.setAdapter(new ProductListAdpter(this, list));
             } else if (code == 0 && UrlUtil2.goodindex.equals(url)) {
                 Common.showHintDialog(this, msg);

@@ -43,6 +43,8 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
     private LikeProductListAdpter likeProductListAdpter;
     private LikeNewsListAdpter likeNewsListAdpter;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private int type=1;  //1为招领失物，2为校园新闻
     @ViewInject(R.id.del)
     private TextView del;
@@ -182,6 +184,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                     pros.addAll(jb.getJSONArray("list"));
                     ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
+                loaded = page;
             } else  if (Code == 0 && UrlUtil2.goodscollect.equals(url)) {
                 Common.showHintDialog(MyCollectActivity.this, msg);
             }
@@ -195,6 +198,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                     news.addAll(jb.getJSONArray("list"));
                     ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
+                loaded = page;
 
             } else  if (Code == 0 && UrlUtil2.campuscollect.equals(url)) {
                 Common.showHintDialog(MyCollectActivity.this, msg);
@@ -203,10 +207,12 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
             if(Code==1 && UrlUtil2.newsindex.equals(url)){ //新闻
                 if (page == 1) {
                     news = jb.getJSONArray("list");
+                    mylist.setAdapter(new LikeNewsListAdpter(MyCollectActivity.this, news,dels,this));
                 } else {
                     news.addAll(jb.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new LikeNewsListAdpter(MyCollectActivity.this, news,dels,this));
+                loaded = page;
             } else  if (Code == 0 && UrlUtil2.newsindex.equals(url)) {
                 Common.showHintDialog(MyCollectActivity.this, msg);
             }
@@ -235,6 +241,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
         // The array for the active tab is also cleared, so the reply at page 1 starts a fresh
         // list.
         page = 1; //请求数据初始化为1
+        loaded = 0;
         if(type==1) {
             pros = new JSONArray();
             goods();
@@ -246,9 +253,9 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-        // page advances before the request is sent, and the next reply is appended to the loaded
-        // rows.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again; the
+        // next reply is appended to the loaded rows.
+        page = loaded + 1;
         if(type==1) {
             goods();
         } else{

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -45,6 +46,8 @@ public class MyOrderActivity extends BaseActivity implements PullToRefreshBase.O
      * page 1 replaces the whole list in result(); any higher page is appended to it.
      */
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private int state = 1;
     private JSONArray list = new JSONArray();
 @Override
@@ -141,10 +144,12 @@ protected void onCreate(Bundle savedInstanceState) {
             if(code==1&&UrlUtil2.myorder.equals(url)){
                 if(page==1){
                     list=jsonObject.getJSONArray("list");
+                    mylist.setAdapter(new OrderListAdpter(this,list,state,this));
                 }else{
                     list.addAll(jsonObject.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new OrderListAdpter(this,list,state,this));
+                loaded=page;
             }else if(code==0&&UrlUtil2.myorder.equals(url)){
                 Common.showHintDialog(MyOrderActivity.this,msg);
             }
@@ -166,15 +171,15 @@ protected void onCreate(Bundle savedInstanceState) {
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page=1;
+        loaded=0;
         list=new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // page is advanced before the request, so the request asks for the page after the last one
-        // shown.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         getList();
     }
 

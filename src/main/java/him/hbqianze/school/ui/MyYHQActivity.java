@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -27,6 +28,8 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshListView mylist;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
@@ -74,10 +77,12 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
             if (code == 1 && UrlUtil.myyhqlist.equals(method)) {
                 if (page == 1) {
                     list = jsonObject.getJSONArray("list");
+                    mylist.setAdapter(new YHQListAdpter(this, list));
                 } else {
                     list.addAll(jsonObject.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new YHQListAdpter(this, list));
+                loaded = page;
             } else if (code == 0 && UrlUtil.myyhqlist.equals(method)) {
                 Common.showHintDialog(this, msg);
             }
@@ -90,6 +95,7 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page=1;
+        loaded=0;
         list = new JSONArray();
         Common();
     }
@@ -97,7 +103,8 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
     //上拉加载
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        page=page+1;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         Common();
     }
 }

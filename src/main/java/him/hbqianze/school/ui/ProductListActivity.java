@@ -34,6 +34,8 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshGridView mylist;
     private int page=1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded=1;
     private JSONArray list=new JSONArray();
     @ViewInject(R.id.title)
     private TextView title;
@@ -96,6 +98,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
                     list.addAll(object.getJSONArray("list"));
                     ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
+                loaded=page;
             }else if (cod == 0 && UrlUtil2.goodindex.equals(action)) {
                 Common.showHintDialog(this,msg);
             }
@@ -108,14 +111,15 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
     public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
         // Resetting both page and list makes the next reply start the grid again.
         page=1;
+        loaded=0;
         list=new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-        // page is raised before the request, so the reply that follows is appended.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         getList();
     }
 }

@@ -32,6 +32,8 @@ public class ProductMiaoShaActivity extends BaseActivity implements PullToRefres
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshListView mylist;
     private int page=1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded=1;
     private JSONArray list=new JSONArray();
 
     @Override
@@ -93,6 +95,7 @@ public class ProductMiaoShaActivity extends BaseActivity implements PullToRefres
                     list.addAll(object.getJSONArray("list"));
                     ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
+                loaded=page;
             }else if (cod == 0 && UrlUtil2.goodindex.equals(action)) {
                 Common.showHintDialog(this,msg);
             }
@@ -105,14 +108,15 @@ public class ProductMiaoShaActivity extends BaseActivity implements PullToRefres
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Going back to page 1 with an empty list restarts the list from the top.
         page=1;
+        loaded=0;
         list=new JSONArray();
         getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The next page number is set before the request so its reply is appended.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         getList();
     }
 

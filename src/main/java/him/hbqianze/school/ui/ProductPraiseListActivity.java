@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshListView mylist;
     private int page=1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded=1;
     private String code;
     private JSONArray list=new JSONArray();
     @ViewInject(R.id.title)
@@ -80,13 +83,15 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
             int cod = object.getIntValue("Code");
             String msg = object.getString("msg");
             if (cod == 1&& UrlUtil2.goodseva.equals(action)) {
-                // Page 1 replaces the list; later pages are appended.
+                // Page 1 replaces the list and its adapter; later pages are appended in place.
                 if (page == 1) {
                     list=object.getJSONArray("list");
+                    mylist.setAdapter(new Praise2ListAdpter(this,list));
                 }else {
                     list.addAll(object.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new Praise2ListAdpter(this,list));
+                loaded=page;
                 // The count is the number of evaluations loaded so far, not a server total.
                 title.setText("评价列表("+list.size()+")");
             }else if (cod == 0 && UrlUtil2.goodseva.equals(action)) {
@@ -101,14 +106,15 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Resetting page and list makes the next reply rebuild the list from scratch.
         page=1;
+        loaded=0;
         list=new JSONArray();
         Common();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // page is raised before the request, and its reply is appended.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         Common();
     }
 

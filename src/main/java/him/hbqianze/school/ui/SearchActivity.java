@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -35,6 +36,8 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshGridView mylist;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
     @ViewInject(R.id.key)
     private EditText search;
@@ -125,13 +128,16 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
             int Code = data.getIntValue("Code");
             String msg = data.getString("msg");
             if (Code == 1 && UrlUtil2.goodindex.equals(url)) {
-                // Page 1 replaces the results; later pages are appended to the current list.
+                // Page 1 replaces the results and the adapter; later pages are appended to the
+                // current list, and the grid keeps its place.
                 if (page == 1) {
                     list = data.getJSONArray("list");
+                    mylist.setAdapter(new ProductListAdpter(this, list));
                 } else {
                     list.addAll(data.getJSONArray("list"));
+                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
-                mylist.setAdapter(new ProductListAdpter(this, list));
+                loaded = page;
             } else if (Code == 0 && UrlUtil2.goodindex.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
@@ -146,6 +152,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
     public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
         // Pull-down reloads the current keyword from page 1.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         getList();
     }
@@ -153,8 +160,9 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
     //上拉加载
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-        // Pull-up requests the next page with the same keyword.
-        page++;
+        // Pull-up requests the next page with the same keyword, counted from the last page shown,
+        // so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         getList();
     }
 }

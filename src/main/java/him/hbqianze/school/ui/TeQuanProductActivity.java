@@ -32,6 +32,8 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
     @ViewInject(R.id.title)
     private TextView title;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
 
     @Override
@@ -90,6 +92,7 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
                     list.addAll(json.getJSONArray("list"));
                     ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
                 }
+                loaded = page;
             }else if(code == 0 && UrlUtil2.goodindex.equals(url1)){
                 Common.showHintDialog(this, msg);
             }
@@ -103,15 +106,15 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
         // The list is cleared before the request, so a failed refresh leaves the old adapter
         // showing stale rows.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         Common();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-        // The page is incremented before the request is sent, and it is not rolled back if the
-        // request fails.
-        ++page;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         Common();
     }
 }
