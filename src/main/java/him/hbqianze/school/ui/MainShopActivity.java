@@ -265,6 +265,7 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
                 schoolcode = jsonObject.getString("id");
                 school.setText(jsonObject.getString("name"));
                 page = 1;
+                loaded = 0;
                 getList();
             }
         }

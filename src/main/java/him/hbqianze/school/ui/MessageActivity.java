@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,7 +106,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 					mylist.setAdapter(adpter);
 				} else {
 					list.addAll(jsonobject.getJSONArray("list"));
-					((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+					Common.notifyRows(mylist.getRefreshableView());
 				}
 				loaded = page;
 			} else if (code == 0 && UrlUtil.mynews.equals(url)) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +85,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
         // Every return to the foreground shows the goods tab again from page 1.
         type=1;
         page=1;
+        loaded=0;
         goods();
         zhaolin.setVisibility(View.VISIBLE);
         duishi.setVisibility(View.GONE);
@@ -99,6 +99,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
             case R.id.zhaolin:
                 type=1;
                 page=1;
+                loaded=0;
                 // Switching tabs restarts at page 1 and clears that tab's array before the
                 // request.
                 pros=new JSONArray();
@@ -110,6 +111,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
             case R.id.diushi:
                 type=2;
                 page=1;
+                loaded=0;
                 news=new JSONArray();
                 zhaolin.setVisibility(View.GONE);
                 duishi.setVisibility(View.VISIBLE);
@@ -182,7 +184,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                     mylist.setAdapter(new LikeProductListAdpter(MyCollectActivity.this, pros,dels,this));
                 } else {
                     pros.addAll(jb.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
             } else  if (Code == 0 && UrlUtil2.goodscollect.equals(url)) {
@@ -196,7 +198,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                     mylist.setAdapter(new LikeNewsListAdpter(MyCollectActivity.this, news,dels,this));
                 } else {
                     news.addAll(jb.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
 
@@ -210,7 +212,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
                     mylist.setAdapter(new LikeNewsListAdpter(MyCollectActivity.this, news,dels,this));
                 } else {
                     news.addAll(jb.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
             } else  if (Code == 0 && UrlUtil2.newsindex.equals(url)) {
@@ -219,6 +221,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
             // After a successful delete, the active tab reloads from page 1 with a fresh array.
             if(Code==1 && UrlUtil2.collectdelete.equals(url)){ //删除收藏后刷新当前列表
                 page=1;
+                loaded=0;
                 if(type==1){
                     pros=new JSONArray();
                     goods();

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -86,6 +85,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 tag2.setVisibility(View.GONE);
                 tag3.setVisibility(View.GONE);
                 page=1;
+                loaded=0;
                 list=new JSONArray();
                 getList();
                 break;
@@ -95,6 +95,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 tag2.setVisibility(View.VISIBLE);
                 tag3.setVisibility(View.GONE);
                 page=1;
+                loaded=0;
                 list=new JSONArray();
                 getList();
                 break;
@@ -104,6 +105,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 tag2.setVisibility(View.GONE);
                 tag3.setVisibility(View.VISIBLE);
                 page=1;
+                loaded=0;
                 list=new JSONArray();
                 getList();
                 break;
@@ -147,7 +149,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     mylist.setAdapter(new OrderListAdpter(this,list,state,this));
                 }else{
                     list.addAll(jsonObject.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded=page;
             }else if(code==0&&UrlUtil2.myorder.equals(url)){
@@ -158,6 +160,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if((code==1&&(UrlUtil2.confirm.equals(url)||UrlUtil2.orderdel.equals(url)))){
                 Common.showHintDialog(MyOrderActivity.this,msg);
                 page=1;
+                loaded=0;
                 list=new JSONArray();
                 getList();
             }else if(code==0&&(UrlUtil2.confirm.equals(url)||UrlUtil2.orderdel.equals(url))){

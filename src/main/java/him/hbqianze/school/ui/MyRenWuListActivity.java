@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -95,7 +94,7 @@ public class MyRenWuListActivity extends BaseActivity implements PullToRefreshBa
                     mylist.setAdapter(new MyRenwuListAdpter(this,list,flag));
                 } else {
                     list.addAll(jsonObject.getJSONArray("tasklist"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
                 mylist.setVisibility(View.VISIBLE);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -130,7 +129,7 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
                 // Page 1 picks the adapter from type at the moment it arrives. Lost and found rows
                 // use different layouts and callbacks.
                 if (page != 1) {
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 } else if (type == 1) {
                     mylist.setAdapter(new DiuShiListAdpter(this, list, this));
                 } else {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -80,7 +79,7 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
                     mylist.setAdapter(new YHQListAdpter(this, list));
                 } else {
                     list.addAll(jsonObject.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
             } else if (code == 0 && UrlUtil.myyhqlist.equals(method)) {

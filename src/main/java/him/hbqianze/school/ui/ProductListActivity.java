@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -96,7 +95,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
                     mylist.setAdapter(new Product1ListAdpter(this,list));
                 }else {
                     list.addAll(object.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded=page;
             }else if (cod == 0 && UrlUtil2.goodindex.equals(action)) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -93,7 +92,7 @@ public class ProductMiaoShaActivity extends BaseActivity implements PullToRefres
                     mylist.setAdapter(new MiaoShaListAdpter(this,list));
                 }else {
                     list.addAll(object.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded=page;
             }else if (cod == 0 && UrlUtil2.goodindex.equals(action)) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,7 +88,7 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
                     mylist.setAdapter(new Praise2ListAdpter(this,list));
                 }else {
                     list.addAll(object.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded=page;
                 // The count is the number of evaluations loaded so far, not a server total.

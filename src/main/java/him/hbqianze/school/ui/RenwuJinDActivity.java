@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -116,7 +115,7 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
                     mylist.setAdapter(new RenwuJinDuListAdpter(this,list,this));
                 }else {
                     list.addAll(data.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
                 mylist.setVisibility(View.VISIBLE);

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -81,6 +80,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                         // A new keyword starts again at page 1 with a cleared list.
                         list = new JSONArray();
                         page = 1;
+                        loaded = 0;
                         getList();
                     }
                     // Consumes the enter release so it is not handled again by the view.
@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                     mylist.setAdapter(new ProductListAdpter(this, list));
                 } else {
                     list.addAll(data.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
             } else if (Code == 0 && UrlUtil2.goodindex.equals(url)) {

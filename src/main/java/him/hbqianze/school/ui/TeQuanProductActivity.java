@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
                     mylist.setAdapter(new Product1ListAdpter(this,list));
                 }else {
                     list.addAll(json.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
             }else if(code == 0 && UrlUtil2.goodindex.equals(url1)){

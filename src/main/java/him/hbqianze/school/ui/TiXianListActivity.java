@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -95,7 +94,7 @@ public class TiXianListActivity extends BaseActivity implements PullToRefreshBas
                     mylist.setAdapter(new TiXianListAdpter(TiXianListActivity.this,list));
                 }else{
                     list.addAll(object.getJSONArray("list"));
-                    ((BaseAdapter) mylist.getRefreshableView().getAdapter()).notifyDataSetChanged();
+                    Common.notifyRows(mylist.getRefreshableView());
                 }
                 loaded = page;
             }else if (code == 0 && UrlUtil2.withdrawlist.equals(url)) {

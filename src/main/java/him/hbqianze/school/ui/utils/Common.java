@@ -13,8 +13,12 @@ import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Toast;
+import android.widget.WrapperListAdapter;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -52,6 +56,18 @@ public class Common {
     public static SimpleDateFormat simpleDateFormats = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static ZLoadingDialog loadingDialog;
+
+    /**
+     * Tells a list's own adapter that rows were appended. A list with header or footer views
+     * hands out a wrapper around it, so the adapter inside is the one told.
+     */
+    public static void notifyRows(AbsListView view) {
+        Adapter adapter = view.getAdapter();
+        if (adapter instanceof WrapperListAdapter) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        ((BaseAdapter) adapter).notifyDataSetChanged();
+    }
 
     public static boolean isNull(String s) {
         return s == null || s.length() == 0;
