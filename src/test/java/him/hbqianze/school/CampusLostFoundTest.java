@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tmall.ultraviewpager.UltraViewPager;
@@ -30,9 +31,12 @@ import him.hbqianze.school.ui.ZhaoLingInfoActivity;
 import him.hbqianze.school.ui.adpter.DiuShiListAdpter;
 import him.hbqianze.school.ui.adpter.DuiShiListAdpter;
 import him.hbqianze.school.ui.adpter.ShiwuListAdpter;
+import him.hbqianze.school.ui.adpter.ZhaoLingListAdpter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,16 +102,20 @@ public class CampusLostFoundTest extends CampusTestBase {
     }
 
     @Test
-    public void postAFoundItem() {
+    public void postAFoundItem() throws Exception {
         signIn("50");
         FaBuIndexActivity menu = open(FaBuIndexActivity.class, new Intent());
         click(menu, R.id.layout_zhaoling);
         ShiWuInfoActivity form = open(ShiWuInfoActivity.class, started(menu, ShiWuInfoActivity.class));
         ((EditText) form.findViewById(R.id.et_xinxi)).setText("在操场捡到一副眼镜");
+        // a post lost to the network leaves the form open with its text
+        unanswered(() -> click(form, R.id.submit));
+        assertFalse(form.isFinishing());
+        assertEquals("在操场捡到一副眼镜", text(form, R.id.et_xinxi));
         click(form, R.id.submit);
 
-        assertTrue(form.isFinishing());
         waitFor(() -> POSTED.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isFinishing());
         JSONObject post = rowsOf("recruits", "content", "在操场捡到一副眼镜").get(0);
         assertEquals("2", post.getString("state"));
         assertEquals("1", post.getString("school_id"));
@@ -135,6 +143,13 @@ public class CampusLostFoundTest extends CampusTestBase {
         DuiShiInfoActivity lost = open(DuiShiInfoActivity.class, started(screen, DuiShiInfoActivity.class));
         assertEquals("寻找耳机", text(lost, R.id.title));
         assertEquals("在教三 302 教室丢失白色蓝牙耳机一副。", text(lost, R.id.tv_xinxi));
+
+        // a reused row bound to a post already taken down keeps no take-down tap of the post it showed
+        List<String> down = new ArrayList<>();
+        ZhaoLingListAdpter posts = new ZhaoLingListAdpter(screen, JSONArray.parseArray(
+                "[{\"id\":\"7\",\"isxiajia\":0},{\"id\":\"8\",\"isxiajia\":1}]"), post -> down.add(post.getString("id")));
+        posts.getView(1, posts.getView(0, null, list), list).findViewById(R.id.state).performClick();
+        assertTrue(down.isEmpty());
     }
 
     /** An empty or incomplete post is stopped on the screen: nothing reaches the store. */

@@ -66,7 +66,6 @@ public class ShiWuInfoActivity extends BaseActivity {
                     return;
                 }
                 submitR();
-                finish();
                 break;
         }
     }

@@ -77,6 +77,7 @@ public class ZhaoLingListAdpter extends BaseAdapter {
                 if(jsonObject.getInteger("isxiajia")==1){//1是已下架
                     holder.state.setBackgroundResource(R.drawable.xiajia);
                     holder.state.setText("");
+                    holder.state.setOnClickListener(null);
                 }else{
                     holder.state.setText("下架");
                     holder.state.setBackgroundResource(R.drawable.icon_state);
