@@ -2,11 +2,13 @@ package him.hbqianze.school;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -90,6 +92,39 @@ public class CampusActivityTest extends CampusTestBase {
         ActivityInfoActivity info = open(ActivityInfoActivity.class, started(screen, ActivityInfoActivity.class));
         waitFor(() -> "已结束".equals(text(info, R.id.state)));
         assertFalse(info.findViewById(R.id.submit).isClickable());
+    }
+
+    /** A load-more lost to the network is asked for again; list screens append by the same adapter. */
+    @Test
+    public void nextPages() throws Exception {
+        signIn("50");
+        for (int i = 10; i < 20; i++) {
+            for (String table : new String[] {"jijin", "actives"}) {
+                JSONObject copy = (JSONObject) server.store().find(table, "id", "1").clone();
+                copy.put("id", String.valueOf(i));
+                server.store().table(table).add(copy);
+            }
+            server.store().table("enters").add(JSONObject.parseObject("{\"user_id\":\"50\",\"active_id\":\"2\"}"));
+        }
+        MainActivityActivity tab = open(MainActivityActivity.class, new Intent());
+        ListView highlights = ((PullToRefreshListView) tab.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Adapter first = rows(highlights, 10);
+        unanswered(() -> tab.onPullUpToRefresh(null));
+        tab.onPullUpToRefresh(null);
+        assertSame(first, rows(highlights, 12));
+
+        MyHuodongActivity mine = open(MyHuodongActivity.class, new Intent());
+        ListView mineList = ((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        first = rows(mineList, 10);
+        unanswered(() -> mine.onPullUpToRefresh(null));
+        mine.onPullUpToRefresh(null);
+        assertSame(first, rows(mineList, 11));
+
+        ActiveListActivity events = open(ActiveListActivity.class, new Intent());
+        rows(events.findViewById(R.id.mylist), 10);
+        unansweredPull(() -> events.onPullUpToRefresh(null));
+        events.onPullUpToRefresh(null);
+        rows(events.findViewById(R.id.mylist), 14);
     }
 
     /** A second sign-up, a full event and a bad phone number are refused; the form stays open. */

@@ -78,6 +78,23 @@ public class CampusLostFoundTest extends CampusTestBase {
         started(screen, FaBuIndexActivity.class);
     }
 
+    /** A load-more lost to the network is asked for again. */
+    @Test
+    public void nextPageOfFoundPosts() throws Exception {
+        signIn("50");
+        for (int i = 10; i < 20; i++) {
+            JSONObject copy = (JSONObject) server.store().find("recruits", "id", "1").clone();
+            copy.put("id", String.valueOf(i));
+            server.store().table("recruits").add(copy);
+        }
+        MainShiWuActivity screen = open(MainShiWuActivity.class, new Intent());
+        ListView list = screen.findViewById(R.id.mylist);
+        rows(list, 10);
+        unansweredPull(() -> screen.onPullUpToRefresh(null));
+        screen.onPullUpToRefresh(null);
+        rows(list, 13);
+    }
+
     @Test
     public void postALostItemWithTitleTextAndPhoto() throws Exception {
         signIn("50");

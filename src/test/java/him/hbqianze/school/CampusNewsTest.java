@@ -60,9 +60,9 @@ public class CampusNewsTest extends CampusTestBase {
         assertNull(hint());
     }
 
-    /** Pulling up appends the next page under the rows being read: the list keeps its place. */
+    /** Pulling up appends the next page under the rows being read, and asks again for one lost to the network. */
     @Test
-    public void nextPageKeepsTheReadingPosition() {
+    public void nextPageKeepsTheReadingPosition() throws Exception {
         signIn("50");
         for (int i = 10; i < 22; i++) {
             JSONObject news = (JSONObject) server.store().find("news", "id", "2").clone();
@@ -75,6 +75,7 @@ public class CampusNewsTest extends CampusTestBase {
         rows(list, 10);
         list.setSelection(4);
         waitFor(() -> list.getFirstVisiblePosition() == 4);
+        unanswered(() -> screen.onPullUpToRefresh(null));
         screen.onPullUpToRefresh(null);
         rows(list, 15);
         idleFor(100);

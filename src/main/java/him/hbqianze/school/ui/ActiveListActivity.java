@@ -53,6 +53,8 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
     @ViewInject(R.id.banner)
     private UltraViewPager banner;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
     private String keyword;
 
@@ -134,6 +136,7 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
     public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         // Setting page back to 1 makes result() replace the list rather than append to it.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         getList();
         getBanner();
@@ -141,9 +144,9 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        // page advances before the request, and result() appends whenever page is above 1. The
-        // banner is reloaded on every pull as well.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again;
+        // result() appends whenever page is above 1. The banner is reloaded on every pull as well.
+        page = loaded + 1;
         getList();
         getBanner();
     }
@@ -199,6 +202,7 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
                 } else {
                     list.addAll(result.getJSONArray("list"));
                 }
+                loaded = page;
                 mylist.setAdapter(new MainActivtyListAdpter(this, list));
             }else if(code == 0 && UrlUtil2.activeindex.equals(type)) {
                 Common.showHintDialog(this, msg);

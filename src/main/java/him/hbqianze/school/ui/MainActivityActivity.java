@@ -28,6 +28,9 @@ public class MainActivityActivity extends BaseActivity implements PullToRefreshB
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshListView mylist;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
+    private ActiveIndexListAdpter activeIndexListAdpter;
     private JSONArray list = new JSONArray();
 
     @Override
@@ -75,9 +78,9 @@ public class MainActivityActivity extends BaseActivity implements PullToRefreshB
     }
 
     /**
-     * Page 1 replaces the list and later pages are appended to it; the adapter is rebuilt on every
-     * reply. onRefreshComplete runs first so the pull indicator stops even if parsing throws, and
-     * such a failure is only logged.
+     * Page 1 replaces the list and its adapter; later pages are appended and shown by the same
+     * adapter, so the list keeps its place. onRefreshComplete runs first so the pull indicator
+     * stops even if parsing throws, and such a failure is only logged.
      */
     @Override
     public void result(String json, String url) {
@@ -87,12 +90,15 @@ public class MainActivityActivity extends BaseActivity implements PullToRefreshB
             int code = job.getIntValue("Code");
             String msg = job.getString("msg");
             if (code == 1 && UrlUtil2.jijinlist.equals(url)) {
-                if (page == 1) {
+                if (page == 1 || activeIndexListAdpter == null) {
                     list = job.getJSONArray("list");
+                    activeIndexListAdpter = new ActiveIndexListAdpter(this, list);
+                    mylist.setAdapter(activeIndexListAdpter);
                 } else {
                     list.addAll(job.getJSONArray("list"));
+                    activeIndexListAdpter.notifyDataSetChanged();
                 }
-                mylist.setAdapter(new ActiveIndexListAdpter(this, list));
+                loaded = page;
             } else if (code == 0 && UrlUtil2.jijinlist.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
@@ -105,15 +111,15 @@ public class MainActivityActivity extends BaseActivity implements PullToRefreshB
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pulling down restarts from page 1 with an empty list.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         Common();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page counter moves forward before the request and is not rolled back if the request
-        // fails.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         Common();
     }
 }

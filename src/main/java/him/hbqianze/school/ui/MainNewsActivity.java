@@ -42,6 +42,8 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
     private PullToRefreshListView mylist;
     private MainNewsListAdpter mainNewsListAdpter;
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
     private JSONArray list = new JSONArray();
     private JSONObject info = new JSONObject();
 
@@ -125,6 +127,7 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
                 } else {
                     mainNewsListAdpter.notifyDataSetChanged();
                 }
+                loaded = page;
             } else if (code == 0 && UrlUtil2.newsindex.equals(what)) {
                 Common.showHintDialog(this, msg);
             }
@@ -166,13 +169,15 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Resetting to page 1 makes the next reply replace the list instead of appending to it.
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         Common();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         Common();
     }
 

@@ -66,6 +66,8 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
     private EditText et_search;
 
     private int page = 1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded = 1;
 
     /**
      * state 2 is the shiwu tab and 1 is the diushi tab. It is sent to the server and also picks
@@ -192,6 +194,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         page = 1;
+        loaded = 0;
         list = new JSONArray();
         // Pull-down also clears the search keyword, so the reloaded list is unfiltered.
         keyword = "";
@@ -201,8 +204,9 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-        // The next page is appended in result(), and the banner is refetched as well.
-        ++page;
+        // The next page is appended in result(), and the banner is refetched as well. It is
+        // counted from the last page shown, so a page that failed to arrive is asked for again.
+        page = loaded + 1;
         getList();
         getBanner();
     }
@@ -263,6 +267,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
                         list = json.getJSONArray("list");
                     else
                         list.addAll(json.getJSONArray("list"));
+                    loaded = page;
                     // The adapter follows the tab selected when the response arrives.
                     if(state ==2)
                     {

@@ -33,6 +33,9 @@ public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase
     private PullToRefreshListView mylist;
 
     private int page=1;
+    // The last page shown; a load-more asks for the one after it.
+    private int loaded=1;
+    private MainActivtyListAdpter mainActivtyListAdpter;
     private JSONArray list=new JSONArray();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,15 +86,18 @@ public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase
             int Code=jb.getIntValue("Code");
             String msg=jb.getString("msg");
             if(Code==1&&(UrlUtil.myactivity.equals(url))){
-                // Page 1 replaces list and later pages append to it. Each reply sets a new adapter
-                // over the full list.
-                if(page==1){
+                // Page 1 replaces list and its adapter. Later pages append to it and the same
+                // adapter shows them, so the list keeps its place.
+                if(page==1||mainActivtyListAdpter==null){
                     list=jb.getJSONArray("list");
+                    mainActivtyListAdpter=new MainActivtyListAdpter(MyHuodongActivity.this,list);
+                    mylist.setAdapter(mainActivtyListAdpter);
                 }
                 else{
                     list.addAll(jb.getJSONArray("list"));
+                    mainActivtyListAdpter.notifyDataSetChanged();
                 }
-                mylist.setAdapter(new MainActivtyListAdpter(MyHuodongActivity.this,list));
+                loaded=page;
             }
             else if(Code==0&&(UrlUtil.myactivity.equals(url))){
                 Common.showHintDialog(MyHuodongActivity.this, msg);
@@ -105,15 +111,15 @@ public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase
     public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // Pull-down clears the list and restarts at page 1.
         page=1;
+        loaded=0;
         list=new JSONArray();
         Common();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-        // page advances before the request is sent, so the reply is appended after the rows
-        // already loaded.
-        page++;
+        // Counted from the last page shown, so a page that failed to arrive is asked for again.
+        page=loaded+1;
         Common();
     }
 }
