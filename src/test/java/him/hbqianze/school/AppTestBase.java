@@ -65,16 +65,25 @@ public abstract class AppTestBase {
 
     /** Runs the step while the backend takes requests but never answers them. */
     protected void unanswered(Runnable step) throws Exception {
+        unanswered(1, step);
+    }
+
+    /** As unanswered, for a step that sends that many requests (a pull asks for the list page and the banner). */
+    protected void unanswered(int requests, Runnable step) throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
             step.run();
             silent.setSoTimeout(10000);
-            silent.accept().close();
+            for (int i = 0; i < requests; i++) {
+                silent.accept().close();
+            }
             // HttpURLConnection sends a request once more when its connection is closed unanswered.
             silent.setSoTimeout(1000);
             try {
-                silent.accept().close();
-            } catch (SocketTimeoutException noSecondTry) {
+                while (true) {
+                    silent.accept().close();
+                }
+            } catch (SocketTimeoutException noMoreTries) {
             }
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -122,7 +122,7 @@ public class CampusActivityTest extends CampusTestBase {
 
         ActiveListActivity events = open(ActiveListActivity.class, new Intent());
         rows(events.findViewById(R.id.mylist), 10);
-        unansweredPull(() -> events.onPullUpToRefresh(null));
+        unanswered(2, () -> events.onPullUpToRefresh(null));
         events.onPullUpToRefresh(null);
         rows(events.findViewById(R.id.mylist), 14);
     }

@@ -92,7 +92,7 @@ public class CampusLostFoundTest extends CampusTestBase {
         MainShiWuActivity screen = open(MainShiWuActivity.class, new Intent());
         ListView list = screen.findViewById(R.id.mylist);
         rows(list, 10);
-        unansweredPull(() -> screen.onPullUpToRefresh(null));
+        unanswered(2, () -> screen.onPullUpToRefresh(null));
         screen.onPullUpToRefresh(null);
         rows(list, 13);
     }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -59,19 +58,6 @@ public abstract class CampusTestBase extends AppTestBase {
 
     protected static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** As unanswered, for a pull that sends two requests (the list page and the banner): neither is answered. */
-    protected void unansweredPull(Runnable step) throws Exception {
-        try (ServerSocket silent = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-            step.run();
-            silent.setSoTimeout(10000);
-            silent.accept().close();
-            silent.accept().close();
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
     }
 
     protected List<JSONObject> rowsOf(String table, String key, Object value) {
