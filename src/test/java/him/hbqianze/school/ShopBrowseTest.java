@@ -45,6 +45,8 @@ import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 47, 48 and 51: browsing and searching the shop, a product page, a flash sale. */
@@ -225,8 +227,14 @@ public class ShopBrowseTest extends ShopBaseTest {
         keepsItsPlace(listOf(reviews, R.id.pull_refresh_list), () -> reviews.onPullUpToRefresh(null), 11);
         MyYHQActivity coupons = start(MyYHQActivity.class);
         keepsItsPlace(listOf(coupons, R.id.pull_refresh_list), () -> coupons.onPullUpToRefresh(null), 13);
-        MyOrderActivity orders = start(MyOrderActivity.class);
-        keepsItsPlace(listOf(orders, R.id.mylist), () -> orders.onPullUpToRefresh(null), 11);
+        // the orders screen asks for page 1 at create and again at resume: the load-more follows both replies
+        ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).create();
+        AbsListView ordersList = listOf(orders.get(), R.id.mylist);
+        waitFor(() -> rows(ordersList) == 10);
+        ListAdapter created = ordersList.getAdapter();
+        orders.start().resume().visible();
+        waitFor(() -> ordersList.getAdapter() != created);
+        keepsItsPlace(ordersList, () -> orders.get().onPullUpToRefresh(null), 11);
 
         MainShopActivity shop = start(MainShopActivity.class);
         AbsListView hot = listOf(shop, R.id.mylist);
