@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -87,6 +88,15 @@ public abstract class AppTestBase {
             }
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    /** Adds n more rows like the table's row with that id, each with its own id. */
+    protected void copies(String table, String id, int n) {
+        for (int i = 0; i < n; i++) {
+            JSONObject copy = (JSONObject) server.store().find(table, "id", id).clone();
+            copy.put("id", server.store().nextId(table));
+            server.store().table(table).add(copy);
         }
     }
 

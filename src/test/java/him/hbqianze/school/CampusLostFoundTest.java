@@ -1,6 +1,5 @@
 package him.hbqianze.school;
 
-import static him.hbqianze.school.WalletTest.copies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,11 +83,7 @@ public class CampusLostFoundTest extends CampusTestBase {
     @Test
     public void nextPageOfFoundPosts() throws Exception {
         signIn("50");
-        for (int i = 10; i < 20; i++) {
-            JSONObject copy = (JSONObject) server.store().find("recruits", "id", "1").clone();
-            copy.put("id", String.valueOf(i));
-            server.store().table("recruits").add(copy);
-        }
+        copies("recruits", "1", 10);
         MainShiWuActivity screen = open(MainShiWuActivity.class, new Intent());
         ListView list = screen.findViewById(R.id.mylist);
         rows(list, 10);
@@ -175,7 +170,7 @@ public class CampusLostFoundTest extends CampusTestBase {
     @Test
     public void nextPageOfMyPosts() throws Exception {
         signIn("50");
-        copies(server.store(), "recruits", "5", 10);
+        copies("recruits", "5", 10);
         MySendActivity screen = open(MySendActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         Object shown = rows(list, 10);

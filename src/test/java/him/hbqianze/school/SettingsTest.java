@@ -1,7 +1,6 @@
 package him.hbqianze.school;
 
 import static him.hbqianze.school.WalletTest.adapter;
-import static him.hbqianze.school.WalletTest.copies;
 import static him.hbqianze.school.WalletTest.open;
 import static him.hbqianze.school.WalletTest.row;
 import static him.hbqianze.school.WalletTest.rows;
@@ -116,7 +115,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void nextPageOfNotifications() throws Exception {
         signIn("60");
-        copies(server.store(), "messages", "601", 8);
+        copies("messages", "601", 8);
         MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
         waitFor(() -> rows(inbox, R.id.pull_refresh_list) == 10);
         Object shown = adapter(inbox, R.id.pull_refresh_list);

@@ -182,15 +182,6 @@ public class ShopBrowseTest extends ShopBaseTest {
         assertTrue("nothing to buy or share", popup() == null || !popup().isShowing());
     }
 
-    /** n more rows like that one, each with its own id. */
-    private void copies(String table, String id, int n) {
-        for (int i = 0; i < n; i++) {
-            JSONObject copy = (JSONObject) row(table, "id", id).clone();
-            copy.put("id", server.store().nextId(table));
-            server.store().table(table).add(copy);
-        }
-    }
-
     /** A lost load-more is asked for again by the next one, which goes into the same adapter below. */
     private void keepsItsPlace(AbsListView list, Runnable pullUp, int total) throws Exception {
         waitFor(() -> rows(list) == 10);

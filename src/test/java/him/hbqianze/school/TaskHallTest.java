@@ -1,6 +1,5 @@
 package him.hbqianze.school;
 
-import static him.hbqianze.school.WalletTest.copies;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +135,7 @@ public class TaskHallTest extends TaskTestBase {
     @Test
     public void nextPageOfTasks() throws Exception {
         signIn("33");
-        copies(server.store(), "tasks", "101", 5);
+        copies("tasks", "101", 5);
         RenWuListActivity all = open(RenWuListActivity.class, intent(RenWuListActivity.class));
         rows(all, 10);
         unanswered(() -> all.onPullUpToRefresh(null));

@@ -1,6 +1,5 @@
 package him.hbqianze.school;
 
-import static him.hbqianze.school.WalletTest.copies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -145,8 +144,8 @@ public class TaskMineTest extends TaskTestBase {
     @Test
     public void nextPagesOfMyTasksAndParticipants() throws Exception {
         signIn("30");
-        copies(server.store(), "tasks", "101", 5);
-        copies(server.store(), "receives", "203", 8);
+        copies("tasks", "101", 5);
+        copies("receives", "203", 8);
         MyRenWuListActivity published = myList(R.id.send, 10);
         ListAdapter shown = rows(published, 10).getAdapter();
         unanswered(() -> published.onPullUpToRefresh(null));

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import him.hbqianze.school.server.Store;
 import him.hbqianze.school.ui.AddAddressActivity;
 import him.hbqianze.school.ui.EditorAddressActivity;
 import him.hbqianze.school.ui.MainMeActivity;
@@ -71,15 +70,6 @@ public class WalletTest extends AppTestBase {
 
     static ListAdapter adapter(Activity activity, int listId) {
         return list(activity, listId).getAdapter();
-    }
-
-    /** Adds n copies of the row with that id, each under a new id. */
-    static void copies(Store store, String table, String id, int n) {
-        for (int i = 0; i < n; i++) {
-            JSONObject copy = (JSONObject) store.find(table, "id", id).clone();
-            copy.put("id", store.nextId(table));
-            store.table(table).add(copy);
-        }
     }
 
     static int rows(Activity activity, int listId) {
@@ -209,8 +199,8 @@ public class WalletTest extends AppTestBase {
     @Test
     public void nextPagesOfTheWalletAndWithdrawals() throws Exception {
         signIn("60");
-        copies(server.store(), "moneylog", "601", 9);
-        copies(server.store(), "withdrawals", "601", 10);
+        copies("moneylog", "601", 9);
+        copies("withdrawals", "601", 10);
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         waitFor(() -> rows(wallet, R.id.mylist) == 10);
         unanswered(() -> wallet.onPullUpToRefresh(null));
