@@ -545,7 +545,7 @@ public class AccountApi {
 
     // ---- helpers ----
 
-    /** The userInfo object every sign-in path and userinfo return (server-api.md 2.1). */
+    /** The userInfo object every sign-in path and userinfo return. */
     public JSONObject userInfoOf(JSONObject user) {
         JSONObject school = store.find("schools", "id", user.getString("school_id"));
         JSONObject major = store.find("majors", "cat_id", user.getString("zhuanye_id"));

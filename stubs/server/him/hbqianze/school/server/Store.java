@@ -247,7 +247,7 @@ public class Store {
 
     // ---- payments and the wallet ----
 
-    /** Pays with zftype (section 14), logged as a plain payment. */
+    /** Pays with zftype, logged as a plain payment. */
     public String charge(JSONObject user, String zftype, double money, double coins) {
         return charge(user, zftype, money, coins, "支付", "");
     }

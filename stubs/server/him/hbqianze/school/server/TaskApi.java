@@ -114,7 +114,7 @@ public class TaskApi {
         return out;
     }
 
-    /** A list row (section 4.2 of the API notes). */
+    /** A list row. */
     private JSONObject row(JSONObject task) {
         JSONObject level = store.find("jimidu", "id", task.getString("jimidu"));
         JSONObject row = new JSONObject(true);
