@@ -284,8 +284,8 @@ public class TaskApi {
             return Store.fail("请上传任务图片");
         }
         String id = store.nextId("tasks");
-        String number2 = "RW" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id;
-        String refused = store.charge(user, zftype, money, coins, "发布任务", number2);
+        String taskNumber = "RW" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id;
+        String refused = store.charge(user, zftype, money, coins, "发布任务", taskNumber);
         if (refused != null) {
             return Store.fail(refused);
         }
@@ -301,7 +301,7 @@ public class TaskApi {
             task.put(field, req.get(field, ""));
         }
         task.put("task_add_time", store.now());
-        task.put("task_num", number2);
+        task.put("task_num", taskNumber);
         task.put("task_user_number", String.valueOf(number));
         task.put("task_reward", String.valueOf(kind));
         task.put("task_money", kind == 1 ? req.get("task_money") : "");
