@@ -112,9 +112,9 @@ public class AccountTest extends AppTestBase {
         return server.store().user(id);
     }
 
-    // ---- one test per job ----
+    // ---- one test per flow ----
 
-    /** [3] WeChat sign-in has no platform here: its error shows; the phone is then bound on Bindphone / VerdityPwd. */
+    /** WeChat sign-in has no platform here: its error shows; the phone is then bound on Bindphone / VerdityPwd. */
     @Test
     public void thirdPartyLoginThenBindPhone() {
         LoginActivity login = open(LoginActivity.class);
@@ -163,7 +163,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("1", cached().getString("user_id"));
     }
 
-    /** [4] Register: existphone, the SMS code sent on open, register. */
+    /** Register: existphone, the SMS code sent on open, register. */
     @Test
     public void registerWithSmsCode() {
         LoginActivity login = open(LoginActivity.class);
@@ -185,7 +185,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(made.getString("user_id"), cached().getString("user_id"));
     }
 
-    /** [5] Forgotten password: getpwdsms on open, getpwd; the new password then logs in. */
+    /** Forgotten password: getpwdsms on open, getpwd; the new password then logs in. */
     @Test
     public void resetForgottenPasswordThenLogIn() {
         LoginActivity login = open(LoginActivity.class);
@@ -206,7 +206,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("2", cached().getString("user_id"));
     }
 
-    /** [6] Log out from the Me tab; the back key asks before quitting (OK would end the JVM, so Cancel is pressed). */
+    /** Log out from the Me tab; the back key asks before quitting (OK would end the JVM, so Cancel is pressed). */
     @Test
     public void logOutAndQuitDialogs() {
         signIn("1");
@@ -235,7 +235,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(profile.isFinishing());
     }
 
-    /** [7] Edit the profile from the Me tab: picked avatar, nickname, major from the picker. */
+    /** Edit the profile from the Me tab: picked avatar, nickname, major from the picker. */
     @Test
     public void editProfile() throws Exception {
         signIn("1");
@@ -257,7 +257,7 @@ public class AccountTest extends AppTestBase {
         waitFor(profile::isFinishing);
     }
 
-    /** [8] Pick a school in ChooseSchoolActivity; it comes back to the profile, which saves it. */
+    /** Pick a school in ChooseSchoolActivity; it comes back to the profile, which saves it. */
     @Test
     public void switchSchool() {
         signIn("1");
@@ -285,7 +285,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "3".equals(user("1").getString("school_id")));
     }
 
-    /** [9] Student identity: photo from the picker, authen; the account waits for review. */
+    /** Student identity: photo from the picker, authen; the account waits for review. */
     @Test
     public void verifyStudentIdentity() throws Exception {
         signIn("1");
@@ -314,7 +314,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(again.isFinishing());
     }
 
-    /** [10] Apply to publish tasks: a verified student's application waits for review. */
+    /** Apply to publish tasks: a verified student's application waits for review. */
     @Test
     public void applyToPublish() {
         signIn("3");
@@ -327,7 +327,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(apply.isFinishing());
     }
 
-    /** [11] Change the password from Me → 管理 → 修改密码; the new one then logs in. */
+    /** Change the password from Me → 管理 → 修改密码; the new one then logs in. */
     @Test
     public void changePassword() {
         signIn("1");

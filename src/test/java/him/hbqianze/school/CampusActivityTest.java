@@ -27,7 +27,7 @@ import him.hbqianze.school.ui.MyHuodongActivity;
 
 import org.junit.Test;
 
-/** Jobs 41-43: activity highlights, campus events and sign-up, my events. */
+/** Activity highlights, campus events and sign-up, my events. */
 public class CampusActivityTest extends CampusTestBase {
 
     @Test

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 37-40: lost and found. */
+/** Lost and found. */
 public class CampusLostFoundTest extends CampusTestBase {
 
     private static final String POSTED = "提交审核成功，2小时之内完成审核";

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 44: read, collect and share campus news. */
+/** Read, collect and share campus news. */
 public class CampusNewsTest extends CampusTestBase {
 
     @Test

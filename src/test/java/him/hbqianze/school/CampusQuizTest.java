@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 45-46: take the current quiz, review my quizzes and their correct answers. */
+/** Take the current quiz, review my quizzes and their correct answers. */
 public class CampusQuizTest extends CampusTestBase {
 
     private static final String QUIZ = "{\"id\":\"2\"}";

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 public class HomeFeedTest extends AppTestBase {
 
-    /** Job 19: the banner and the wishes of the user's school, a banner and the 发布祝福 menu page opening their screens, the school picker. */
+    /** The banner and the wishes of the user's school, a banner and the 发布祝福 menu page opening their screens, the school picker. */
     @Test
     public void homeFeedShowsBannersAndWishesAndItsEntriesOpenTheirScreens() {
         signIn("3");

@@ -33,7 +33,7 @@ public class HomePaperTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Job 20: the day's first sign-in grants a free pack; 立即领取 opens the scanner; the scan dispenses it. */
+    /** The day's first sign-in grants a free pack; 立即领取 opens the scanner; the scan dispenses it. */
     @Test
     public void signInGrantsTheDaysFreePackThatAScanDispenses() {
         signIn("3");
@@ -56,7 +56,7 @@ public class HomePaperTest extends AppTestBase {
         waitFor(() -> String.valueOf(hint()).startsWith("领取成功"));
     }
 
-    /** Job 21: a paid pack from the balance costs 0.5 yuan and closes the pay screen. */
+    /** A paid pack from the balance costs 0.5 yuan and closes the pay screen. */
     @Test
     public void extraTissuePaidFromTheBalance() {
         signIn("3");

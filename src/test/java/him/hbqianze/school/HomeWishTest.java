@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeWishTest extends AppTestBase {
 
-    /** Job 36: text, picture, two screens and one slot chosen from the server's lists, paid with coins. */
+    /** Text, picture, two screens and one slot chosen from the server's lists, paid with coins. */
     @Test
     public void blessingPublishedAndPaidWithCoins() throws Exception {
         signIn("3");

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 5: invite [13], settings [14], update [15], notifications [16], customer service [17], web pages [18]. */
+/** Invite, settings, update, notifications, customer service, web pages. */
 public class SettingsTest extends AppTestBase {
 
     @Test

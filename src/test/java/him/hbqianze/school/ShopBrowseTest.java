@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 47, 48 and 51: browsing and searching the shop, a product page, a flash sale. */
+/** Browsing and searching the shop, a product page, a flash sale. */
 public class ShopBrowseTest extends ShopBaseTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 52, 53 and 57: buying a coupon, my coupons, my collections. */
+/** Buying a coupon, my coupons, my collections. */
 public class ShopCouponTest extends ShopBaseTest {
 
     private SubmitYHQActivity couponCheckout() {

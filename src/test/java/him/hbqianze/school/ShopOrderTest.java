@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 49, 50, 54, 55 and 56: the cart, checkout, my orders, reviews and after-sales. */
+/** The cart, checkout, my orders, reviews and after-sales. */
 public class ShopOrderTest extends ShopBaseTest {
 
     /** Picks the address on MyAddressActivity, as the order screen's address row asks for it. */
@@ -188,7 +188,7 @@ public class ShopOrderTest extends ShopBaseTest {
         assertTrue(apply.isFinishing());
     }
 
-    // ---- the rules these jobs rest on ----
+    // ---- the rules these screens rest on ----
 
     @Test
     public void cartCountsAndTotals() {

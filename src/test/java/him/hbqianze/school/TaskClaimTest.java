@@ -33,10 +33,10 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Claiming an ordinary task and sending the proof of its completion (jobs 25-28). */
+/** Claiming an ordinary task and sending the proof of its completion. */
 public class TaskClaimTest extends TaskTestBase {
 
-    /** [26] The agreement popup, then Task_receive: the claim is in progress. */
+    /** The agreement popup, then Task_receive: the claim is in progress. */
     @Test
     public void acceptAnOrdinaryTask() {
         signIn("33");
@@ -67,7 +67,7 @@ public class TaskClaimTest extends TaskTestBase {
         return detail;
     }
 
-    /** [25] The detail shows the task; the share sheet carries the task's landing page, which the server serves. */
+    /** The detail shows the task; the share sheet carries the task's landing page, which the server serves. */
     @Test
     public void viewAndShareATask() throws Exception {
         signIn("33");
@@ -88,7 +88,7 @@ public class TaskClaimTest extends TaskTestBase {
         assertFalse(sheet.isShowing());
     }
 
-    /** [27] Text and a photo picked on the device: Confirm_receive puts the claim under review. */
+    /** Text and a photo picked on the device: Confirm_receive puts the claim under review. */
     @Test
     public void submitProofOfCompletion() throws Exception {
         signIn("31");
@@ -111,7 +111,7 @@ public class TaskClaimTest extends TaskTestBase {
         assertEquals("1", server.store().where("messages", "user_id", "30").get(0).getString("type"));
     }
 
-    /** [28] The questionnaire prompt opens the wenjuan page; once it is sent the button is gone. */
+    /** The questionnaire prompt opens the wenjuan page; once it is sent the button is gone. */
     @Test
     public void fillATaskQuestionnaire() throws Exception {
         signIn("31");

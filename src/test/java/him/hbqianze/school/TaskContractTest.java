@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Contract tasks: buying one out and paying, joining the contractor's team by its QR (jobs 24, 29, 30). */
+/** Contract tasks: buying one out and paying, joining the contractor's team by its QR. */
 public class TaskContractTest extends TaskTestBase {
 
     private RenWuCBActivity detail(Intent intent, String title) {
@@ -54,7 +54,7 @@ public class TaskContractTest extends TaskTestBase {
         return open(MixPayActivity.class, started);
     }
 
-    /** [29] Coins and balance together (zftype 0): both are taken and the buyout waits for review. */
+    /** Coins and balance together (zftype 0): both are taken and the buyout waits for review. */
     @Test
     public void buyOutAContractTaskAndPay() {
         MixPayActivity pay = payScreen("32");
@@ -72,7 +72,7 @@ public class TaskContractTest extends TaskTestBase {
         waitFor(() -> "申请中".equals(text(again, R.id.status)));
     }
 
-    /** [24] The scanner's digits open the task by its receive_id; anything else is dropped. */
+    /** The scanner's digits open the task by its receive_id; anything else is dropped. */
     @Test
     public void openATaskByScanningItsQr() throws Exception {
         signIn("33");
@@ -92,7 +92,7 @@ public class TaskContractTest extends TaskTestBase {
         assertEquals("阿杰", text(detail, R.id.name));
     }
 
-    /** [30] A member joins the bought-out task through the contractor's claim (confirm_prin). */
+    /** A member joins the bought-out task through the contractor's claim (confirm_prin). */
     @Test
     public void joinABoughtOutContractTask() {
         signIn("33");

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The task hall and finding tasks (jobs 22 and 23). */
+/** The task hall and finding tasks. */
 public class TaskHallTest extends TaskTestBase {
 
     private static Intent intent(Class<?> screen) {
@@ -40,7 +40,7 @@ public class TaskHallTest extends TaskTestBase {
         return main;
     }
 
-    /** [22] A publisher enters the task tab; the hall it holds shows the school's approved tasks as cards. */
+    /** A publisher enters the task tab; the hall it holds shows the school's approved tasks as cards. */
     @Test
     @Config(shadows = ShadowRealTabActivity.class)
     public void browseTheTaskHall() {
@@ -91,7 +91,7 @@ public class TaskHallTest extends TaskTestBase {
         return list;
     }
 
-    /** [23] All tasks, by secrecy level, by keyword, by tag (CatListActivity2) and by kind (RencatActivity). */
+    /** All tasks, by secrecy level, by keyword, by tag (CatListActivity2) and by kind (RencatActivity). */
     @Test
     public void searchAndFilterTasks() {
         signIn("33");

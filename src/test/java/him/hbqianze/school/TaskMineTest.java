@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** My tasks: the lists, reviewing the participants and the contract QR (jobs 33-35). */
+/** My tasks: the lists, reviewing the participants and the contract QR. */
 public class TaskMineTest extends TaskTestBase {
 
     private static ListView rows(android.app.Activity screen, int count) {
@@ -63,7 +63,7 @@ public class TaskMineTest extends TaskTestBase {
         return list;
     }
 
-    /** [34] My published tasks in every review state; an approved one opens its progress. */
+    /** My published tasks in every review state; an approved one opens its progress. */
     @Test
     public void listMyPublishedAndAcceptedTasks() {
         signIn("30");
@@ -85,7 +85,7 @@ public class TaskMineTest extends TaskTestBase {
         assertEquals("审核中", ((TextView) row(accepted, R.id.title, "图书馆占座").findViewById(R.id.state)).getText().toString());
     }
 
-    /** [33] Approving pays the reward, refusing keeps the reason; a photo opens on itself in the viewer. */
+    /** Approving pays the reward, refusing keeps the reason; a photo opens on itself in the viewer. */
     @Test
     public void reviewTheParticipantsOfMyTask() {
         signIn("30");
@@ -160,7 +160,7 @@ public class TaskMineTest extends TaskTestBase {
         rows(review, 11);
     }
 
-    /** [35] The contractor's accepted contract task shows its QR screen. */
+    /** The contractor's accepted contract task shows its QR screen. */
     @Test
     public void showAContractTasksQr() {
         signIn("32");

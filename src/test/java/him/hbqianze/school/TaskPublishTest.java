@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Publishing a task and paying its fee (job 31), and the rules publishing rests on. */
+/** Publishing a task and paying its fee, and the rules publishing rests on. */
 public class TaskPublishTest extends TaskTestBase {
 
     private static File photo() throws Exception {
@@ -51,7 +51,7 @@ public class TaskPublishTest extends TaskTestBase {
         ((PickerView) inPopup(window, picker)).setSelected(item);
     }
 
-    /** [31] The whole form, the tag from CatListActivity, then PayActivity pays in coins. */
+    /** The whole form, the tag from CatListActivity, then PayActivity pays in coins. */
     @Test
     public void publishATaskAndPay() throws Exception {
         signIn("30");

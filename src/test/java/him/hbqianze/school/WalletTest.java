@@ -52,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: delivery addresses [12], wallet [58], withdrawals [59], photo viewer [60]. */
+/** Delivery addresses, wallet, withdrawals, photo viewer. */
 public class WalletTest extends AppTestBase {
 
     /** Clicks a button that starts another screen and brings that screen up from the started intent. */
@@ -261,7 +261,7 @@ public class WalletTest extends AppTestBase {
         assertTrue(saved.length() > 0);
     }
 
-    /** Issue 19: each page zooms and snaps back to its own fit; an image that doesn't decode is tried three times. */
+    /** Each page zooms and snaps back to its own fit; an image that doesn't decode is tried three times. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachPhotoKeepsItsOwnFitAndABrokenOneIsNotFetchedForever() throws Exception {
