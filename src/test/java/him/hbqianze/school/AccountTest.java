@@ -455,7 +455,7 @@ public class AccountTest extends AppTestBase {
     private JSONObject post(RequestParams params) {
         List<String> replies = new ArrayList<>();
         String url = params.getUri();
-        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), params, (json, replyUrl) -> {
+        MyhttpUtil.getInstance().post(RuntimeEnvironment.getApplication(), params, (json, replyUrl) -> {
             if (url.equals(replyUrl)) {
                 replies.add(json);
             }

@@ -39,7 +39,7 @@ public class LowerLayerTest extends AppTestBase {
 
     private JSONObject post(RequestParams params) {
         final String url = params.getUri();
-        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), params, new MyhttpUtil.HttpCallBack() {
+        MyhttpUtil.getInstance().post(RuntimeEnvironment.getApplication(), params, new MyhttpUtil.HttpCallBack() {
             @Override
             public void result(String json, String replyUrl) {
                 if (url.equals(replyUrl)) {
@@ -65,11 +65,11 @@ public class LowerLayerTest extends AppTestBase {
     @Test
     public void eachReplyReachesItsOwnCaller() {
         List<String> configReplies = new ArrayList<String>();
-        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), new RequestParams(UrlUtil2.config),
+        MyhttpUtil.getInstance().post(RuntimeEnvironment.getApplication(), new RequestParams(UrlUtil2.config),
                 (json, url) -> configReplies.add(url), false);
         RequestParams params = new RequestParams(UrlUtil.userinfo);
         params.addBodyParameter("user_id", "999999");
-        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), params, (json, url) -> replies.add(url), false);
+        MyhttpUtil.getInstance().post(RuntimeEnvironment.getApplication(), params, (json, url) -> replies.add(url), false);
         waitFor(() -> configReplies.size() + replies.size() == 2);
         assertEquals(UrlUtil2.config, String.join(",", configReplies));
         assertEquals(UrlUtil.userinfo, String.join(",", replies));

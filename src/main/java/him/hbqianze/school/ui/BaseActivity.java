@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity implements MyhttpUtil.HttpCa
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         x.view().inject((this));
-        http = MyhttpUtil.getIntance();
+        http = MyhttpUtil.getInstance();
         if (Build.VERSION.SDK_INT > 19) {
             StatusBarCompat.setStatusBarColor(this, Color.parseColor("#011224"));
 

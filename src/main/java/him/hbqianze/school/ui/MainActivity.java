@@ -92,7 +92,7 @@ public class MainActivity extends TabActivity implements IndexMyhttpUtil.HttpCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        http = IndexMyhttpUtil.getIntance();
+        http = IndexMyhttpUtil.getInstance();
         // Registered so the exit confirmation can close it together with the other screens.
         ExitManager.getInstance().addActivity(this);
         // This must run before getTabHost(). It sets the layout from @ContentView, and

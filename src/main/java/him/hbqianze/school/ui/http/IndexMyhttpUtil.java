@@ -15,7 +15,7 @@ public class IndexMyhttpUtil {
     private static IndexMyhttpUtil mHttp;
     private MyhttpUtil http = new MyhttpUtil();
 
-    public static IndexMyhttpUtil getIntance() {
+    public static IndexMyhttpUtil getInstance() {
         if (mHttp == null) {
             mHttp = new IndexMyhttpUtil();
         }

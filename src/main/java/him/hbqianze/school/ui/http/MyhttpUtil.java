@@ -36,7 +36,7 @@ public class MyhttpUtil {
     private HttpCallBack call;
     private Handler handler = new Handler();
 
-    public static MyhttpUtil getIntance() {
+    public static MyhttpUtil getInstance() {
         if (mHttp == null) {
             mHttp = new MyhttpUtil();
         }
