@@ -130,7 +130,7 @@ public class LowerLayerTest extends AppTestBase {
         List<Object> got = new ArrayList<Object>();
         new Thread(() -> {
             try {
-                got.add(String.valueOf(GlideUtil.getCahePath(RuntimeEnvironment.getApplication(), server.store().url("gone.txt"))));
+                got.add(String.valueOf(GlideUtil.getCachePath(RuntimeEnvironment.getApplication(), server.store().url("gone.txt"))));
             } catch (RuntimeException e) {
                 got.add(e);
             }

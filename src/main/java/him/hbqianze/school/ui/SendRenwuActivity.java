@@ -155,7 +155,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                files = GlideUtil.getCahePath(SendRenwuActivity.this, task_photo);
+                files = GlideUtil.getCachePath(SendRenwuActivity.this, task_photo);
             }
         });
         tag.setText(obj.getString("tarname"));

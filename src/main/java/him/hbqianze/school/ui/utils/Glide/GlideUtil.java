@@ -439,7 +439,7 @@ public class GlideUtil {
      *
      * @param uri     图片地址
      */
-    public static File getCahePath(Context context, Uri uri) {
+    public static File getCachePath(Context context, Uri uri) {
         // Blocks until Glide has downloaded the source into its disk cache at full size. Glide
         // only allows get() off the main thread, so call this from a background thread. If the
         // load fails or is interrupted, the failure is logged and null is returned.
@@ -460,7 +460,7 @@ public class GlideUtil {
         return cacheFilePath == null ? null : new File(cacheFilePath);
     }
 
-    public static File getCahePath(Context context, String uri) {
+    public static File getCachePath(Context context, String uri) {
         // Same blocking rule as the Uri overload: call it off the main thread, and a failed load
         // returns null.
         FutureTarget<File> target = Glide.with(context)
