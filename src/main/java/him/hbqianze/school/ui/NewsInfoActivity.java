@@ -106,7 +106,7 @@ public class NewsInfoActivity extends BaseActivity {
     }
 
     public void getinfo() {
-        RequestParams params = new RequestParams(UrlUtil2.newsindfo);
+        RequestParams params = new RequestParams(UrlUtil2.newsinfo);
         params.addBodyParameter("userid", ShareUtils.getUserId(this));
         params.addBodyParameter("id", info.getString("id"));
         http.post(this, params, this, true);
@@ -143,10 +143,10 @@ public class NewsInfoActivity extends BaseActivity {
             } else if (code == 0 && UrlUtil2.newsshare.equals(method)) {
                 Common.showHintDialog(this, msg);
             }
-            if (code == 1 && UrlUtil2.newsindfo.equals(method)) {
+            if (code == 1 && UrlUtil2.newsinfo.equals(method)) {
                 info = jsonObject.getJSONObject("info");
                 initView();
-            } else if (code == 0 && UrlUtil2.newsindfo.equals(method)) {
+            } else if (code == 0 && UrlUtil2.newsinfo.equals(method)) {
                 Common.showHintDialog(this, msg);
             }
             if (code == 1 && UrlUtil2.newscollect.equals(method)) {

@@ -52,7 +52,7 @@ public class UrlUtil2 {
 
     public static String newsindex = baseUrl + "campus.php?action=index";
 
-    public static String newsindfo = baseUrl + "campus.php?action=info";
+    public static String newsinfo = baseUrl + "campus.php?action=info";
 
     public static String newsshare = baseUrl + "campus.php?action=fenxiang";
 
