@@ -85,10 +85,10 @@ public class LowerLayerTest extends AppTestBase {
         assertFalse(Common.isMobileNO("12800000001"));
         assertFalse(Common.isMobileNO("1380000000"));
 
-        assertTrue(Common.checkname("abc123"));
-        assertFalse(Common.checkname("abc12"));
-        assertFalse(Common.checkname("abc_123"));
-        assertFalse(Common.checkname("a12345678901234567890"));
+        assertTrue(Common.checkPwd("abc123"));
+        assertFalse(Common.checkPwd("abc12"));
+        assertFalse(Common.checkPwd("abc_123"));
+        assertFalse(Common.checkPwd("a12345678901234567890"));
 
         assertTrue(Common.isNumeric("0205"));
         assertFalse(Common.isNumeric("12.5"));

@@ -74,7 +74,7 @@ public class ForgetSetPwdActivity extends BaseActivity {
             Common.showHintDialog(this,"密码长度不能少于6位！");
             return false;
         }
-        if(!Common.checkname(pwd)){
+        if(!Common.checkPwd(pwd)){
             Common.showHintDialog(this,"请输入6-20位大小写字母或数字");
             return false;
         }

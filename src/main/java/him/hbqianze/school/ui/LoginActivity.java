@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity{
             Common.showHintDialog(this,"密码长度不能少于6位！");
             return false;
         }
-        if(!Common.checkname(Sphone)){
+        if(!Common.checkPwd(Sphone)){
             Common.showHintDialog(this,"请输入6-20位大小写字母或数字");
             return false;
         }

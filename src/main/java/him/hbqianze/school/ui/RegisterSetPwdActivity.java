@@ -69,7 +69,7 @@ private MyCounter counter;
         } else if (pwd.length() < 6|pwd.length()<6) {
             Common.showHintDialog(this, "密码长度不能少于6位！");
             return false;
-        } else if (!Common.checkname(pwd)) {
+        } else if (!Common.checkPwd(pwd)) {
             Common.showHintDialog(this, "请输入6-20位大小写字母或数字");
             return false;
         }

@@ -50,7 +50,7 @@ public class UpdatePwdActivity extends BaseActivity {
     }
 
     /**
-     * Both fields must be non-empty and pass Common.checkname, and the new password must differ
+     * Both fields must be non-empty and pass Common.checkPwd, and the new password must differ
      * from the old one. The first failure shows its hint and returns false.
      */
     public boolean check(){
@@ -60,7 +60,7 @@ public class UpdatePwdActivity extends BaseActivity {
             Common.showHintDialog(this,"请输入原始密码");
             return false;
         }
-        if(!Common.checkname(pwd1)){
+        if(!Common.checkPwd(pwd1)){
             Common.showHintDialog(this,"请输入6-20位大小写字母或数字");
             return false;
         }
@@ -68,7 +68,7 @@ public class UpdatePwdActivity extends BaseActivity {
             Common.showHintDialog(this,"请输入新密码");
             return false;
         }
-        if(!Common.checkname(pwd2)){
+        if(!Common.checkPwd(pwd2)){
             Common.showHintDialog(this,"请输入6-20位大小写字母或数字");
             return false;
         }

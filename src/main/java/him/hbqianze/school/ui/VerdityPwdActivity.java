@@ -73,7 +73,7 @@ public class VerdityPwdActivity extends BaseActivity {
         if (Common.isNull(Sphone)) {
             Common.showHintDialog(this, "请输入密码！");
             return false;
-        } else if (!Common.checkname(Sphone)) {
+        } else if (!Common.checkPwd(Sphone)) {
             Common.showHintDialog(this, "请输入6-20位大小写字母或数字");
             return false;
         }

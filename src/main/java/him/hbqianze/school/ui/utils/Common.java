@@ -83,7 +83,7 @@ public class Common {
     /**
      * 密码：6-20位大小写字母或数字
      */
-    public static boolean checkname(String s) {
+    public static boolean checkPwd(String s) {
         return Pattern.matches("^[a-zA-Z0-9]{6,20}$", s);
     }
 
