@@ -118,7 +118,7 @@ public class MyhttpUtil {
     public void get(final Context ctx, final RequestParams params,
                     final HttpCallBack call, boolean isload) {
         if (!DvAppUtil.isNetworkAvailable(ctx)) {
-            Common.getNet(ctx);
+            Common.showNoNetwork(ctx);
             return;
         } else {
             if (isload) {
@@ -175,7 +175,7 @@ public class MyhttpUtil {
     public void getFile(final Context ctx, final RequestParams params, boolean isload) {
 
         if (!DvAppUtil.isNetworkAvailable(ctx)) {
-            Common.getNet(ctx);
+            Common.showNoNetwork(ctx);
             return;
         } else {
             if (isload) {
@@ -295,7 +295,7 @@ public class MyhttpUtil {
     public Callback.Cancelable post(final Context ctx, final RequestParams params,
                            final HttpCallBack call, final boolean isload) {
         if (!DvAppUtil.isNetworkAvailable(ctx)) {
-            Common.getNet(ctx);
+            Common.showNoNetwork(ctx);
             return null;
         } else {
             this.call = call;

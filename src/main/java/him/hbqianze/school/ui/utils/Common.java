@@ -185,7 +185,7 @@ public class Common {
         }
     }
 
-    public static void getNet(Context ctx) {
+    public static void showNoNetwork(Context ctx) {
         Toast.makeText(ctx, "网络不可用，请检查网络设置", Toast.LENGTH_SHORT).show();
     }
 
