@@ -343,7 +343,7 @@ public class ShareUtils {
 	 * Turns day numbers 1 to 7 into weekday names, so "1,3,9" gives "周一,周三". Unknown tokens,
 	 * including ones with spaces, are skipped and duplicates are kept.
 	 */
-	public static String paseRepat(String str){
+	public static String parseRepeat(String str){
 		if(Common.isNull(str))
 			return "";
 		String[] rs=str.split(",");
@@ -398,7 +398,7 @@ public class ShareUtils {
 	 * @param path
 	 * @param ctx
 	 */
-	public static  void updataMedia(String path, final Context ctx){
+	public static  void updateMedia(String path, final Context ctx){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			MediaScannerConnection.scanFile(ctx, new String[]{path}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
