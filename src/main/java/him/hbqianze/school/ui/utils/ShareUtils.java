@@ -382,7 +382,7 @@ public class ShareUtils {
 	 * Android 7.0 及以上，将 popupWindow 的高度设为锚点 View 底部到屏幕底部的距离后再弹出
 	 */
 	public static void showAsDropDown(PopupWindow popup, View v, int xoff, int yoff){
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Rect rect = new Rect();
 			v.getGlobalVisibleRect(rect);
 			// For example, 1920 - 600 = 1320 px when the anchor's visible bottom is at 600. Below
