@@ -38,8 +38,8 @@ public class CityDBManager {
     private File file = null;
     private SQLiteDatabase database;
 
-    public CityDBManager(Context contexta) {
-        context = contexta;
+    public CityDBManager(Context context) {
+        this.context = context;
     }
 
     public void openDatabase() {
