@@ -85,12 +85,9 @@ public class CityDBManager {
         return province;
     }
 
-    /**
-     * The argument is matched against code even though it is named name.
-     */
-    public String queryIProvince(String name) {
+    public String queryIProvince(String code) {
         String sql = "select   name  from provice where code=?";
-        Cursor ca = database.rawQuery(sql, new String[]{String.valueOf(name)});
+        Cursor ca = database.rawQuery(sql, new String[]{String.valueOf(code)});
         ca.getCount();
         String province = null;
 
