@@ -59,13 +59,13 @@ public class CityDBManager {
         String sql = "select name  from provice  order by id ";
         Cursor ca = database.rawQuery(sql, null);
         ca.getCount();
-        List<String> cityList = new ArrayList<String>();
+        List<String> provinceList = new ArrayList<String>();
 
         while (ca.moveToNext()) {
-            cityList.add(ca.getString(ca.getColumnIndex("name")));
+            provinceList.add(ca.getString(ca.getColumnIndex("name")));
         }
         ca.close();
-        return cityList;
+        return provinceList;
     }
 
     /**
@@ -129,39 +129,39 @@ public class CityDBManager {
         String sql = "select code   from city where name=?";
         Cursor ca = database.rawQuery(sql, new String[]{String.valueOf(name)});
         ca.getCount();
-        String province = null;
+        String code = null;
 
         while (ca.moveToNext()) {
-            province = ca.getString(ca.getColumnIndex("code"));
+            code = ca.getString(ca.getColumnIndex("code"));
         }
         ca.close();
-        return province;
+        return code;
     }
 
     public String queryICity(String code) {
         String sql = "select name   from city where code=?";
         Cursor ca = database.rawQuery(sql, new String[]{String.valueOf(code)});
         ca.getCount();
-        String province = null;
+        String name = null;
 
         while (ca.moveToNext()) {
-            province = ca.getString(ca.getColumnIndex("name"));
+            name = ca.getString(ca.getColumnIndex("name"));
         }
         ca.close();
-        return province;
+        return name;
     }
 
     public List<String> queryAreas(String cityId) {
         String sql = "select name  from area where cityId=? order by id ";
         Cursor ca = database.rawQuery(sql, new String[]{String.valueOf(cityId)});
         ca.getCount();
-        List<String> cityList = new ArrayList<String>();
+        List<String> areaList = new ArrayList<String>();
 
         while (ca.moveToNext()) {
-            cityList.add(ca.getString(ca.getColumnIndex("name")));
+            areaList.add(ca.getString(ca.getColumnIndex("name")));
         }
         ca.close();
-        return cityList;
+        return areaList;
     }
 
     /**
@@ -171,26 +171,26 @@ public class CityDBManager {
         String sql = "select code from    area where cityId=? and name= ?";
         Cursor ca = database.rawQuery(sql, new String[]{String.valueOf(city), String.valueOf(name)});
         ca.getCount();
-        String province = null;
+        String code = null;
 
         while (ca.moveToNext()) {
-            province = ca.getString(ca.getColumnIndex("code"));
+            code = ca.getString(ca.getColumnIndex("code"));
         }
         ca.close();
-        return province;
+        return code;
     }
 
     public String queryIArea(String code) {
         String sql = "select  name  from  area where code=?";
         Cursor ca = database.rawQuery(sql, new String[]{String.valueOf(code)});
         ca.getCount();
-        String province = null;
+        String name = null;
 
         while (ca.moveToNext()) {
-            province = ca.getString(ca.getColumnIndex("name"));
+            name = ca.getString(ca.getColumnIndex("name"));
         }
         ca.close();
-        return province;
+        return name;
     }
 
     /**
