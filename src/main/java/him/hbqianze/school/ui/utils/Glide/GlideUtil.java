@@ -532,11 +532,11 @@ public class GlideUtil {
         }
 
         @Override
-        protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool BitmapPool, @NonNull Bitmap Bitmap, int outWidth, int outHeight) {
+        protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
             // Cropping comes first so the corners are rounded on the final outWidth by outHeight
             // bitmap. Rounding before a crop would cut the corners off.
-            return roundCrop(BitmapPool, TransformationUtils.centerCrop(BitmapPool, Bitmap, outWidth, outHeight));
+            return roundCrop(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
         }
 
         private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
