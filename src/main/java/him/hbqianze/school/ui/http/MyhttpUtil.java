@@ -128,9 +128,8 @@ public class MyhttpUtil {
 
             this.call = call;
             final String url = params.getUri().toString();
-            String mUrl = params.getUri().toString();
 
-            LG.e(MyhttpUtil.class, "地址" + mUrl);
+            LG.e(MyhttpUtil.class, "地址" + url);
             x.http().get(params, new Callback.CommonCallback<String>() {
 
                 @Override
@@ -182,9 +181,7 @@ public class MyhttpUtil {
                 Common.showLoading(ctx);
             }
             params.setAutoRename(true);
-            params.getUri().toString();
-            String mUrl = params.getUri().toString();
-            LG.d(MyhttpUtil.class, "地址" + mUrl);
+            LG.d(MyhttpUtil.class, "地址" + params.getUri().toString());
             x.http().get(params, new Callback.ProgressCallback<File>() {
 
                 @Override
@@ -302,8 +299,7 @@ public class MyhttpUtil {
 
             final String url = params.getUri().toString();
 
-            String mUrl = params.getUri().toString();
-            LG.d(MyhttpUtil.class, "地址" + mUrl);
+            LG.d(MyhttpUtil.class, "地址" + url);
 
             return x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -342,16 +338,13 @@ public class MyhttpUtil {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Common.cancelLoading();
-                    ex.getMessage();
-                    String mssage = ex.getMessage();
-                    LG.d(MyhttpUtil.class, "错误信息" + mssage);
+                    LG.d(MyhttpUtil.class, "错误信息" + ex.getMessage());
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
                     Common.cancelLoading();
-                    String mssage = cex.getMessage();
-                    LG.d(MyhttpUtil.class, "错误信息" + mssage);
+                    LG.d(MyhttpUtil.class, "错误信息" + cex.getMessage());
                 }
 
                 @Override
