@@ -39,7 +39,7 @@ public class LowerLayerTest extends AppTestBase {
 
     private JSONObject post(RequestParams params) {
         final String url = params.getUri();
-        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), params, new MyhttpUtil.HttpCallBack() {
+        MyhttpUtil.getInstance().post(RuntimeEnvironment.getApplication(), params, new MyhttpUtil.HttpCallBack() {
             @Override
             public void result(String json, String replyUrl) {
                 if (url.equals(replyUrl)) {
@@ -65,11 +65,11 @@ public class LowerLayerTest extends AppTestBase {
     @Test
     public void eachReplyReachesItsOwnCaller() {
         List<String> configReplies = new ArrayList<String>();
-        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), new RequestParams(UrlUtil2.config),
+        MyhttpUtil.getInstance().post(RuntimeEnvironment.getApplication(), new RequestParams(UrlUtil2.config),
                 (json, url) -> configReplies.add(url), false);
         RequestParams params = new RequestParams(UrlUtil.userinfo);
         params.addBodyParameter("user_id", "999999");
-        MyhttpUtil.getIntance().post(RuntimeEnvironment.getApplication(), params, (json, url) -> replies.add(url), false);
+        MyhttpUtil.getInstance().post(RuntimeEnvironment.getApplication(), params, (json, url) -> replies.add(url), false);
         waitFor(() -> configReplies.size() + replies.size() == 2);
         assertEquals(UrlUtil2.config, String.join(",", configReplies));
         assertEquals(UrlUtil.userinfo, String.join(",", replies));
@@ -85,10 +85,10 @@ public class LowerLayerTest extends AppTestBase {
         assertFalse(Common.isMobileNO("12800000001"));
         assertFalse(Common.isMobileNO("1380000000"));
 
-        assertTrue(Common.checkname("abc123"));
-        assertFalse(Common.checkname("abc12"));
-        assertFalse(Common.checkname("abc_123"));
-        assertFalse(Common.checkname("a12345678901234567890"));
+        assertTrue(Common.checkPwd("abc123"));
+        assertFalse(Common.checkPwd("abc12"));
+        assertFalse(Common.checkPwd("abc_123"));
+        assertFalse(Common.checkPwd("a12345678901234567890"));
 
         assertTrue(Common.isNumeric("0205"));
         assertFalse(Common.isNumeric("12.5"));
@@ -130,7 +130,7 @@ public class LowerLayerTest extends AppTestBase {
         List<Object> got = new ArrayList<Object>();
         new Thread(() -> {
             try {
-                got.add(String.valueOf(GlideUtil.getCahePath(RuntimeEnvironment.getApplication(), server.store().url("gone.txt"))));
+                got.add(String.valueOf(GlideUtil.getCachePath(RuntimeEnvironment.getApplication(), server.store().url("gone.txt"))));
             } catch (RuntimeException e) {
                 got.add(e);
             }

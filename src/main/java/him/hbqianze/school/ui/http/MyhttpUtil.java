@@ -36,7 +36,7 @@ public class MyhttpUtil {
     private HttpCallBack call;
     private Handler handler = new Handler();
 
-    public static MyhttpUtil getIntance() {
+    public static MyhttpUtil getInstance() {
         if (mHttp == null) {
             mHttp = new MyhttpUtil();
         }
@@ -118,7 +118,7 @@ public class MyhttpUtil {
     public void get(final Context ctx, final RequestParams params,
                     final HttpCallBack call, boolean isload) {
         if (!DvAppUtil.isNetworkAvailable(ctx)) {
-            Common.getNet(ctx);
+            Common.showNoNetwork(ctx);
             return;
         } else {
             if (isload) {
@@ -128,9 +128,8 @@ public class MyhttpUtil {
 
             this.call = call;
             final String url = params.getUri().toString();
-            String mUrl = params.getUri().toString();
 
-            LG.e(MyhttpUtil.class, "地址" + mUrl);
+            LG.e(MyhttpUtil.class, "地址" + url);
             x.http().get(params, new Callback.CommonCallback<String>() {
 
                 @Override
@@ -175,16 +174,14 @@ public class MyhttpUtil {
     public void getFile(final Context ctx, final RequestParams params, boolean isload) {
 
         if (!DvAppUtil.isNetworkAvailable(ctx)) {
-            Common.getNet(ctx);
+            Common.showNoNetwork(ctx);
             return;
         } else {
             if (isload) {
                 Common.showLoading(ctx);
             }
             params.setAutoRename(true);
-            params.getUri().toString();
-            String mUrl = params.getUri().toString();
-            LG.d(MyhttpUtil.class, "地址" + mUrl);
+            LG.d(MyhttpUtil.class, "地址" + params.getUri().toString());
             x.http().get(params, new Callback.ProgressCallback<File>() {
 
                 @Override
@@ -295,15 +292,14 @@ public class MyhttpUtil {
     public Callback.Cancelable post(final Context ctx, final RequestParams params,
                            final HttpCallBack call, final boolean isload) {
         if (!DvAppUtil.isNetworkAvailable(ctx)) {
-            Common.getNet(ctx);
+            Common.showNoNetwork(ctx);
             return null;
         } else {
             this.call = call;
 
             final String url = params.getUri().toString();
 
-            String mUrl = params.getUri().toString();
-            LG.d(MyhttpUtil.class, "地址" + mUrl);
+            LG.d(MyhttpUtil.class, "地址" + url);
 
             return x.http().post(params, new Callback.CommonCallback<String>() {
 
@@ -342,16 +338,13 @@ public class MyhttpUtil {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Common.cancelLoading();
-                    ex.getMessage();
-                    String mssage = ex.getMessage();
-                    LG.d(MyhttpUtil.class, "错误信息" + mssage);
+                    LG.d(MyhttpUtil.class, "错误信息" + ex.getMessage());
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
                     Common.cancelLoading();
-                    String mssage = cex.getMessage();
-                    LG.d(MyhttpUtil.class, "错误信息" + mssage);
+                    LG.d(MyhttpUtil.class, "错误信息" + cex.getMessage());
                 }
 
                 @Override

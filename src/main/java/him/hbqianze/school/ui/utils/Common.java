@@ -83,7 +83,7 @@ public class Common {
     /**
      * 密码：6-20位大小写字母或数字
      */
-    public static boolean checkname(String s) {
+    public static boolean checkPwd(String s) {
         return Pattern.matches("^[a-zA-Z0-9]{6,20}$", s);
     }
 
@@ -185,7 +185,7 @@ public class Common {
         }
     }
 
-    public static void getNet(Context ctx) {
+    public static void showNoNetwork(Context ctx) {
         Toast.makeText(ctx, "网络不可用，请检查网络设置", Toast.LENGTH_SHORT).show();
     }
 
