@@ -56,13 +56,13 @@ public class mDrawTextView extends TextView {
         }
         // Attributes are read by index: 0 width, 1 height, 2-5 top, bottom, left, right drawables,
         // 6 top margin. Width and height default to 20, the margin to 0.
-        hight = typedArray.getDimension(1, 20);
-        marginTop = typedArray.getDimension(6, 0);
-        width = typedArray.getDimension(0, 20);
-        drawableTop = typedArray.getDrawable(2);
-        drawableBottom = typedArray.getDrawable(3);
-        drawableLeft = typedArray.getDrawable(4);
-        drawableRight = typedArray.getDrawable(5);
+        hight = typedArray.getDimension(R.styleable.mDrawTextView_dt_b_height, 20);
+        marginTop = typedArray.getDimension(R.styleable.mDrawTextView_dt_g_marginTop, 0);
+        width = typedArray.getDimension(R.styleable.mDrawTextView_dt_a_width, 20);
+        drawableTop = typedArray.getDrawable(R.styleable.mDrawTextView_dt_c_drawableTop);
+        drawableBottom = typedArray.getDrawable(R.styleable.mDrawTextView_dt_d_drawableBottom);
+        drawableLeft = typedArray.getDrawable(R.styleable.mDrawTextView_dt_e_drawableLeft);
+        drawableRight = typedArray.getDrawable(R.styleable.mDrawTextView_dt_f_drawableRight);
         // The drawables stay usable after recycle because they were already taken from the array.
         typedArray.recycle();
         if (drawableLeft != null) {
