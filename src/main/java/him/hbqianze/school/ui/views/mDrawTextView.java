@@ -24,7 +24,7 @@ public class mDrawTextView extends TextView {
     private Drawable drawableBottom;
     private Drawable drawableLeft;
     private Drawable drawableRight;
-    private float hight = 20;
+    private float height = 20;
     private Context mContext;
     private float width = 20;
     private float marginTop;
@@ -56,7 +56,7 @@ public class mDrawTextView extends TextView {
         }
         // Attributes are read by index: 0 width, 1 height, 2-5 top, bottom, left, right drawables,
         // 6 top margin. Width and height default to 20, the margin to 0.
-        hight = typedArray.getDimension(R.styleable.mDrawTextView_dt_b_height, 20);
+        height = typedArray.getDimension(R.styleable.mDrawTextView_dt_b_height, 20);
         marginTop = typedArray.getDimension(R.styleable.mDrawTextView_dt_g_marginTop, 0);
         width = typedArray.getDimension(R.styleable.mDrawTextView_dt_a_width, 20);
         drawableTop = typedArray.getDrawable(R.styleable.mDrawTextView_dt_c_drawableTop);
@@ -68,16 +68,16 @@ public class mDrawTextView extends TextView {
         if (drawableLeft != null) {
             // All four drawables get the same box: width 20, height 20 and margin 6 give bounds
             // (0, 6, 20, 26).
-            drawableLeft.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
+            drawableLeft.setBounds(0, (int) marginTop, (int) width, (int) (height + marginTop));
         }
         if (drawableTop != null) {
-            drawableTop.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
+            drawableTop.setBounds(0, (int) marginTop, (int) width, (int) (height + marginTop));
         }
         if (drawableBottom != null) {
-            drawableBottom.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
+            drawableBottom.setBounds(0, (int) marginTop, (int) width, (int) (height + marginTop));
         }
         if (drawableRight != null) {
-            drawableRight.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
+            drawableRight.setBounds(0, (int) marginTop, (int) width, (int) (height + marginTop));
         }
         // setCompoundDrawables draws each drawable at the bounds it already has, so the setBounds
         // calls must come first.
@@ -90,7 +90,7 @@ public class mDrawTextView extends TextView {
             Log.d("ContentValues", "setDrawableTop: null");
             Toast.makeText(mContext, "Drawble is null", Toast.LENGTH_SHORT).show();
         }
-        drawable1.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
+        drawable1.setBounds(0, (int) marginTop, (int) width, (int) (height + marginTop));
         // Replaces all four compound drawables, which removes any left, right or bottom drawable
         // set earlier.
         setCompoundDrawables(null, drawable1, null, null);
@@ -102,7 +102,7 @@ public class mDrawTextView extends TextView {
             Log.d("ContentValues", "setDrawableTop: null");
             Toast.makeText(mContext, "Drawble is null", Toast.LENGTH_SHORT).show();
         }
-        drawable1.setBounds(0, (int) marginTop, (int) width, (int) (hight + marginTop));
+        drawable1.setBounds(0, (int) marginTop, (int) width, (int) (height + marginTop));
         // Replaces all four compound drawables, which removes any top, right or bottom drawable
         // set earlier.
         setCompoundDrawables(drawable1, null, null, null);
