@@ -23,10 +23,10 @@ public class SquareImageView11 extends ImageView {
 		getDrawable();
 		// Takes the width allowed by the parent, then measures again as a square of that width.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int newarrow =getMeasuredWidth();
+		int newWidth =getMeasuredWidth();
 		getMeasuredWidth();
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY));
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY));
 	}
 
 	/**

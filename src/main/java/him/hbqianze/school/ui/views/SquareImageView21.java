@@ -29,9 +29,9 @@ public class SquareImageView21 extends ImageView {
 		// Height is half the measured width, and integer division drops the remainder: 601 wide
 		// gives 300.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int newarrow = getMeasuredWidth();
-		int newHeight = newarrow / 2;
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+		int newWidth = getMeasuredWidth();
+		int newHeight = newWidth / 2;
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 	}
 }

@@ -27,10 +27,10 @@ public class SquareImageView32 extends ImageView {
 			this.setBackgroundColor(Color.parseColor("#EEEEEE"));
 		}
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int newarrow = getMeasuredWidth();
+		int newWidth = getMeasuredWidth();
 		// Dividing before multiplying rounds down early: 101 wide gives 33 × 2 = 66, not 67.
-		int newHeight = (newarrow / 3) * 2;
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+		int newHeight = (newWidth / 3) * 2;
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 	}
 }

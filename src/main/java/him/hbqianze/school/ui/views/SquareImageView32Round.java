@@ -28,10 +28,10 @@ public class SquareImageView32Round extends RCImageView {
 			this.setBackgroundColor(Color.parseColor("#EEEEEE"));
 		}
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int newarrow = getMeasuredWidth();
+		int newWidth = getMeasuredWidth();
 		// Height is two thirds of the width, divided first: 101 wide gives 66.
-		int newHeight = (newarrow / 3) * 2;
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+		int newHeight = (newWidth / 3) * 2;
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 	}
 

@@ -20,10 +20,10 @@ public class SquareLayout11 extends RelativeLayout {
 		// Both sides become the parent's width, passed as EXACTLY so children measure inside the
 		// square. The parent's height spec is ignored.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int newarrow =getMeasuredWidth();
+		int newWidth =getMeasuredWidth();
 		getMeasuredHeight();
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY));
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY));
 	}
 
 }

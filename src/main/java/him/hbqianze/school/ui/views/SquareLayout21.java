@@ -19,9 +19,9 @@ public class SquareLayout21 extends RelativeLayout {
 
 		// Height is half the width, passed as EXACTLY to the children: 601 wide gives 300.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int newarrow = getMeasuredWidth();
-		int newHeight = newarrow / 2;
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+		int newWidth = getMeasuredWidth();
+		int newHeight = newWidth / 2;
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 	}
 

@@ -20,9 +20,9 @@ public class SquareLayouts32 extends LinearLayout {
 		// Same 3:2 rule on a LinearLayout: 101 wide gives 66 tall, and the parent's height spec is
 		// ignored.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		int newarrow = getMeasuredWidth();
-		int newHeight = (newarrow / 3) * 2;
-		super.onMeasure(MeasureSpec.makeMeasureSpec(newarrow, MeasureSpec.EXACTLY),
+		int newWidth = getMeasuredWidth();
+		int newHeight = (newWidth / 3) * 2;
+		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 	}
 
