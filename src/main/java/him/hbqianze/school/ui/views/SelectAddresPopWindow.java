@@ -18,9 +18,9 @@ public class SelectAddresPopWindow extends PopupWindow {
 	private Activity context;
 	private View conentView;
 	private TextView cancle;
-	private PickerView type;
-	private PickerView type1;
-	private PickerView type2;
+	private PickerView provincePicker;
+	private PickerView cityPicker;
+	private PickerView areaPicker;
 	private List<String> list = new ArrayList<String>();
 	private List<String> list1 = new ArrayList<String>();
 	private List<String> list2 = new ArrayList<String>();
@@ -45,10 +45,10 @@ public class SelectAddresPopWindow extends PopupWindow {
 				List<String> plist = db.queryCities(db.queryIProvinceCode(text));
 				setList1(plist);
 				if(plist!=null&&plist.size()>0){
-					city=type1.getSelect();
-					List<String> plist2 = db.queryAreas(db.queryICityCode(type1.getSelect()));
+					city=cityPicker.getSelect();
+					List<String> plist2 = db.queryAreas(db.queryICityCode(cityPicker.getSelect()));
 					setList2(plist2);
-					area=type2.getSelect();
+					area=areaPicker.getSelect();
 				}					
 			}		
 			if(type==0){
@@ -56,7 +56,7 @@ public class SelectAddresPopWindow extends PopupWindow {
 				if(!city.equals("\u65e0")){
 					List<String> plist = db.queryAreas(db.queryICityCode(text));
 					setList2(plist);
-					area=type2.getSelect();
+					area=areaPicker.getSelect();
 				}else{
 					area="\u65e0";
 				}
@@ -99,30 +99,30 @@ public class SelectAddresPopWindow extends PopupWindow {
 		this.list = new ArrayList<String>();
 		this.list.addAll(list);
 		if(list!=null&&list.size()>0){
-		type.setData(this.list);
-		province=type.getSelect();
+		provincePicker.setData(this.list);
+		province=provincePicker.getSelect();
 		}
 	}
 	public void setList1(List<String> list){
 		list1 = new ArrayList<String>();
 		list1.addAll(list);
         if(list!=null&&list.size()>0){
-		type1.setData(list1);
-		city=type1.getSelect();
+		cityPicker.setData(list1);
+		city=cityPicker.getSelect();
         }else{
         	list1 = new ArrayList<String>();
-    		type1.setData(list1);
+    		cityPicker.setData(list1);
         }
 	}
 	public void setList2(List<String> list){
 		list2 = new ArrayList<String>();
 		list2.addAll(list);
 		if(list!=null&&list.size()>0){
-		type2.setData(list2);
-		area=type2.getSelect();
+		areaPicker.setData(list2);
+		area=areaPicker.getSelect();
 		}else{
 			list2 = new ArrayList<String>();
-			type2.setData(list2);
+			areaPicker.setData(list2);
 		
 		}
 	}
@@ -130,12 +130,12 @@ public class SelectAddresPopWindow extends PopupWindow {
 		ok=(TextView)conentView.findViewById(R.id.ok);
 		clear=(TextView)conentView.findViewById(R.id.clear);
 		cancle=(TextView)conentView.findViewById(R.id.cancle);
-		type=(PickerView)conentView.findViewById(R.id.type1);
-		type1=(PickerView)conentView.findViewById(R.id.type2);
-		type2=(PickerView)conentView.findViewById(R.id.type3);
-		type.setOnSelectListener(new MySelect(1));
-		type1.setOnSelectListener(new MySelect(0));
-		type2.setOnSelectListener(new MySelect(2));
+		provincePicker=(PickerView)conentView.findViewById(R.id.type1);
+		cityPicker=(PickerView)conentView.findViewById(R.id.type2);
+		areaPicker=(PickerView)conentView.findViewById(R.id.type3);
+		provincePicker.setOnSelectListener(new MySelect(1));
+		cityPicker.setOnSelectListener(new MySelect(0));
+		areaPicker.setOnSelectListener(new MySelect(2));
 		ok.setOnClickListener(new Myclick(1));
 		cancle.setOnClickListener(new Myclick(2));
 		try {
@@ -144,19 +144,19 @@ public class SelectAddresPopWindow extends PopupWindow {
 			List<String> plist = db.queryProvince();
 			setList(plist);
 			if(plist!=null&&plist.size()>0){
-				List<String> plist1 = db.queryCities(db.queryIProvinceCode(type.getSelect()));
+				List<String> plist1 = db.queryCities(db.queryIProvinceCode(provincePicker.getSelect()));
 				setList1(plist1);
 				if(plist1!=null&&plist1.size()>0){
-					List<String> plist2 = db.queryAreas(db.queryICityCode(type1.getSelect()));
+					List<String> plist2 = db.queryAreas(db.queryICityCode(cityPicker.getSelect()));
 					setList2(plist2);
 				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		province=type.getSelect();
-		city=type1.getSelect();
-		area=type2.getSelect();
+		province=provincePicker.getSelect();
+		city=cityPicker.getSelect();
+		area=areaPicker.getSelect();
 	}
 	public void setSelct(boolean flag){
 		if(!flag){
