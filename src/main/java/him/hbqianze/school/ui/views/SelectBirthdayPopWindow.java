@@ -36,8 +36,8 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 	private int minTextSize = 14;
 	private boolean issetdata = false;
 	private String year;
-	private String month;
-	private String day;
+	private String maxMonth;
+	private String daysInMonth;
 	private String selectHour;
 	private String selectMonth;
 	private String selectDay;
@@ -178,16 +178,16 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 	}
 
 	/**
-	 * Records month and day as the current selection and leaves that month's length in the day
-	 * field.
+	 * Records month and day as the current selection and leaves that month's length in
+	 * daysInMonth.
 	 */
 	public void setDate(String year, String month, String day) {
 		this.currentMonth = month;
 		this.currentDay = day;
 		if (year == getYear()) {
-			this.month = getMonth();
+			this.maxMonth = getMonth();
 		} else {
-			this.month = "12";
+			this.maxMonth = "12";
 		}
 		calDays(year, month);
 	}
@@ -208,20 +208,20 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 			case 8:
 			case 10:
 			case 12:
-				this.day = "31";
+				this.daysInMonth = "31";
 				break;
 			case 2:
 				if (leapYear) {
-					this.day = "29";
+					this.daysInMonth = "29";
 				} else {
-					this.day = "28";
+					this.daysInMonth = "28";
 				}
 				break;
 			case 4:
 			case 6:
 			case 9:
 			case 11:
-				this.day = "30";
+				this.daysInMonth = "30";
 				break;
 			}
 		}
@@ -260,7 +260,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 		monthPicker.setData(arry_months);
 		calDays(currentYear, Common.getNumber(monthPicker.getSelect()));
 
-		initDays(Integer.parseInt(day));
+		initDays(Integer.parseInt(daysInMonth));
 		initHours();
 		initMint();
 		dayPicker.setData(arry_days);
@@ -322,11 +322,11 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 				// today depends on the chosen year.
 				year = text;
 				currentYear = Common.getNumber(text);
-				initMonths(Integer.parseInt(Common.getNumber(month)));
+				initMonths(Integer.parseInt(Common.getNumber(maxMonth)));
 				// The month picker shows the first of the rebuilt months, so the days follow it.
 				currentMonth = Common.getNumber(arry_months.get(0));
 				calDays(currentYear, currentMonth);
-				initDays(Integer.parseInt(day));
+				initDays(Integer.parseInt(daysInMonth));
 				monthPicker.setData(arry_months);
 
 				dayPicker.setData(arry_days);
@@ -338,7 +338,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 				// picked.
 				currentMonth = Common.getNumber(text);
 				calDays(currentYear, Common.getNumber(selectedMonth));
-				initDays(Integer.parseInt(day));
+				initDays(Integer.parseInt(daysInMonth));
 				dayPicker.setData(arry_days);
 			}
 			if (types == 1) {
