@@ -82,7 +82,7 @@ public class ViewLayerTest extends AppTestBase {
         SelectAddresPopWindow popup = new SelectAddresPopWindow(activity,
                 (type, province, city, area) -> reported.add(type + " " + province + " " + city + " " + area));
         View content = laidOut(popup);
-        popup.setSelct(true);
+        popup.setClearVisible(true);
         assertEquals(View.VISIBLE, content.findViewById(R.id.clear).getVisibility());
         assertEquals("湖北省", selected(content, R.id.type1));
         assertEquals("武汉市", selected(content, R.id.type2));
@@ -115,7 +115,7 @@ public class ViewLayerTest extends AppTestBase {
                 (type, year, month, day, hour, minute) -> reported.add(year + "-" + month + "-" + day
                         + " " + hour + ":" + minute));
         View content = laidOut(popup);
-        popup.setSelct(false);
+        popup.setClearVisible(false);
         assertEquals(View.GONE, content.findViewById(R.id.clear).getVisibility());
         String monthEnd = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + "日";
         turn(content, R.id.type2, 40);

@@ -158,7 +158,7 @@ public class SelectAddresPopWindow extends PopupWindow {
 		city=cityPicker.getSelect();
 		area=areaPicker.getSelect();
 	}
-	public void setSelct(boolean flag){
+	public void setClearVisible(boolean flag){
 		if(!flag){
 			clear.setVisibility(View.GONE);
 		}else{

@@ -275,7 +275,7 @@ public class SelectBirthdayPopWindow extends PopupWindow {
 		selectedMinute = minutePicker.getSelect();
 	}
 
-	public void setSelct(boolean flag) {
+	public void setClearVisible(boolean flag) {
 		if (!flag) {
 			clear.setVisibility(View.GONE);
 
