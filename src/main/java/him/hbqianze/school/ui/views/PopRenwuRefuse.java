@@ -1,6 +1,7 @@
 package him.hbqianze.school.ui.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class PopRenwuRefuse extends PopupWindow{
 		System.gc();
 		this.context = activity;
 		this.listener = listener;
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.pop_renwu_refuse, null);
 		@SuppressWarnings("unused")
 		int h = context.getWindowManager().getDefaultDisplay().getHeight();

@@ -25,7 +25,7 @@ public class PopTip extends PopupWindow {
 		System.gc();
 		this.context = activity;
 		this.listener = listener;
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.pop_tips1, null);
 		@SuppressWarnings("unused")
 		int h = activity.getWindowManager().getDefaultDisplay().getHeight();

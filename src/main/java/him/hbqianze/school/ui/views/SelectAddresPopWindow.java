@@ -1,6 +1,7 @@
 package him.hbqianze.school.ui.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class SelectAddresPopWindow extends PopupWindow {
 		System.gc();
 		this.context = activity;
 		this.lister = lister;
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.pop_select_address, null);
 		@SuppressWarnings("unused")
 		int h = context.getWindowManager().getDefaultDisplay().getHeight();
