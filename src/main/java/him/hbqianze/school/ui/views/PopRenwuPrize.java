@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -95,7 +96,7 @@ public class PopRenwuPrize extends PopupWindow {
 			tab1_view.setVisibility(View.VISIBLE);
 			tab2_view.setVisibility(View.GONE);
 			tab3_view.setVisibility(View.GONE);
-			input.setInputType(2);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			tab1_text.setTextColor(context.getResources().getColor(R.color.main));
 			tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -103,7 +104,7 @@ public class PopRenwuPrize extends PopupWindow {
 			tab1_view.setVisibility(View.GONE);
 			tab2_view.setVisibility(View.VISIBLE);
 			tab3_view.setVisibility(View.GONE);
-			input.setInputType(2);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab2_text.setTextColor(context.getResources().getColor(R.color.main));
 			tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -111,7 +112,7 @@ public class PopRenwuPrize extends PopupWindow {
 			tab1_view.setVisibility(View.GONE);
 			tab2_view.setVisibility(View.GONE);
 			tab3_view.setVisibility(View.VISIBLE);
-			input.setInputType(1);
+			input.setInputType(InputType.TYPE_CLASS_TEXT);
 			tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab3_text.setTextColor(context.getResources().getColor(R.color.main));
@@ -132,7 +133,7 @@ public class PopRenwuPrize extends PopupWindow {
 				tab1_view.setVisibility(View.VISIBLE);
 				tab2_view.setVisibility(View.GONE);
 				tab3_view.setVisibility(View.GONE);
-				input.setInputType(2);
+				input.setInputType(InputType.TYPE_CLASS_NUMBER);
 				tab1_text.setTextColor(context.getResources().getColor(R.color.main));
 				tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -142,7 +143,7 @@ public class PopRenwuPrize extends PopupWindow {
 				tab1_view.setVisibility(View.GONE);
 				tab2_view.setVisibility(View.VISIBLE);
 				tab3_view.setVisibility(View.GONE);
-				input.setInputType(2);
+				input.setInputType(InputType.TYPE_CLASS_NUMBER);
 				tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab2_text.setTextColor(context.getResources().getColor(R.color.main));
 				tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -152,7 +153,7 @@ public class PopRenwuPrize extends PopupWindow {
 				tab1_view.setVisibility(View.GONE);
 				tab2_view.setVisibility(View.GONE);
 				tab3_view.setVisibility(View.VISIBLE);
-				input.setInputType(1);
+				input.setInputType(InputType.TYPE_CLASS_TEXT);
 				tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab3_text.setTextColor(context.getResources().getColor(R.color.main));
