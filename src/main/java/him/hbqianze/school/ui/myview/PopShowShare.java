@@ -43,8 +43,6 @@ public class PopShowShare extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.pop_show_share, null);
-		context.getWindowManager().getDefaultDisplay().getHeight();
-		context.getWindowManager().getDefaultDisplay().getWidth();
 		this.setContentView(conentView);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

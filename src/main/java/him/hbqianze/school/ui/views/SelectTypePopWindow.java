@@ -71,7 +71,6 @@ public class SelectTypePopWindow extends PopupWindow {
 		type = (PickerView) conentView.findViewById(R.id.type1);
 
 		type.setSelected(1);
-		type.getSelect();
 
 		// The type code passed here is stored but not read.
 		type.setOnSelectListener(new MySelect(1));

@@ -19,12 +19,9 @@ public class SquareImageView11 extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// 获取ImageView上的图片
-		getDrawable();
 		// Takes the width allowed by the parent, then measures again as a square of that width.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 		int newWidth =getMeasuredWidth();
-		getMeasuredWidth();
 		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY));
 	}

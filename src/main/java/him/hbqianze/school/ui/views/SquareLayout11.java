@@ -21,7 +21,6 @@ public class SquareLayout11 extends RelativeLayout {
 		// square. The parent's height spec is ignored.
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 		int newWidth =getMeasuredWidth();
-		getMeasuredHeight();
 		super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY));
 	}
