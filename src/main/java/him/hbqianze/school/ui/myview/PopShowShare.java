@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.PlatformActionListener;
@@ -74,7 +73,7 @@ public class PopShowShare extends PopupWindow {
 		sina = conentView.findViewById(R.id.btn_sina);
 		weixin = conentView.findViewById(R.id.btn_weixin);
 		weixinf = conentView.findViewById(R.id.winf);
-		cancle = (TextView) conentView.findViewById(R.id.cancle);
+		cancle = conentView.findViewById(R.id.cancle);
 		// Type 0 falls through to default, so cancel only dismisses. Only types 0, 1, 2 and 5 are
 		// attached here.
 		cancle.setOnClickListener(new Myclick(0));
