@@ -2,7 +2,9 @@ package him.hbqianze.school.ui.views;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -41,7 +43,7 @@ public class PopRenwuPrize extends PopupWindow {
 		System.gc();
 		this.context = activity;
 		this.listener = listener;
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.pop_renwu_prize, null);
 		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
@@ -94,7 +96,7 @@ public class PopRenwuPrize extends PopupWindow {
 			tab1_view.setVisibility(View.VISIBLE);
 			tab2_view.setVisibility(View.GONE);
 			tab3_view.setVisibility(View.GONE);
-			input.setInputType(2);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			tab1_text.setTextColor(context.getResources().getColor(R.color.main));
 			tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -102,7 +104,7 @@ public class PopRenwuPrize extends PopupWindow {
 			tab1_view.setVisibility(View.GONE);
 			tab2_view.setVisibility(View.VISIBLE);
 			tab3_view.setVisibility(View.GONE);
-			input.setInputType(2);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab2_text.setTextColor(context.getResources().getColor(R.color.main));
 			tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -110,7 +112,7 @@ public class PopRenwuPrize extends PopupWindow {
 			tab1_view.setVisibility(View.GONE);
 			tab2_view.setVisibility(View.GONE);
 			tab3_view.setVisibility(View.VISIBLE);
-			input.setInputType(1);
+			input.setInputType(InputType.TYPE_CLASS_TEXT);
 			tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 			tab3_text.setTextColor(context.getResources().getColor(R.color.main));
@@ -131,7 +133,7 @@ public class PopRenwuPrize extends PopupWindow {
 				tab1_view.setVisibility(View.VISIBLE);
 				tab2_view.setVisibility(View.GONE);
 				tab3_view.setVisibility(View.GONE);
-				input.setInputType(2);
+				input.setInputType(InputType.TYPE_CLASS_NUMBER);
 				tab1_text.setTextColor(context.getResources().getColor(R.color.main));
 				tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -141,7 +143,7 @@ public class PopRenwuPrize extends PopupWindow {
 				tab1_view.setVisibility(View.GONE);
 				tab2_view.setVisibility(View.VISIBLE);
 				tab3_view.setVisibility(View.GONE);
-				input.setInputType(2);
+				input.setInputType(InputType.TYPE_CLASS_NUMBER);
 				tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab2_text.setTextColor(context.getResources().getColor(R.color.main));
 				tab3_text.setTextColor(context.getResources().getColor(R.color.hint));
@@ -151,7 +153,7 @@ public class PopRenwuPrize extends PopupWindow {
 				tab1_view.setVisibility(View.GONE);
 				tab2_view.setVisibility(View.GONE);
 				tab3_view.setVisibility(View.VISIBLE);
-				input.setInputType(1);
+				input.setInputType(InputType.TYPE_CLASS_TEXT);
 				tab1_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab2_text.setTextColor(context.getResources().getColor(R.color.hint));
 				tab3_text.setTextColor(context.getResources().getColor(R.color.main));
