@@ -37,7 +37,7 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
     private int loaded = 1;
     private JSONArray list = new JSONArray();
     private PopRenwuRefuse popRenwuRefuse;
-    private String flag = "1";
+    private String taskId = "1";
     private JSONObject json = new JSONObject();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
 
     protected void init(){
         popRenwuRefuse = new PopRenwuRefuse(this,this);
-        // The "id" extra replaces the default flag and is sent as task_id. If the extra is
-        // missing, ""+flag sends the text "null".
-        flag = getIntent().getStringExtra("id");
+        // The "id" extra replaces the default taskId and is sent as task_id. If the extra is
+        // missing, ""+taskId sends the text "null".
+        taskId = getIntent().getStringExtra("id");
         // The empty view is added to the list's own parent so that setEmptyView can show it when
         // there are no rows. This needs the parent to be a ViewGroup.
         ViewGroup parent = (ViewGroup) mylist.getParent();
@@ -69,7 +69,7 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
     public void Common(){
         RequestParams params = new RequestParams(UrlUtil.mytaskuser);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));//用户id
-        params.addBodyParameter("task_id",""+flag);//任务ID
+        params.addBodyParameter("task_id",""+taskId);//任务ID
         params.addBodyParameter("page",""+page);
         http.post(this, params, this,false);
     }
