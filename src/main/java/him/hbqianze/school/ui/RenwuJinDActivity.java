@@ -152,8 +152,8 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
     }
 
     @Override
-    public void renwuRefuseBac(int jewType, String reason) {
-        // istype "1" means refuse. jewType is not used.
+    public void renwuRefuseBac(int type, String reason) {
+        // istype "1" means refuse. type is not used.
         pushTask(json.getString("receive_id"),"1",reason);
     }
     //下拉
