@@ -135,7 +135,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         starttime = Common.simpleDateFormat.format(new Date());
         long currentTime = (new Date()).getTime();
         start.setHint("开始:" + starttime);
-        getImageList();
+        getLevelLists();
         isFrom = getIntent().getBooleanExtra("isFrom", false);
         // Edit mode fills the form from the "info" JSON; the level labels are filled later, when
         // the level lists arrive.
@@ -489,7 +489,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
      * Both level lists are requested together. Their responses arrive in result() and are told
      * apart by url, so arrival order does not matter.
      */
-    public void getImageList() {
+    public void getLevelLists() {
         RequestParams params = new RequestParams(UrlUtil2.jimidu);
         http.post(this, params, this, false);
         RequestParams params1 = new RequestParams(UrlUtil2.userlevel);
