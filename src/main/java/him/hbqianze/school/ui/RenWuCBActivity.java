@@ -79,7 +79,7 @@ public class RenWuCBActivity extends BaseActivity implements PopConfirmXieyi.Con
     private TextView cat;
 
     @ViewInject(R.id.state)
-    private TextView info;
+    private TextView descView;
     @ViewInject(R.id.address)
     private TextView address;
     @ViewInject(R.id.gets)
@@ -192,7 +192,7 @@ public class RenWuCBActivity extends BaseActivity implements PopConfirmXieyi.Con
             start.setText("开始：" + infos.getString("task_start_time"));
             end.setText("结束：" + infos.getString("task_out_time"));
             address.setText(infos.getString("task_addresss"));
-            info.setText(infos.getString("task_desc"));
+            descView.setText(infos.getString("task_desc"));
             if (infos.getIntValue("isyajin") == 0) {
                 yajinimg.setVisibility(View.VISIBLE);
                 yajin.setVisibility(View.VISIBLE);

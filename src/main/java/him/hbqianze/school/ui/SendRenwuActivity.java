@@ -64,7 +64,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
     @ViewInject(R.id.jiangli)
     private TextView jiangli;
     @ViewInject(R.id.state)
-    private TextView info;
+    private TextView descView;
     @ViewInject(R.id.num)
     private EditText num;
     @ViewInject(R.id.phone)
@@ -196,7 +196,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         tagid = obj.getString("tarid");
         address = obj.getString("task_addresss");
         desc = obj.getString("task_desc");
-        info.setText(desc);
+        descView.setText(desc);
     }
 
     @Event(value = {R.id.back, R.id.tag, R.id.start, R.id.end, R.id.submit, R.id.take, R.id.jiangli, R.id.state, R.id.level, R.id.can_all, R.id.userlevel}, type = View.OnClickListener.class)
@@ -722,7 +722,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
             JSONObject obj = JSONObject.parseObject(msg);
             address = obj.getString("address");
             desc = obj.getString("ask");
-            info.setText(desc);
+            descView.setText(desc);
         } catch (Exception e) {
             e.printStackTrace();
         }
