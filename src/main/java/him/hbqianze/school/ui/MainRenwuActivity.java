@@ -60,7 +60,7 @@ public class MainRenwuActivity extends BaseActivity implements StackCardAdapter.
     private CardSlidePanel recyclerView;
 
     private int REQUEST_CODE_SCAN = 111;
-    private String shoocls = "", taskname = "";
+    private String schoolId = "", taskname = "";
     private JSONArray renwulist = new JSONArray();
 
     @ViewInject(R.id.banner)
@@ -109,9 +109,9 @@ public class MainRenwuActivity extends BaseActivity implements StackCardAdapter.
 
     protected void onInit() {
         try {
-            // If reading the saved school fails, shoocls keeps its initial value and the screen
+            // If reading the saved school fails, schoolId keeps its initial value and the screen
             // still opens.
-            shoocls = ShareUtils.getShoolID(this, false);
+            schoolId = ShareUtils.getShoolID(this, false);
             school.setText(ShareUtils.getShool(this, false));
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,9 +290,9 @@ public class MainRenwuActivity extends BaseActivity implements StackCardAdapter.
                 // The picked school must carry "id" and "name". It is saved through ShareUtils and
                 // the task list is reloaded for it.
                 if (obj == null || obj.isEmpty()) return;
-                shoocls = obj.getString("id");
+                schoolId = obj.getString("id");
                 school.setText(obj.getString("name"));
-                ShareUtils.setShoolID(this, shoocls, obj.getString("name"));
+                ShareUtils.setShoolID(this, schoolId, obj.getString("name"));
                 getList();
             }
         }
@@ -311,7 +311,7 @@ public class MainRenwuActivity extends BaseActivity implements StackCardAdapter.
     public void getList() {
         RequestParams params = new RequestParams(UrlUtil.index);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
-        params.addBodyParameter("school_id", shoocls);
+        params.addBodyParameter("school_id", schoolId);
         params.addBodyParameter("task_name", taskname);
         http.post(this, params, this, false);
     }

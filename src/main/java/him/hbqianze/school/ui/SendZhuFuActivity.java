@@ -55,7 +55,7 @@ public class SendZhuFuActivity extends BaseActivity {
     private ImagePicker imagePicker;
     private JSONArray jizis = new JSONArray();
     private JSONArray times = new JSONArray();
-    private String shoocls;
+    private String schoolId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class SendZhuFuActivity extends BaseActivity {
         ExitManager.getInstance().addActivity(this);
         schoolname.setText(ShareUtils.getShool(this, true));
         // The stored school is the default and can be replaced through the choose screen.
-        shoocls = ShareUtils.getShoolID(this, true);
+        schoolId = ShareUtils.getShoolID(this, true);
         //背景透明度
         lines.getBackground().mutate().setAlpha(100);
         upload.getBackground().mutate().setAlpha(100);
@@ -108,20 +108,20 @@ public class SendZhuFuActivity extends BaseActivity {
             case R.id.jizi:
                 // Machines and time slots both depend on the school, so its id is required and
                 // passed as "id".
-                if (Common.isNull(shoocls)) {
+                if (Common.isNull(schoolId)) {
                     Common.showHintDialog(SendZhuFuActivity.this, "请选择学校");
                     return;
                 }
                 // flag "1" lists machines, request 999.
-                startActivityForResult(new Intent(this, ZhuFuChooseActivity.class).putExtra("flag", "1").putExtra("id", shoocls), 999);
+                startActivityForResult(new Intent(this, ZhuFuChooseActivity.class).putExtra("flag", "1").putExtra("id", schoolId), 999);
                 break;
             case R.id.time:
-                if (Common.isNull(shoocls)) {
+                if (Common.isNull(schoolId)) {
                     Common.showHintDialog(SendZhuFuActivity.this, "请选择学校");
                     return;
                 }
                 // flag "2" lists time slots, request 888.
-                startActivityForResult(new Intent(this, ZhuFuChooseActivity.class).putExtra("flag", "2").putExtra("id", shoocls), 888);
+                startActivityForResult(new Intent(this, ZhuFuChooseActivity.class).putExtra("flag", "2").putExtra("id", schoolId), 888);
                 break;
             case R.id.submit:
                 submit();
@@ -150,14 +150,14 @@ public class SendZhuFuActivity extends BaseActivity {
             Common.showHintDialog(SendZhuFuActivity.this, "请上传祝福图片");
             return;
         }
-        if (Common.isNull(shoocls)) {
+        if (Common.isNull(schoolId)) {
             Common.showHintDialog(SendZhuFuActivity.this, "请选择学校");
             return;
         } else {
             // The school name is taken from the label, which the choose screen updates along with
-            // shoocls.
+            // schoolId.
             json.put("schoolname", schoolname.getText().toString());
-            json.put("schoolid", shoocls);
+            json.put("schoolid", schoolId);
         }
 
         if (jizis == null || jizis.isEmpty()) {
@@ -202,7 +202,7 @@ public class SendZhuFuActivity extends BaseActivity {
             if (!Common.isNull(json)) {
                 JSONObject obj = JSONObject.parseObject(json);
                 if (obj != null) {
-                    shoocls = obj.getString("id");
+                    schoolId = obj.getString("id");
                     schoolname.setText(obj.getString("name"));
                 }
             }
