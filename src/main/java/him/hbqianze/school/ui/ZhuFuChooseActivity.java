@@ -29,7 +29,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
     private String flag="1";//1:选择机子，其他:选择时间段
     private ZhuFuJiZiListAdpter jizis;
     private ZhuFuTimeListAdpter times;
-    private String ids;
+    private String schoolId;
     @Override
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -37,7 +37,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
         // The caller must supply "flag", which replaces the default "1". Any value other than "1"
         // opens the time-slot list instead of the machine list.
         flag=getIntent().getStringExtra("flag");
-        ids=getIntent().getStringExtra("id");//学校id
+        schoolId=getIntent().getStringExtra("id");//学校id
         onInit();
     }
     protected void onInit(){
@@ -90,13 +90,13 @@ public class ZhuFuChooseActivity extends BaseActivity {
     //选择机子
     public void jizi(){
         RequestParams requestParams=new RequestParams(UrlUtil.jizilist);
-        requestParams.addBodyParameter("school_id",ids);
+        requestParams.addBodyParameter("school_id",schoolId);
         http.post(this,requestParams,this,true);
     }
     //选择时间
     public void time(){
         RequestParams requestParams=new RequestParams(UrlUtil.time);
-        requestParams.addBodyParameter("school_id",ids);
+        requestParams.addBodyParameter("school_id",schoolId);
         http.post(this,requestParams,this,true);
     }
     @Override
