@@ -255,8 +255,8 @@ public class MainRenwuActivity extends BaseActivity implements StackCardAdapter.
         //初始化图片资源
         ArrayList<String> list_path = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            JSONObject zhanjie1 = list.getJSONObject(i);
-            list_path.add(zhanjie1.getString("image"));
+            JSONObject item = list.getJSONObject(i);
+            list_path.add(item.getString("image"));
         }
         //自定义的图片加载器
         banner.setImageLoader(new GlideImageLoader());
