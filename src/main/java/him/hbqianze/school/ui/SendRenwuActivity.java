@@ -520,9 +520,9 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         listview.setAdapter(commonAdapter);
         // Built as vertical, then switched to horizontal with one span, giving a single
         // horizontally scrolling row.
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        linearLayoutManager.setOrientation(StaggeredGridLayoutManager.HORIZONTAL);
-        listview.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(StaggeredGridLayoutManager.HORIZONTAL);
+        listview.setLayoutManager(layoutManager);
         listview.addItemDecoration(new SpacesItemDecoration(5));
     }
 
