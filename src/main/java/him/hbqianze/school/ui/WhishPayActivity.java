@@ -197,7 +197,7 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
     public void initView(){
         timeid=new StringBuilder();
         jiziid=new StringBuilder();
-        int j=jsonObject.getJSONArray("jizis").size();
+        int machineSize=jsonObject.getJSONArray("jizis").size();
         JSONArray time=jsonObject.getJSONArray("times");
         JSONArray jizi=jsonObject.getJSONArray("jizis");
         // "score" is an int, so each += truncates the double sum. For example, 1.5 + 1.5 gives 1,
@@ -222,8 +222,8 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
         }
         // For example, times scores 10 and 20 with money 1.5 and 2.5, over 3 jizis, give 90 points
         // and 12.0 yuan.
-        score=score*j;
-        moneys=moneys*j;
+        score=score*machineSize;
+        moneys=moneys*machineSize;
         money.setText(score+"呗币/￥"+moneys);
     }
 
