@@ -214,11 +214,11 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
 
         }
         for(int i=0;i<jizi.size();i++){
-            JSONObject O=jizi.getJSONObject(i);
+            JSONObject o=jizi.getJSONObject(i);
             if(i==(jizi.size()-1))
-                jiziid.append(O.getString("id"));
+                jiziid.append(o.getString("id"));
             else
-                jiziid.append(O.getString("id")+",");
+                jiziid.append(o.getString("id")+",");
         }
         // For example, times scores 10 and 20 with money 1.5 and 2.5, over 3 jizis, give 90 points
         // and 12.0 yuan.
