@@ -176,8 +176,6 @@ public class MainRenwuActivity extends BaseActivity implements StackCardAdapter.
                     }
                 }
                 Log.d(TAG, "index:"+index);
-                int i = index;
-                renwulist.size();
             }
 
         });

@@ -232,7 +232,6 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
                 loaded = page;
                 adpter = new AllRenwuListAdpter(this, list);
                 myListView.setAdapter(adpter);
-                ViewGroup.LayoutParams params = myListView.getLayoutParams();
                 setHeight();
             } else if (codes == 0 && UrlUtil2.tasklist.equals(url)) {
                 Common.showHintDialog(this, msg);

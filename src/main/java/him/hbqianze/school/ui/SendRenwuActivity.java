@@ -133,7 +133,6 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         // starttime is prefilled with the current time and only shown as a hint. The start-time
         // check in submitcheck therefore passes even if the user never picks a start.
         starttime = Common.simpleDateFormat.format(new Date());
-        long currentTime = (new Date()).getTime();
         start.setHint("开始:" + starttime);
         getLevelLists();
         isFrom = getIntent().getBooleanExtra("isFrom", false);
