@@ -84,9 +84,9 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
     }
 
     protected void onInit() {
-        String i = getIntent().getStringExtra("info");
-        if (!Common.isNull(i)) {
-            info = JSONObject.parseObject(i);
+        String extra = getIntent().getStringExtra("info");
+        if (!Common.isNull(extra)) {
+            info = JSONObject.parseObject(extra);
             title.setVisibility(View.GONE);
             cat.setVisibility(View.VISIBLE);
             name.setText(info.getString("tarname"));
