@@ -319,8 +319,7 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
     public void onTabSelected(TabLayout.Tab tab) {
         TextView name = (TextView) tab.getCustomView().findViewById(R.id.name);
         name.setBackgroundResource(R.drawable.jingmi_bg_on);
-        int positon = tab.getPosition();
-        tabid = tablist.getJSONObject(positon).getString("id");
+        tabid = tablist.getJSONObject(tab.getPosition()).getString("id");
         onPullDownToRefresh(scrollView);
     }
 
