@@ -50,8 +50,7 @@ public class CatListActivity2 extends BaseActivity implements AdapterView.OnItem
             title.setText("任务分类");
             list.setNumColumns(1);
             lists = new JSONArray();
-            JSONObject object;
-            object = new JSONObject();
+            JSONObject object = new JSONObject();
             object.put("tarid", "1");
             object.put("tarname", "普通任务");
             lists.add(object);
