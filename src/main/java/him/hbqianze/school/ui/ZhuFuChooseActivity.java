@@ -27,8 +27,8 @@ public class ZhuFuChooseActivity extends BaseActivity {
     @ViewInject(R.id.list)
     private ListView list;
     private String flag="1";//1:选择机子，其他:选择时间段
-    private ZhuFuJiZiListAdpter jizis;
-    private ZhuFuTimeListAdpter times;
+    private ZhuFuJiZiListAdpter jiziAdapter;
+    private ZhuFuTimeListAdpter timeAdapter;
     private String schoolId;
     @Override
     protected void onCreate (Bundle savedInstanceState){
@@ -59,7 +59,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
                 if (flag.equals("1")){
                     // Reads the selection from the adapter that matches flag. That adapter is set
                     // only after its list request succeeds; until then nothing is chosen.
-                    a=jizis==null?null:jizis.getList();
+                    a=jiziAdapter==null?null:jiziAdapter.getList();
                     if (a!=null&&!a.isEmpty()){
                         intent=new Intent().putExtra("json",a.toJSONString());
                         // Result code 999 marks machine choices and 888 marks time slots. The
@@ -71,7 +71,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
                         setResult(999,intent);
                     }
                 }else {
-                    a=times==null?null:times.getList();
+                    a=timeAdapter==null?null:timeAdapter.getList();
                     if (a!=null&&!a.isEmpty()){
                         intent=new Intent().putExtra("json",a.toJSONString());
                         setResult(888,intent);
@@ -110,14 +110,14 @@ public class ZhuFuChooseActivity extends BaseActivity {
             if (c==1&&UrlUtil.jizilist.equals(url)){
                 // A new adapter is built from the returned "list" array each time a response
                 // arrives.
-                jizis=new ZhuFuJiZiListAdpter(this,response.getJSONArray("list"));
-                list.setAdapter(jizis);
+                jiziAdapter=new ZhuFuJiZiListAdpter(this,response.getJSONArray("list"));
+                list.setAdapter(jiziAdapter);
             }else if (c==0&&UrlUtil.jizilist.equals(url)){
                 Common.showHintDialog(this,hint);
             }
             if (c==1&&UrlUtil.time.equals(url)){
-                times=new ZhuFuTimeListAdpter(this,response.getJSONArray("list"));
-                list.setAdapter(times);
+                timeAdapter=new ZhuFuTimeListAdpter(this,response.getJSONArray("list"));
+                list.setAdapter(timeAdapter);
             }else if (c==0&&UrlUtil.time.equals(url)){
                 Common.showHintDialog(this,hint);
             }
