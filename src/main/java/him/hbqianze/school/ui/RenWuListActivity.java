@@ -84,9 +84,9 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
     }
 
     protected void onInit() {
-        String i = getIntent().getStringExtra("info");
-        if (!Common.isNull(i)) {
-            info = JSONObject.parseObject(i);
+        String extra = getIntent().getStringExtra("info");
+        if (!Common.isNull(extra)) {
+            info = JSONObject.parseObject(extra);
             title.setVisibility(View.GONE);
             cat.setVisibility(View.VISIBLE);
             name.setText(info.getString("tarname"));
@@ -232,7 +232,6 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
                 loaded = page;
                 adpter = new AllRenwuListAdpter(this, list);
                 myListView.setAdapter(adpter);
-                ViewGroup.LayoutParams params = myListView.getLayoutParams();
                 setHeight();
             } else if (codes == 0 && UrlUtil2.tasklist.equals(url)) {
                 Common.showHintDialog(this, msg);
@@ -320,8 +319,7 @@ public class RenWuListActivity extends BaseActivity implements CommonAdapter.OnI
     public void onTabSelected(TabLayout.Tab tab) {
         TextView name = (TextView) tab.getCustomView().findViewById(R.id.name);
         name.setBackgroundResource(R.drawable.jingmi_bg_on);
-        int positon = tab.getPosition();
-        tabid = tablist.getJSONObject(positon).getString("id");
+        tabid = tablist.getJSONObject(tab.getPosition()).getString("id");
         onPullDownToRefresh(scrollView);
     }
 

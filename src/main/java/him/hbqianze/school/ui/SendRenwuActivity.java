@@ -64,7 +64,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
     @ViewInject(R.id.jiangli)
     private TextView jiangli;
     @ViewInject(R.id.state)
-    private TextView info;
+    private TextView descView;
     @ViewInject(R.id.num)
     private EditText num;
     @ViewInject(R.id.phone)
@@ -133,9 +133,8 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         // starttime is prefilled with the current time and only shown as a hint. The start-time
         // check in submitcheck therefore passes even if the user never picks a start.
         starttime = Common.simpleDateFormat.format(new Date());
-        long currentTime = (new Date()).getTime();
         start.setHint("开始:" + starttime);
-        getImageList();
+        getLevelLists();
         isFrom = getIntent().getBooleanExtra("isFrom", false);
         // Edit mode fills the form from the "info" JSON; the level labels are filled later, when
         // the level lists arrive.
@@ -196,7 +195,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         tagid = obj.getString("tarid");
         address = obj.getString("task_addresss");
         desc = obj.getString("task_desc");
-        info.setText(desc);
+        descView.setText(desc);
     }
 
     @Event(value = {R.id.back, R.id.tag, R.id.start, R.id.end, R.id.submit, R.id.take, R.id.jiangli, R.id.state, R.id.level, R.id.can_all, R.id.userlevel}, type = View.OnClickListener.class)
@@ -489,7 +488,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
      * Both level lists are requested together. Their responses arrive in result() and are told
      * apart by url, so arrival order does not matter.
      */
-    public void getImageList() {
+    public void getLevelLists() {
         RequestParams params = new RequestParams(UrlUtil2.jimidu);
         http.post(this, params, this, false);
         RequestParams params1 = new RequestParams(UrlUtil2.userlevel);
@@ -520,9 +519,9 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
         listview.setAdapter(commonAdapter);
         // Built as vertical, then switched to horizontal with one span, giving a single
         // horizontally scrolling row.
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        linearLayoutManager.setOrientation(StaggeredGridLayoutManager.HORIZONTAL);
-        listview.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(StaggeredGridLayoutManager.HORIZONTAL);
+        listview.setLayoutManager(layoutManager);
         listview.addItemDecoration(new SpacesItemDecoration(5));
     }
 
@@ -722,7 +721,7 @@ public class SendRenwuActivity extends BaseActivity implements CommonAdapter.OnI
             JSONObject obj = JSONObject.parseObject(msg);
             address = obj.getString("address");
             desc = obj.getString("ask");
-            info.setText(desc);
+            descView.setText(desc);
         } catch (Exception e) {
             e.printStackTrace();
         }

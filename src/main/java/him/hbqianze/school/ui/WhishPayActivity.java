@@ -197,7 +197,7 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
     public void initView(){
         timeid=new StringBuilder();
         jiziid=new StringBuilder();
-        int j=jsonObject.getJSONArray("jizis").size();
+        int machineSize=jsonObject.getJSONArray("jizis").size();
         JSONArray time=jsonObject.getJSONArray("times");
         JSONArray jizi=jsonObject.getJSONArray("jizis");
         // "score" is an int, so each += truncates the double sum. For example, 1.5 + 1.5 gives 1,
@@ -214,16 +214,16 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
 
         }
         for(int i=0;i<jizi.size();i++){
-            JSONObject O=jizi.getJSONObject(i);
+            JSONObject o=jizi.getJSONObject(i);
             if(i==(jizi.size()-1))
-                jiziid.append(O.getString("id"));
+                jiziid.append(o.getString("id"));
             else
-                jiziid.append(O.getString("id")+",");
+                jiziid.append(o.getString("id")+",");
         }
         // For example, times scores 10 and 20 with money 1.5 and 2.5, over 3 jizis, give 90 points
         // and 12.0 yuan.
-        score=score*j;
-        moneys=moneys*j;
+        score=score*machineSize;
+        moneys=moneys*machineSize;
         money.setText(score+"呗币/￥"+moneys);
     }
 

@@ -27,9 +27,9 @@ public class ZhuFuChooseActivity extends BaseActivity {
     @ViewInject(R.id.list)
     private ListView list;
     private String flag="1";//1:选择机子，其他:选择时间段
-    private ZhuFuJiZiListAdpter jizis;
-    private ZhuFuTimeListAdpter times;
-    private String ids;
+    private ZhuFuJiZiListAdpter jiziAdapter;
+    private ZhuFuTimeListAdpter timeAdapter;
+    private String schoolId;
     @Override
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -37,7 +37,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
         // The caller must supply "flag", which replaces the default "1". Any value other than "1"
         // opens the time-slot list instead of the machine list.
         flag=getIntent().getStringExtra("flag");
-        ids=getIntent().getStringExtra("id");//学校id
+        schoolId=getIntent().getStringExtra("id");//学校id
         onInit();
     }
     protected void onInit(){
@@ -59,7 +59,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
                 if (flag.equals("1")){
                     // Reads the selection from the adapter that matches flag. That adapter is set
                     // only after its list request succeeds; until then nothing is chosen.
-                    a=jizis==null?null:jizis.getList();
+                    a=jiziAdapter==null?null:jiziAdapter.getList();
                     if (a!=null&&!a.isEmpty()){
                         intent=new Intent().putExtra("json",a.toJSONString());
                         // Result code 999 marks machine choices and 888 marks time slots. The
@@ -71,7 +71,7 @@ public class ZhuFuChooseActivity extends BaseActivity {
                         setResult(999,intent);
                     }
                 }else {
-                    a=times==null?null:times.getList();
+                    a=timeAdapter==null?null:timeAdapter.getList();
                     if (a!=null&&!a.isEmpty()){
                         intent=new Intent().putExtra("json",a.toJSONString());
                         setResult(888,intent);
@@ -90,13 +90,13 @@ public class ZhuFuChooseActivity extends BaseActivity {
     //选择机子
     public void jizi(){
         RequestParams requestParams=new RequestParams(UrlUtil.jizilist);
-        requestParams.addBodyParameter("school_id",ids);
+        requestParams.addBodyParameter("school_id",schoolId);
         http.post(this,requestParams,this,true);
     }
     //选择时间
     public void time(){
         RequestParams requestParams=new RequestParams(UrlUtil.time);
-        requestParams.addBodyParameter("school_id",ids);
+        requestParams.addBodyParameter("school_id",schoolId);
         http.post(this,requestParams,this,true);
     }
     @Override
@@ -110,14 +110,14 @@ public class ZhuFuChooseActivity extends BaseActivity {
             if (c==1&&UrlUtil.jizilist.equals(url)){
                 // A new adapter is built from the returned "list" array each time a response
                 // arrives.
-                jizis=new ZhuFuJiZiListAdpter(this,response.getJSONArray("list"));
-                list.setAdapter(jizis);
+                jiziAdapter=new ZhuFuJiZiListAdpter(this,response.getJSONArray("list"));
+                list.setAdapter(jiziAdapter);
             }else if (c==0&&UrlUtil.jizilist.equals(url)){
                 Common.showHintDialog(this,hint);
             }
             if (c==1&&UrlUtil.time.equals(url)){
-                times=new ZhuFuTimeListAdpter(this,response.getJSONArray("list"));
-                list.setAdapter(times);
+                timeAdapter=new ZhuFuTimeListAdpter(this,response.getJSONArray("list"));
+                list.setAdapter(timeAdapter);
             }else if (c==0&&UrlUtil.time.equals(url)){
                 Common.showHintDialog(this,hint);
             }
