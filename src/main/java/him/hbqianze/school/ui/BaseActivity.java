@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity implements MyhttpUtil.HttpCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        x.view().inject((this));
+        x.view().inject(this);
         http = MyhttpUtil.getIntance();
         if (Build.VERSION.SDK_INT > 19) {
             StatusBarCompat.setStatusBarColor(this, Color.parseColor("#011224"));

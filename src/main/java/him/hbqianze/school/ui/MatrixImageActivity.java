@@ -353,7 +353,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 			// the cache is shown; a failed download is tried again at most twice.
 			if (imageCache.containsKey(imageUrl)) {
 
-				Bitmap mBitmap1 = (Bitmap) imageCache.get(imageUrl);
+				Bitmap mBitmap1 = imageCache.get(imageUrl);
 				try {
 					setImage(mBitmap1, Integer.valueOf(position));
 				} catch (IOException e) {

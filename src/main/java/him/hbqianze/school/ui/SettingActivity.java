@@ -118,9 +118,9 @@ public class SettingActivity extends BaseActivity implements PopConfirm.ConfirmB
             JSONObject jsonObject = JSONObject.parseObject(str);
             int code = jsonObject.getIntValue("Code");
             String msg = jsonObject.getString("msg");
-            if (code == 1 && (UrlUtil.ispush).equals(method)) {
+            if (code == 1 && UrlUtil.ispush.equals(method)) {
                 Common.showHintDialog(this, msg);
-            } else if (code == 0 && (UrlUtil.ispush).equals(method)) {
+            } else if (code == 0 && UrlUtil.ispush.equals(method)) {
                 Common.showHintDialog(this, msg);
             }
         } catch (Exception e) {

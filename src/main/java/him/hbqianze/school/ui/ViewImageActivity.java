@@ -24,7 +24,7 @@ public class ViewImageActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mImage = (ImageView) findViewById(R.id.image);
+        mImage = findViewById(R.id.image);
         String image = getIntent().getStringExtra("url");
         GlideUtil.show(this, image, mImage);
     }
