@@ -16,6 +16,7 @@ import him.hbqianze.school.R;
 import him.hbqianze.school.ui.http.UrlUtil;
 import him.hbqianze.school.ui.http.UrlUtil2;
 import him.hbqianze.school.ui.utils.Common;
+import him.hbqianze.school.ui.utils.DvAppUtil;
 import him.hbqianze.school.ui.utils.Glide.GlideUtil;
 import him.hbqianze.school.ui.utils.ShareUtils;
 import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
@@ -181,7 +182,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 111 that carries data is handled. Any other
         // result is ignored.
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == DvAppUtil.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("codedContent");
             // ignore scanned codes that carry no id
             if (result == null || !result.contains("id=")) {

@@ -382,7 +382,7 @@ public class MatrixImageActivity extends BaseActivity implements View.OnTouchLis
 	@Override
 	public void onPageSelected(int position) {
 		mpagerPosition = position;
-		mode = 0;
+		mode = NONE;
 		isZoomed = false;
 		count.setText(listPics.size() + "/" + (mpagerPosition + 1));
 
