@@ -117,7 +117,7 @@ public class ExitManager extends Application {
     }
 
     //关闭这个class的Activity
-    public void closs(Class cls) {
+    public void close(Class cls) {
         for (Activity activity : activityList) {
             if (!activity.isFinishing()) {
                 if (activity.getClass() == cls) {
