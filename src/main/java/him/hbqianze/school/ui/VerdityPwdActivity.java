@@ -24,8 +24,8 @@ public class VerdityPwdActivity extends BaseActivity {
 
 
     @ViewInject(R.id.opwd)
-    private EditText Iphone;
-    private String Sphone;
+    private EditText pwd;
+    private String Spwd;
     private JSONObject user;
 
     @Override
@@ -54,12 +54,12 @@ public class VerdityPwdActivity extends BaseActivity {
 
 
     public boolean checkSend() {
-        Sphone = Iphone.getText().toString();
-        if (Common.isNull(Sphone)) {
+        Spwd = pwd.getText().toString();
+        if (Common.isNull(Spwd)) {
 
             Common.showHintDialog(this, "请输入手机号！");
             return false;
-        } else if (!Common.isMobileNO(Sphone)) {
+        } else if (!Common.isMobileNO(Spwd)) {
 
             Common.showHintDialog(this, "手机号格式不正确！");
             return false;
@@ -69,11 +69,11 @@ public class VerdityPwdActivity extends BaseActivity {
 
 
     public boolean checkSubmit() {
-        Sphone = Iphone.getText().toString();
-        if (Common.isNull(Sphone)) {
+        Spwd = pwd.getText().toString();
+        if (Common.isNull(Spwd)) {
             Common.showHintDialog(this, "请输入密码！");
             return false;
-        } else if (!Common.checkname(Sphone)) {
+        } else if (!Common.checkname(Spwd)) {
             Common.showHintDialog(this, "请输入6-20位大小写字母或数字");
             return false;
         }
@@ -110,7 +110,7 @@ public class VerdityPwdActivity extends BaseActivity {
             params.addBodyParameter("headpic", file);
         params.addBodyParameter("username", user.getString("username"));//用户名
         params.addBodyParameter("mobile_phone", user.getString("phone"));//手机号
-        params.addBodyParameter("password", Sphone);//密码
+        params.addBodyParameter("password", Spwd);//密码
         http.post(this, params, this, true);
     }
 
