@@ -65,7 +65,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
     }
 
     protected void onInit() {
-        Common();
+        getUserInfo();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
         http.post(this, params, this, false);
     }
 
-    public void Common() {
+    public void getUserInfo() {
         RequestParams params = new RequestParams(UrlUtil.userinfo);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         http.post(this, params, this, false);

@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 		mylist.setAdapter(adpter);
 		mylist.setOnRefreshListener(this);
 		mylist.setMode(PullToRefreshBase.Mode.BOTH);
-		Common();
+		getList();
 	}
 
 	@Event(type = View.OnClickListener.class, value = { R.id.back, R.id.eidt })
@@ -80,7 +80,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 		}
 	}
 
-	public void Common() {
+	public void getList() {
 		RequestParams params = new RequestParams(UrlUtil.mynews);
 		params.addBodyParameter("user_id", ShareUtils.getUserId(this));
 		params.addBodyParameter("page", page + "");
@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 		page = 1;
 		loaded = 0;
 		list = new JSONArray();
-		Common();
+		getList();
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshBase.O
 		// Counted from the last page shown, so a page that failed to arrive is asked for again.
 		// Its rows are appended in result.
 		page = loaded + 1;
-		Common();
+		getList();
 	}
 
 	@Override

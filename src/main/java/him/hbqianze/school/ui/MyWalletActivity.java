@@ -89,10 +89,10 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the balance is up to date after returning from TiXainActivity.
-        Common();
+        getUserInfo();
     }
 
-    public void Common() {
+    public void getUserInfo() {
         RequestParams params = new RequestParams(UrlUtil.userinfo);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         http.post(MyWalletActivity.this, params, MyWalletActivity.this, true);

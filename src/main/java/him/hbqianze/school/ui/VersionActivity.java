@@ -38,7 +38,7 @@ public class VersionActivity extends BaseActivity implements PopConfirm.ConfirmB
 
     protected void onInit() {
         confirm = new PopConfirm(this, this);
-        Common();
+        getVersion();
     }
 
     @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.version_des, R.id.update})
@@ -59,7 +59,7 @@ public class VersionActivity extends BaseActivity implements PopConfirm.ConfirmB
         }
     }
 
-    public void Common() {
+    public void getVersion() {
         RequestParams params = new RequestParams(UrlUtil.isversion);
         params.addBodyParameter("name", "1");
         http.post(this, params, this, false);
