@@ -192,7 +192,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
             content = result.split("id=")[1];
             // This starts a chain of requests. A code 1 reply to isreceivepaper posts chuzhi with
             // this id, and a code 1 reply to chuzhi then posts receivepaper.
-            checkIs();
+            checkReceivePaper();
         }
     }
 
@@ -202,7 +202,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
         http.post(this, params, this, true);
     }
 
-    public void checkIs() {
+    public void checkReceivePaper() {
         RequestParams params = new RequestParams(UrlUtil.isreceivepaper);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         http.post(this, params, this, false);
