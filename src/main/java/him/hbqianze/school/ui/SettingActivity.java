@@ -36,15 +36,15 @@ public class SettingActivity extends BaseActivity implements PopConfirm.ConfirmB
     private View view;
 
     //标记状态，默认是接受消息
-    private int isOpen = 0;
+    private int pushOff = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
-        isOpen = Integer.valueOf(ShareUtils.getIspush(this));
+        pushOff = Integer.valueOf(ShareUtils.getIspush(this));
         // A stored flag of 1 means push is off, so the off icon shows; any other value shows the
         // on icon.
-        if(isOpen==1){  btnNews.setImageResource(R.drawable.message_off);}
+        if(pushOff==1){  btnNews.setImageResource(R.drawable.message_off);}
         else {btnNews.setImageResource(R.drawable.message_on);}
         confirm=new PopConfirm(this,this);
         // Cache size is shown in megabytes with an "M" suffix. If measuring fails, the label keeps
@@ -64,12 +64,12 @@ public class SettingActivity extends BaseActivity implements PopConfirm.ConfirmB
             case R.id.news:
                 // The flag and the icon flip together before setPush, so the request carries the
                 // new value.
-                if(isOpen==0){
+                if(pushOff==0){
                     btnNews.setImageResource(R.drawable.message_off);
-                    isOpen = 1;
+                    pushOff = 1;
                 }else {
                     btnNews.setImageResource(R.drawable.message_on);
-                    isOpen = 0;
+                    pushOff = 0;
                 }
                 setPush();
                 break;
@@ -105,8 +105,8 @@ public class SettingActivity extends BaseActivity implements PopConfirm.ConfirmB
         final RequestParams params = new RequestParams(UrlUtil.ispush);
 
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
-        // ispush is sent as the text of isOpen, 0 or 1, the same encoding read back on start.
-        params.addBodyParameter("ispush", isOpen+"");
+        // ispush is sent as the text of pushOff, 0 or 1, the same encoding read back on start.
+        params.addBodyParameter("ispush", pushOff+"");
 
         http.post(this, params, this, true);
 
