@@ -150,12 +150,12 @@ public class LoginActivity extends BaseActivity{
     }
     private boolean isShow=false;
 
-    private String code,name,avater;
+    private String platformUserId,name,avater;
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 
         if (i == Platform.ACTION_USER_INFOR) {
-            code=platform.getDb().getUserId();
+            platformUserId=platform.getDb().getUserId();
             name = platform.getDb().getUserName();
             avater = platform.getDb().getUserIcon();
             final String icon = avater;
@@ -212,13 +212,13 @@ public class LoginActivity extends BaseActivity{
     public void login(){
         RequestParams params=new RequestParams(UrlUtil.thirdlogin);
         if (loginTag==1){
-            params.addBodyParameter("weicha_id",code);
+            params.addBodyParameter("weicha_id",platformUserId);
         }
         if (loginTag==2){
-            params.addBodyParameter("qqcode",code);
+            params.addBodyParameter("qqcode",platformUserId);
         }
         if (loginTag==3){
-            params.addBodyParameter("wbcode",code);
+            params.addBodyParameter("wbcode",platformUserId);
         }
         http.post(LoginActivity.this,params,LoginActivity.this,true);
     }
@@ -275,13 +275,13 @@ public class LoginActivity extends BaseActivity{
                 JSONObject complete=new JSONObject();
 
                 if (loginTag==1){
-                    complete.put("wxcode",this.code);
+                    complete.put("wxcode",this.platformUserId);
                 }
                 if (loginTag==2){
-                    complete.put("qqcode",this.code);
+                    complete.put("qqcode",this.platformUserId);
                 }
                 if (loginTag==3){
-                    complete.put("wbcode",this.code);
+                    complete.put("wbcode",this.platformUserId);
                 }
                 complete.put("username",name);
                 complete.put("headpic",avater);
