@@ -49,10 +49,10 @@ public class ChooseSchoolActivity extends BaseActivity implements SelectAddresPo
     @ViewInject(R.id.view)
     private View view;
     CityDBManager manager = new CityDBManager(this);
-    private CityListAdpter citys;
+    private CityListAdpter schoolAdapter;
     private SelectAddresPopWindow chooseCity;
     private String provice, city, area, keyword, shoocls;
-    private JSONObject cityObj = new JSONObject();
+    private JSONObject school = new JSONObject();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +132,8 @@ public class ChooseSchoolActivity extends BaseActivity implements SelectAddresPo
             // Only schoollist responses are handled. Code 1 replaces the adapter, code 0 shows the
             // server message, and any other code is ignored.
             if (code == 1 && UrlUtil.schoollist.equals(api)) {
-                citys = new CityListAdpter(this, object.getJSONArray("list"), this);
-                listView.setAdapter(citys);
+                schoolAdapter = new CityListAdpter(this, object.getJSONArray("list"), this);
+                listView.setAdapter(schoolAdapter);
             } else if (code == 0 && UrlUtil.schoollist.equals(api)) {
                 Common.showHintDialog(this, msg);
             }
@@ -160,11 +160,11 @@ public class ChooseSchoolActivity extends BaseActivity implements SelectAddresPo
     @Override
     public void backParm(JSONObject obj) {
         try {
-            cityObj = obj;
-            schoolV.setText(cityObj.getString("name"));
+            school = obj;
+            schoolV.setText(school.getString("name"));
             // The caller receives the picked school as a JSON string under "json" with result code
             // 999.
-            setResult(999, new Intent().putExtra("json", cityObj.toJSONString()));
+            setResult(999, new Intent().putExtra("json", school.toJSONString()));
             finish();
         } catch (Exception e) {
             e.printStackTrace();
