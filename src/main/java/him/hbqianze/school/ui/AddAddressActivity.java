@@ -85,11 +85,11 @@ public class AddAddressActivity extends BaseActivity implements SelectAddresPopW
     }
 
     @Override
-    public void selectAddress(int result, String pcode, String ccode, String acode) {
-           this.province=pcode;
-           this.city=ccode;
-           this.area=acode;
-           address.setText(pcode+ccode+acode);
+    public void selectAddress(int type, String province, String city, String area) {
+           this.province=province;
+           this.city=city;
+           this.area=area;
+           address.setText(province+city+area);
     }
 
     public void submit() {
