@@ -148,7 +148,7 @@ public class CommonWebviewActivity extends BaseActivity {
     }
 
     @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.more, R.id.moreview})
-    private void back(View view) {
+    private void onclick(View view) {
         switch (view.getId()) {
             case R.id.back:
                 finish();
