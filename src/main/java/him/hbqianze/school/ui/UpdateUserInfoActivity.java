@@ -329,12 +329,12 @@ public class UpdateUserInfoActivity extends BaseActivity implements SelectTypePo
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyCode2 = event.getKeyCode();
+        int keyCode = event.getKeyCode();
         // A repeat count of 0 makes a held back key call out() once. The back key does not go on
         // to super: out() closes the screen itself or asks first.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode2 == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             out();
         }
-        return keyCode2 == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 }
