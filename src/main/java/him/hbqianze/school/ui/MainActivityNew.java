@@ -147,7 +147,6 @@ public class MainActivityNew extends TabActivity implements IndexMyhttpUtil.Http
             tabHost.setCurrentTabByTag("index");
             setTab();
         }
-        Intent intent = getIntent();
     }
 
     /**

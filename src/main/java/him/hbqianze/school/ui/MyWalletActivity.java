@@ -100,8 +100,7 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
 
     @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.zhichu, R.id.shouru, R.id.views})
     private void onclick(View view) {
-        int resId = view.getId();
-        switch (resId) {
+        switch (view.getId()) {
             case R.id.back:
                 finish();
                 break;
