@@ -70,9 +70,6 @@ public class ForgetSetPwdActivity extends BaseActivity {
         }else if (pwd.length()<6){
             Common.showHintDialog(this,"密码长度不能少于6位！");
             return false;
-        }else if (pwd.length()<6){
-            Common.showHintDialog(this,"密码长度不能少于6位！");
-            return false;
         }
         if(!Common.checkname(pwd)){
             Common.showHintDialog(this,"请输入6-20位大小写字母或数字");

@@ -298,8 +298,6 @@ public class MainActivity extends TabActivity implements IndexMyhttpUtil.HttpCal
         shopDesc.setVisibility(View.VISIBLE);
 
         tabHost.setCurrentTabByTag(currentTag);
-
-        tabHost.setCurrentTabByTag(currentTag);
     }
 
     public void setBtn(TextView v, int color, int drawable) {

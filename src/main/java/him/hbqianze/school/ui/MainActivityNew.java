@@ -281,8 +281,6 @@ public class MainActivityNew extends TabActivity implements IndexMyhttpUtil.Http
         shopDesc.setVisibility(View.VISIBLE);
 
         tabHost.setCurrentTabByTag(currentTag);
-
-        tabHost.setCurrentTabByTag(currentTag);
     }
 
     public void setBtn(TextView v, int color, int drawable) {

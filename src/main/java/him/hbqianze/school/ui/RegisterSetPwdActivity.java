@@ -66,7 +66,7 @@ private MyCounter counter;
         }else if (Common.isNull(pwd)) {
             Common.showHintDialog(this, "请输入密码！");
             return false;
-        } else if (pwd.length() < 6|pwd.length()<6) {
+        } else if (pwd.length() < 6) {
             Common.showHintDialog(this, "密码长度不能少于6位！");
             return false;
         } else if (!Common.checkname(pwd)) {
