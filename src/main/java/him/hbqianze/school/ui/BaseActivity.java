@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements MyhttpUtil.HttpCa
     }
 
 
-    public void setId() {
+    public void setRegistrationId() {
         RequestParams params = new RequestParams(UrlUtil.setregistration_id);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         params.addBodyParameter("registration_id", SharedPreferencesUtils.getParam(this, "Registration", "").toString());
@@ -124,12 +124,12 @@ public class BaseActivity extends AppCompatActivity implements MyhttpUtil.HttpCa
                 handler.postDelayed(run, 3000);
             } else {
 
-                setId();
+                setRegistrationId();
             }
         }
     };
 
-    public void startSetid() {
+    public void startSetRegistrationId() {
 
         handler.post(run);
 

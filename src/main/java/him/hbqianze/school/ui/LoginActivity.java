@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity{
                 SharedPreferencesUtils.setParam(this,"userinfo",userinfo.toJSONString());
 
                 SharedPreferencesUtils.setParam(this,"sphone",Sphone);
-                startSetid();
+                startSetRegistrationId();
                 if (!(boolean)SharedPreferencesUtils.getParam(getApplicationContext(),"isshow",false)){
                     startActivity(new Intent(getApplicationContext(),ViewPageActivity.class));
                     SharedPreferencesUtils.setParam(getApplicationContext(),"isshow",true);

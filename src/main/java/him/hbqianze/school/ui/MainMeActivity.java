@@ -138,7 +138,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
             case R.id.loginout:
                 // Logout clears the cached user info and opens the login screen. Only then does it
                 // close every other tracked activity, so LoginActivity is the one left running.
-                setId();
+                setRegistrationId();
                 SharedPreferencesUtils.setParam(this, "userinfo", "");
                 startActivity(new Intent(this, LoginActivity.class));
                 //关闭所有

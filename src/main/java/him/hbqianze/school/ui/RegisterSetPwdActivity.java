@@ -147,7 +147,7 @@ private MyCounter counter;
             if (codes == 1 && UrlUtil.register.equals(url)) {
                 SharedPreferencesUtils.setParam(this,"userinfo",jsonObject.getJSONObject("userInfo").toJSONString());
                 startActivity(new Intent(this,MainActivity.class));
-                startSetid();
+                startSetRegistrationId();
             }else if (codes==0&& UrlUtil.register.equals(url)){
                 Common.showHintDialog(this,msg);
             }

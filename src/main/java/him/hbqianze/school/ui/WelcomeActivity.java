@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             if ((Code == 1) && UrlUtil.userinfo.equals(url)) {
                 SharedPreferencesUtils.setParam(this, "userinfo", json.getJSONObject("userInfo").toJSONString());
-                startSetid();
+                startSetRegistrationId();
 
                 boolean isshow = (boolean) SharedPreferencesUtils.getParam(getApplicationContext(), "isshow", false);
                 if (!DvAppUtil.isNetworkAvailable(getApplicationContext())) {
