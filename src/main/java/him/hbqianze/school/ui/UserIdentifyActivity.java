@@ -36,7 +36,7 @@ public class UserIdentifyActivity extends BaseActivity {
     private ImageView image;
     @ViewInject(R.id.defalt)
     private ImageView defalt;
-    private File files;
+    private File photo;
     private ImagePicker imagePicker;
 
     @Override
@@ -88,7 +88,7 @@ public class UserIdentifyActivity extends BaseActivity {
             // 选择图片回调
             @Override
             public void onPickImage(Uri imageUri) {
-                files = new File(imageUri.getPath());
+                photo = new File(imageUri.getPath());
                 GlideUtil.show(UserIdentifyActivity.this, imageUri.getPath(), image);
                 image.setVisibility(View.VISIBLE);
                 defalt.setVisibility(View.INVISIBLE);
@@ -117,14 +117,14 @@ public class UserIdentifyActivity extends BaseActivity {
     }
 
     public void submit() {
-        if (files == null) {
+        if (photo == null) {
             Common.showHintDialog(UserIdentifyActivity.this, "请上传清晰的学生证照片");
             return;
         }
         RequestParams params = new RequestParams(UrlUtil.authen);
 
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
-        params.addBodyParameter("pic", files);
+        params.addBodyParameter("pic", photo);
         http.post(this, params, this, true);
 
     }
