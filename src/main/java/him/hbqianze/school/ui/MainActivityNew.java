@@ -147,7 +147,6 @@ public class MainActivityNew extends TabActivity implements IndexMyhttpUtil.Http
             tabHost.setCurrentTabByTag("index");
             setTab();
         }
-        Intent intent = getIntent();
     }
 
     /**
@@ -280,8 +279,6 @@ public class MainActivityNew extends TabActivity implements IndexMyhttpUtil.Http
 
         shopIcon.setVisibility(View.GONE);
         shopDesc.setVisibility(View.VISIBLE);
-
-        tabHost.setCurrentTabByTag(currentTag);
 
         tabHost.setCurrentTabByTag(currentTag);
     }

@@ -16,6 +16,7 @@ import him.hbqianze.school.R;
 import him.hbqianze.school.ui.http.UrlUtil;
 import him.hbqianze.school.ui.http.UrlUtil2;
 import him.hbqianze.school.ui.utils.Common;
+import him.hbqianze.school.ui.utils.DvAppUtil;
 import him.hbqianze.school.ui.utils.Glide.GlideUtil;
 import him.hbqianze.school.ui.utils.ShareUtils;
 import him.hbqianze.school.ui.utils.SharedPreferencesUtils;
@@ -64,7 +65,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
     }
 
     protected void onInit() {
-        Common();
+        getUserInfo();
     }
 
     @Override
@@ -137,7 +138,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
             case R.id.loginout:
                 // Logout clears the cached user info and opens the login screen. Only then does it
                 // close every other tracked activity, so LoginActivity is the one left running.
-                setId();
+                setRegistrationId();
                 SharedPreferencesUtils.setParam(this, "userinfo", "");
                 startActivity(new Intent(this, LoginActivity.class));
                 //关闭所有
@@ -181,7 +182,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 111 that carries data is handled. Any other
         // result is ignored.
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == DvAppUtil.REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("codedContent");
             // ignore scanned codes that carry no id
             if (result == null || !result.contains("id=")) {
@@ -191,7 +192,7 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
             content = result.split("id=")[1];
             // This starts a chain of requests. A code 1 reply to isreceivepaper posts chuzhi with
             // this id, and a code 1 reply to chuzhi then posts receivepaper.
-            checkIs();
+            checkReceivePaper();
         }
     }
 
@@ -201,13 +202,13 @@ public class MainMeActivity extends BaseActivity implements PopConfirm.ConfirmBa
         http.post(this, params, this, true);
     }
 
-    public void checkIs() {
+    public void checkReceivePaper() {
         RequestParams params = new RequestParams(UrlUtil.isreceivepaper);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         http.post(this, params, this, false);
     }
 
-    public void Common() {
+    public void getUserInfo() {
         RequestParams params = new RequestParams(UrlUtil.userinfo);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         http.post(this, params, this, false);

@@ -89,10 +89,10 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the balance is up to date after returning from TiXainActivity.
-        Common();
+        getUserInfo();
     }
 
-    public void Common() {
+    public void getUserInfo() {
         RequestParams params = new RequestParams(UrlUtil.userinfo);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         http.post(MyWalletActivity.this, params, MyWalletActivity.this, true);
@@ -100,8 +100,7 @@ public class MyWalletActivity extends BaseActivity implements PullToRefreshBase.
 
     @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.zhichu, R.id.shouru, R.id.views})
     private void onclick(View view) {
-        int resId = view.getId();
-        switch (resId) {
+        switch (view.getId()) {
             case R.id.back:
                 finish();
                 break;

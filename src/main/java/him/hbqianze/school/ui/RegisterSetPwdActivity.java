@@ -66,7 +66,7 @@ private MyCounter counter;
         }else if (Common.isNull(pwd)) {
             Common.showHintDialog(this, "请输入密码！");
             return false;
-        } else if (pwd.length() < 6|pwd.length()<6) {
+        } else if (pwd.length() < 6) {
             Common.showHintDialog(this, "密码长度不能少于6位！");
             return false;
         } else if (!Common.checkPwd(pwd)) {
@@ -147,7 +147,7 @@ private MyCounter counter;
             if (codes == 1 && UrlUtil.register.equals(url)) {
                 SharedPreferencesUtils.setParam(this,"userinfo",jsonObject.getJSONObject("userInfo").toJSONString());
                 startActivity(new Intent(this,MainActivity.class));
-                startSetid();
+                startSetRegistrationId();
             }else if (codes==0&& UrlUtil.register.equals(url)){
                 Common.showHintDialog(this,msg);
             }
