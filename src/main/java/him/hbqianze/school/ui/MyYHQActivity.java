@@ -44,7 +44,7 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
         mylist.setEmptyView(nonelist);
         mylist.setOnRefreshListener(this);
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
-        Common();
+        getList();
     }
     @Event(type = View.OnClickListener.class, value = R.id.back)
     private void onclick(View view) {
@@ -58,7 +58,7 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
     }
 
 
-    public void Common() {
+    public void getList() {
         RequestParams params = new RequestParams(UrlUtil.myyhqlist);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         params.addBodyParameter("page",""+page);
@@ -96,7 +96,7 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
         page=1;
         loaded=0;
         list = new JSONArray();
-        Common();
+        getList();
     }
 
     //上拉加载
@@ -104,6 +104,6 @@ public class MyYHQActivity extends BaseActivity implements PullToRefreshBase.OnR
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page=loaded+1;
-        Common();
+        getList();
     }
 }

@@ -133,7 +133,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
             // Three requests run in parallel and are told apart in result() by their URL.
             getInfo();
             getList();
-            Common();
+            getPraise();
         } else {
             Common.showHintDialog(this, "商品信息不存在");
             finish();
@@ -283,7 +283,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
         http.post(this, params, this, false);
     }
 
-    public void Common() {
+    public void getPraise() {
         RequestParams params = new RequestParams(UrlUtil2.goodseva);
         params.addBodyParameter("goodsid", infos.getString("id"));
         params.addBodyParameter("page", "1");
@@ -316,7 +316,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
                 System.out.println(infos.toJSONString() + "*************************");
                 initView();
                 // Requests the evaluations again now that the server record is loaded.
-                Common();
+                getPraise();
             } else if (Code == 0 && UrlUtil2.goodsinfo.equals(url)) {
                 Common.showHintDialog(this, msg);
             }

@@ -123,7 +123,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
             // Three requests are fired here; their answers arrive in result() in any order.
             getInfo();
             getList();
-            Common();
+            getPraise();
         }else {
             Common.showHintDialog(this,"商品信息不存在");
             finish();
@@ -265,7 +265,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         http.post(this,params,this,false);
     }
 
-    public void Common(){
+    public void getPraise(){
         RequestParams params= new RequestParams(UrlUtil2.goodseva);
         params.addBodyParameter("goodsid",infos.getString("id"));
         params.addBodyParameter("page","1");
@@ -293,7 +293,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
                 infos=object.getJSONObject("info");
                 System.out.println(infos.toJSONString()+"*************************");
                 initView();
-                Common();
+                getPraise();
             }else if (cod == 0 && UrlUtil2.goodsinfo.equals(action)) {
                 Common.showHintDialog(this,msg);
             }

@@ -49,7 +49,7 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
         mylist.setEmptyView(view);
         mylist.setOnRefreshListener(this);
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
-        Common();
+        getList();
     }
 
     @Event(type = View.OnClickListener.class, value = {R.id.back})
@@ -66,7 +66,7 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
     /**
      * page is sent as text; 1 is the first page.
      */
-    public void Common(){
+    public void getList(){
         RequestParams params= new RequestParams(UrlUtil2.goodseva);
         params.addBodyParameter("goodsid",code);
         params.addBodyParameter("page",page+"");
@@ -107,14 +107,14 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
         page=1;
         loaded=0;
         list=new JSONArray();
-        Common();
+        getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page=loaded+1;
-        Common();
+        getList();
     }
 
 }

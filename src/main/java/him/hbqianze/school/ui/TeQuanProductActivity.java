@@ -51,7 +51,7 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
         mylist.setOnRefreshListener(this);
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
         mylist.setAdapter(new ProductListAdpter(this,list));
-        Common();
+        getList();
     }
 
     @Event(value = {R.id.back}, type = View.OnClickListener.class)
@@ -63,7 +63,7 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
         }
     }
 
-    public void Common(){
+    public void getList(){
         RequestParams params = new RequestParams(UrlUtil2.goodindex);
         params.addBodyParameter("userid", ShareUtils.getUserId(this));
         params.addBodyParameter("school_id", ShareUtils.getShoolID(this,true));
@@ -107,13 +107,13 @@ public class TeQuanProductActivity extends BaseActivity implements PullToRefresh
         page = 1;
         loaded = 0;
         list = new JSONArray();
-        Common();
+        getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page = loaded + 1;
-        Common();
+        getList();
     }
 }

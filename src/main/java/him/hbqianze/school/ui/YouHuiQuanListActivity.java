@@ -51,7 +51,7 @@ public class YouHuiQuanListActivity extends BaseActivity implements PullToRefres
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
         YouHuiQuanListAdpter adpter=new YouHuiQuanListAdpter(this,list);
         mylist.setAdapter(adpter);
-        Common();
+        getList();
     }
     @Event(type = View.OnClickListener.class,value = {R.id.back})
     private void onclick(View v){
@@ -63,7 +63,7 @@ public class YouHuiQuanListActivity extends BaseActivity implements PullToRefres
     }
 
     //优惠券列表接口
-    public void Common() {
+    public void getList() {
         RequestParams requestParams = new RequestParams(UrlUtil2.couponlist);
         requestParams.addBodyParameter("userid", ShareUtils.getUserId(this));
         requestParams.addBodyParameter("page", page + "");
@@ -101,12 +101,12 @@ public class YouHuiQuanListActivity extends BaseActivity implements PullToRefres
         // A reload starts over at page 1, and its result replaces the list.
         page = 1;
         list=new JSONArray();
-        Common();
+        getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         page+= 1;
-        Common();
+        getList();
     }
 }
