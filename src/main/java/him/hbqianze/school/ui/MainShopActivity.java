@@ -46,7 +46,7 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
     @ViewInject(R.id.banner)
     private UltraViewPager banner;
     @ViewInject(R.id.webview)
-    private PullToRefreshScrollView webview;
+    private PullToRefreshScrollView scrollView;
     private int page = 1;
     // The last page shown; a load-more asks for the one after it.
     private int loaded = 1;
@@ -74,8 +74,8 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
     }
 
     protected void onInit() {
-        webview.setMode(PullToRefreshBase.Mode.BOTH);
-        webview.setOnRefreshListener(this);
+        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
+        scrollView.setOnRefreshListener(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -88,14 +88,14 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
 
         // 加载空布局
         LayoutInflater mInflater = LayoutInflater.from(MainShopActivity.this);
-        View notLogin = mInflater.inflate(R.layout.activity_none_list1,
+        View emptyView = mInflater.inflate(R.layout.activity_none_list1,
                 null);
-        notLogin.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
         // The empty layout is added to the grid's parent because setEmptyView only toggles
         // visibility and does not attach the view.
         ViewGroup vg = (ViewGroup) mylist.getParent();
-        vg.addView(notLogin);
-        mylist.setEmptyView(notLogin);
+        vg.addView(emptyView);
+        mylist.setEmptyView(emptyView);
 
         school.setText(ShareUtils.getShool(this,true));
         schoolcode = ShareUtils.getShoolID(this,true);
@@ -215,7 +215,7 @@ public class MainShopActivity extends BaseActivity implements PullToRefreshBase.
             // Both the banner and the list responses arrive here, so the pull-to-refresh spinner
             // stops on whichever comes first. It is called before parsing, so a malformed body
             // still stops it.
-            webview.onRefreshComplete();
+            scrollView.onRefreshComplete();
             JSONObject jsonObject = JSONObject.parseObject(t);
             int code = jsonObject.getIntValue("Code");
             String msg = jsonObject.getString("msg");
