@@ -32,7 +32,7 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
     private int page=1;
     // The last page shown; a load-more asks for the one after it.
     private int loaded=1;
-    private String code;
+    private String goodsid;
     private JSONArray list=new JSONArray();
     @ViewInject(R.id.title)
     private TextView title;
@@ -40,7 +40,7 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
-        code=this.getIntent().getStringExtra("id");
+        goodsid=this.getIntent().getStringExtra("id");
         // The empty-state view goes into the list's parent and is shown while no evaluation is
         // loaded.
         View view= LayoutInflater.from(this).inflate(R.layout.activity_none_list1,null);
@@ -68,7 +68,7 @@ public class ProductPraiseListActivity extends BaseActivity implements PullToRef
      */
     public void getList(){
         RequestParams params= new RequestParams(UrlUtil2.goodseva);
-        params.addBodyParameter("goodsid",code);
+        params.addBodyParameter("goodsid",goodsid);
         params.addBodyParameter("page",page+"");
         http.post(this,params,this,true);
     }
