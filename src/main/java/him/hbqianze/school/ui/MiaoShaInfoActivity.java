@@ -182,14 +182,14 @@ public class MiaoShaInfoActivity extends BaseActivity implements PopGuige.Confir
     }
 
     @Override
-    public void confirm(String guige, int num,String images,String fitting) {
+    public void confirm(String num, int position,String spec,String specId) {
 
     }
 
     @Override
-    public void confirm(String guige,String fitting) {
+    public void confirm(String num,String spec) {
         // The quantity is fixed at "1". The order screen gets the whole infos JSON plus state "1".
-        infos.put("spec",fitting);
+        infos.put("spec",spec);
         infos.put("num","1");
         startActivity(new Intent(this,SubmitOrderActivity.class).putExtra("info",infos.toJSONString()).putExtra("state","1"));
     }

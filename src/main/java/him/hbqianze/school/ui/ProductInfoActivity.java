@@ -345,17 +345,17 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
     }
 
     @Override
-    public void confirm(String num,int id,String message,String boxCutData) {
+    public void confirm(String num,int position,String spec,String specId) {
         infos.put("num",num);
-        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(id));
-        infos.put("spec",message);
+        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(position));
+        infos.put("spec",spec);
         ShopCar.getInstance().addCar(infos);
         badge.setBadgeCount(ShopCar.getInstance().getTotalNum());
     }
 
     @Override
-    public void confirm(String num,String msg) {
-        infos.put("spec",msg);
+    public void confirm(String num,String spec) {
+        infos.put("spec",spec);
         infos.put("num", num);
         startActivity(new Intent(this, SubmitOrderActivity.class).putExtra("info", infos.toJSONString()).putExtra("state", "0"));
     }

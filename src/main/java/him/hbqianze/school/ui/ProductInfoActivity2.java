@@ -327,13 +327,13 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
     }
 
     /**
-     * count is used as the index into "speclist", so it must be inside that array. infos itself is
-     * changed and handed to ShopCar.
+     * position is used as the index into "speclist", so it must be inside that array. infos
+     * itself is changed and handed to ShopCar.
      */
     @Override
-    public void confirm(String specid,int count, String spec,String name) {
-        infos.put("num",specid);
-        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(count));
+    public void confirm(String num,int position, String spec,String specId) {
+        infos.put("num",num);
+        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(position));
         infos.put("spec",spec);
         ShopCar.getInstance().addCar(infos);
         // Here the count goes in as a number; the other places pass it as text.
@@ -341,13 +341,13 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
     }
 
     /**
-     * city_id is stored as "spec" and guige as "num". The whole record then goes to the order
-     * screen as JSON with state "0".
+     * The chosen spec is stored as "spec" and the count as "num". The whole record then goes to
+     * the order screen as JSON with state "0".
      */
     @Override
-    public void confirm(String guige, String city_id) {
-        infos.put("spec",city_id);
-        infos.put("num",guige);
+    public void confirm(String num, String spec) {
+        infos.put("spec",spec);
+        infos.put("num",num);
         startActivity(new Intent(this,SubmitOrderActivity.class).putExtra("info",infos.toJSONString()).putExtra("state","0"));
     }
 
