@@ -139,7 +139,7 @@ public class MiaoShaInfoActivity extends BaseActivity implements PopGuige.Confir
     }
 
     private void initBanner() {
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setImageLoader(new GlideImageLoader());
         JSONArray jsonArray = infos.getJSONArray("pic");
         List<String> obj = new ArrayList<>();

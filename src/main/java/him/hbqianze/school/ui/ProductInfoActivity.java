@@ -177,7 +177,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
     }
 
     private void initBanner() {
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         //set loader
         banner.setImageLoader(new GlideImageLoader());
         //init data

@@ -163,7 +163,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
 
     private void initBanner() {
         // This local banner hides the injected field of the same name.
-        Banner banner=(Banner)this.findViewById(R.id.banner);
+        Banner banner=this.findViewById(R.id.banner);
         banner.setImageLoader(new GlideImageLoader());
         JSONArray lunbo=infos.getJSONArray("pic");
         ArrayList<String> iamges=new ArrayList<>();
