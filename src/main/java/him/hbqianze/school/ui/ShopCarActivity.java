@@ -74,10 +74,10 @@ public class ShopCarActivity extends BaseActivity implements ShopCarListAdpter.C
     }
 
     protected void onInit() {
-        intiView();
+        initView();
     }
 
-    public void intiView() {
+    public void initView() {
         list = ShopCar.getInstance().getList();
         shopCarListAdpter = new ShopCarListAdpter(this, list, this);
         myListView.setAdapter(shopCarListAdpter);
