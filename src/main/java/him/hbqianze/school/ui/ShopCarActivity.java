@@ -140,9 +140,8 @@ public class ShopCarActivity extends BaseActivity implements ShopCarListAdpter.C
                 } else {
                     //跳转到订单页面
                     if (ShopCar.getInstance().getSubmitList().size() == 0) {
-                        // A duration of 0 is Toast.LENGTH_SHORT. Checkout needs at least one item
-                        // in the submit list.
-                        Toast.makeText(this, "请选择要购买的商品", 0).show();
+                        // Checkout needs at least one item in the submit list.
+                        Toast.makeText(this, "请选择要购买的商品", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     startActivity(new Intent(this, SubmitOrderActivity.class));
