@@ -27,7 +27,7 @@ public class OrderInfoActivity extends BaseActivity implements OrderProductListA
     @ViewInject(R.id.total)
     private TextView total;
     @ViewInject(R.id.address)
-    private TextView adderess;
+    private TextView address;
     @ViewInject(R.id.orderNum)
     private TextView orderNum;
     @ViewInject(R.id.mylist)
@@ -52,7 +52,7 @@ public class OrderInfoActivity extends BaseActivity implements OrderProductListA
             info = JSONObject.parseObject(str);
             getInfo();
         }
-        adderess.getBackground().mutate().setAlpha(100);
+        address.getBackground().mutate().setAlpha(100);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class OrderInfoActivity extends BaseActivity implements OrderProductListA
     }
 
     public void initview() {
-        adderess.setText(info.getString("address"));
+        address.setText(info.getString("address"));
         orderNum.setText("订单号：" + info.getString("ordernum"));
         if (info.getInteger("state") == 1) {
             orderstate.setText("待收货");

@@ -171,7 +171,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
             info.addView(imageView);
             GlideUtil.originalShow(this, s, imageView);
         }
-        initClect();
+        initCollect();
         initBanner();
 
     }
@@ -199,7 +199,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
         banner.setLayoutParams(linearParams);
     }
 
-    private void initClect() {
+    private void initCollect() {
         // Only 0 shows the empty icon; any other value counts as collected.
         if (0 == infos.getInteger("iscollect")) {
             icon_like.setImageResource(R.drawable.shoucang);

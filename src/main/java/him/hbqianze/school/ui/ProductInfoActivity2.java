@@ -157,7 +157,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         // the page.
         info.setNestedScrollingEnabled(false);
         info.setAdapter(new SampleAdapter(list,this));
-        initClect();
+        initCollect();
         initBanner();
     }
 
@@ -166,13 +166,13 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         Banner banner=this.findViewById(R.id.banner);
         banner.setImageLoader(new GlideImageLoader());
         JSONArray lunbo=infos.getJSONArray("pic");
-        ArrayList<String> iamges=new ArrayList<>();
+        ArrayList<String> images=new ArrayList<>();
         // Raw cast. An element that is not a String throws ClassCastException; result() catches
         // it, and the view is left partly filled.
         for (String l:(Iterable<String>)(Iterable)lunbo){
-            iamges.add(l);
+            images.add(l);
         }
-        banner.setImages(iamges);
+        banner.setImages(images);
         banner.start();
         // square banner: height equals the screen width
         ViewGroup.LayoutParams params = banner.getLayoutParams();
@@ -185,7 +185,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         banner.setLayoutParams(params);
     }
 
-    private void initClect() {
+    private void initCollect() {
         // "iscollect" must be present. getInteger returns null otherwise, and unboxing it throws.
         if (infos.getInteger("iscollect")==0){
             icon_like.setImageResource(R.drawable.shoucang);
