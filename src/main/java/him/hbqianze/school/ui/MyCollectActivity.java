@@ -163,12 +163,12 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshBase
         http.post(MyCollectActivity.this,requestParams,MyCollectActivity.this,true);
     }
     @Override
-    public void result(String a, String url) {
+    public void result(String result, String url) {
         // The refresh spinner is stopped before parsing, so it ends even when the reply cannot be
         // parsed.
         mylist.onRefreshComplete();   //刷新完成
         try {
-            JSONObject jb = JSONObject.parseObject(a);
+            JSONObject jb = JSONObject.parseObject(result);
             int Code = jb.getIntValue("Code"); //错误标识，1表示成功
             String msg = jb.getString("msg");      //错误信息
 

@@ -63,11 +63,11 @@ public class OrderPraiseActivity extends BaseActivity implements OrderPraiseImag
     }
 
     protected void onInit() {
-        String infobuc = getIntent().getStringExtra("info");
+        String infoJson = getIntent().getStringExtra("info");
         // When no "info" extra arrives, only the dialog is shown and setup continues with the
         // empty object, so the getString calls below return null.
-        if(!Common.isNull(infobuc)){
-            info = JSONObject.parseObject(infobuc);
+        if(!Common.isNull(infoJson)){
+            info = JSONObject.parseObject(infoJson);
         }else{
             Common.showHintDialog(this, "评价商品不存在");
         }
@@ -131,19 +131,19 @@ public class OrderPraiseActivity extends BaseActivity implements OrderPraiseImag
     }
 
     @Override
-    public void result(String result, String otherhead) {
+    public void result(String result, String url) {
         try {
             JSONObject jsonObject = JSONObject.parseObject(result);
             int code = jsonObject.getIntValue("Code");
             String msg = jsonObject.getString("msg");
-            // otherhead names the request that produced this reply, so only review-submission
+            // url names the request that produced this reply, so only review-submission
             // responses are handled here.
-            if (code == 1 && UrlUtil2.evagoods.equals(otherhead)){
+            if (code == 1 && UrlUtil2.evagoods.equals(url)){
                 Common.showHintDialog(OrderPraiseActivity.this,msg);
                 // Code 1 closes the screen after showing the message; code 0 shows the message and
                 // keeps the form for another try.
                 finish();
-            }else if (code == 0 && UrlUtil2.evagoods.equals(otherhead)){
+            }else if (code == 0 && UrlUtil2.evagoods.equals(url)){
                 Common.showHintDialog(OrderPraiseActivity.this,msg);
             }
         } catch (Exception e) {
