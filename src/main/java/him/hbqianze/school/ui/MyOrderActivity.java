@@ -72,8 +72,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
     @Event(type=View.OnClickListener.class,value ={R.id.back,R.id.tag1,R.id.tag2,R.id.tag3})
     private void onclick(View view){
-        int resId=view.getId();
-        switch (resId){
+        switch (view.getId()){
             case R.id.back:
                 finish();
                 break;

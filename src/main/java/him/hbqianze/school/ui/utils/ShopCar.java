@@ -150,7 +150,6 @@ public class ShopCar {
     public JSONArray removeCheck(){
         try{
             JSONArray list=new JSONArray();
-            Set<String> keys = carList.keySet();
             // Keys to drop are collected first and removed after the loop, because removing while
             // iterating the entry set would break the iteration.
             Iterator<Map.Entry<String, JSONObject>> iterator = carList.entrySet().iterator();
@@ -179,7 +178,6 @@ public class ShopCar {
 
     //对所有商品参数进行更新
     public void checkALL(boolean ischeck){
-        JSONArray list=new JSONArray();
         Set<String> keysSet = carList.keySet();
         for (String key:keysSet){
             JSONObject goods=carList.get(key);

@@ -34,8 +34,7 @@ public class ShopCarSpUtil {
         String errorInfo = "InfoError";
         String temstr = get(cxt).getString(SHOPCARINFO, errorInfo);
         try {
-            JSONObject temjson = JSONObject.parseObject(temstr);
-            return temjson;
+            return JSONObject.parseObject(temstr);
         } catch (Exception e) {
             e.printStackTrace();
             JSONObject temjson = new JSONObject();
