@@ -228,14 +228,14 @@ public class OrderApplySaleActivity extends BaseActivity implements OrderPraiseI
                 pics.add(jsonObject1);
             }
         }
-        JSONObject add = new JSONObject();
-        add.put("name",pics.size()-1);
-        add.put("url",path);
-        pics.add(add);
+        JSONObject image = new JSONObject();
+        image.put("name",pics.size()-1);
+        image.put("url",path);
+        pics.add(image);
         if(pics.size()<5){
-            JSONObject add1 = new JSONObject();
-            add1.put("name", "add");
-            pics.add(add1);
+            JSONObject add = new JSONObject();
+            add.put("name", "add");
+            pics.add(add);
         }
         list = pics;
         orderPraiseImageListAdpter = new OrderPraiseImageListAdpter2(this, list, this);
