@@ -91,8 +91,8 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These labels read the static discount values in ShareUtils, while the amounts in chang()
-        // use the per-item values read in getTotalPrice().
+        // These labels read the static discount values in ShareUtils, while the amounts in
+        // choosePay() use the per-item values read in getTotalPrice().
         yzhe.setText("("+ShareUtils.moneybili+"折)");
         wzhe.setText("("+ShareUtils.pricebili+"折)");
         azhe.setText("("+ShareUtils.pricebili+"折)");
@@ -181,19 +181,19 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
                 break;
             case R.id.payW:
                 paystyle = "微信支付";
-                chang(1);
+                choosePay(1);
                 break;
             case R.id.payY:
                 paystyle = "余额支付";
-                chang(3);
+                choosePay(3);
                 break;
             case R.id.payA:
-                chang(2);
+                choosePay(2);
                 paystyle = "支付宝支付";
                 break;
             case R.id.payB:
                 paystyle = "呗币支付";
-                chang(0);
+                choosePay(0);
                 break;
             case R.id.none:
                 startActivity(new Intent(this, MyAddressActivity.class));
@@ -237,7 +237,7 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
      * Sets the payment type and recomputes the button. pricebili and moneybili are tenths (折):
      * moneys 20 with pricebili 8 shows 16.0 元. Type 0 uses bili instead.
      */
-    public void chang(int type) {
+    public void choosePay(int type) {
         this.type = type;
         switch (type) {
             case 1:

@@ -100,7 +100,8 @@ public class SubmitYHQActivity extends BaseActivity implements ApliyPay.PayBack,
     }
     private ArrayList<String> listToDelet;
     public void getTotalPrice(){
-        // This shows the undiscounted price string, which matches what case 0 of chang() shows.
+        // This shows the undiscounted price string, which matches what case 0 of choosePay()
+        // shows.
         submit.setText("支付"+info.getString("price")+"元");
     }
 
@@ -119,16 +120,16 @@ public class SubmitYHQActivity extends BaseActivity implements ApliyPay.PayBack,
                 submitOrder();
                 break;
             case R.id.payB:
-                chang(0);
+                choosePay(0);
                 break;
             case R.id.payY:
-                chang(3);
+                choosePay(3);
                 break;
             case R.id.payW:
-                chang(1);
+                choosePay(1);
                 break;
             case R.id.payA:
-                chang(2);
+                choosePay(2);
                 break;
         }
     }
@@ -146,7 +147,7 @@ public class SubmitYHQActivity extends BaseActivity implements ApliyPay.PayBack,
     }
 
     // Marks the chosen payment method and shows the price with its discount
-    public void chang(int type) {
+    public void choosePay(int type) {
         this.type = type;
         switch (type) {
             case 0:
@@ -193,7 +194,7 @@ public class SubmitYHQActivity extends BaseActivity implements ApliyPay.PayBack,
         params.addBodyParameter("id", info.getString("cat_id"));
         params.addBodyParameter("num", "1");
         params.addBodyParameter("zftype", type + "");
-        // zftype carries the same 0–3 value that chang() stores.
+        // zftype carries the same 0–3 value that choosePay() stores.
         http.post(this, params, this, true);
     }
 

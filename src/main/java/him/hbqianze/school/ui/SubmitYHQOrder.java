@@ -125,16 +125,16 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
                 submitOrder();
                 break;
             case R.id.payB:
-                chang(0);
+                choosePay(0);
                 break;
             case R.id.payY:
-                chang(3);
+                choosePay(3);
                 break;
             case R.id.payW:
-                chang(1);
+                choosePay(1);
                 break;
             case R.id.payA:
-                chang(2);
+                choosePay(2);
                 break;
         }
     }
@@ -154,7 +154,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
     }
 
     // Marks the chosen payment method and shows the total with its discount
-    public void chang(int type) {
+    public void choosePay(int type) {
         this.type = type;
         switch (type) {
             case 0:
