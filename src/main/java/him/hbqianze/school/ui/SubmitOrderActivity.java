@@ -130,7 +130,7 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
         }
         getTotalPrice();
 
-        getList();
+        getAddress();
     }
 
     /**
@@ -229,7 +229,7 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
         }
         // An address added from the "none" row shows on return; a picked one is kept.
         if (addressinfo == null || addressinfo.isEmpty()) {
-            getList();
+            getAddress();
         }
     }
 
@@ -300,7 +300,7 @@ public class SubmitOrderActivity extends BaseActivity implements ApliyPay.PayBac
         http.post(this, params, this, true);
     }
 
-    public void getList() {
+    public void getAddress() {
         RequestParams params = new RequestParams(UrlUtil2.address);
         params.addBodyParameter("userid", ShareUtils.getUserId(this));
         http.post(this, params, this, true);

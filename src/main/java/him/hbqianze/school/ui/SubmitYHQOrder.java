@@ -96,7 +96,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
         }
         // This must run after list is filled by either branch above, because it totals list.
         getTotalPrice();
-        getList();
+        getAddress();
 
     }
     public void getTotalPrice(){
@@ -149,7 +149,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
         }
         // An address added from the "none" row shows on return.
         if (addressinfo.isEmpty()) {
-            getList();
+            getAddress();
         }
     }
 
@@ -219,7 +219,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
         http.post(this, params, this, true);
     }
 
-    public void getList() {
+    public void getAddress() {
         RequestParams params = new RequestParams(UrlUtil2.address);
         params.addBodyParameter("userid", ShareUtils.getUserId(this));
         http.post(this, params, this, true);
