@@ -70,7 +70,7 @@ public class CatListActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (type != 1) {
-            JSONObject object = lists.getJSONObject(Integer.valueOf(id + ""));
+            JSONObject object = lists.getJSONObject((int) id);
             object.put("type", "level");
             startActivity(new Intent(this, RenWuListActivity.class).putExtra("info", object.toJSONString()));
         } else {
