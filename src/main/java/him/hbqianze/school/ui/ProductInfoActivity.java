@@ -133,7 +133,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
             // Three requests run in parallel and are told apart in result() by their URL.
             getInfo();
             getList();
-            Common();
+            getPraise();
         } else {
             Common.showHintDialog(this, "商品信息不存在");
             finish();
@@ -171,13 +171,13 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
             info.addView(imageView);
             GlideUtil.originalShow(this, s, imageView);
         }
-        initClect();
+        initCollect();
         initBanner();
 
     }
 
     private void initBanner() {
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         //set loader
         banner.setImageLoader(new GlideImageLoader());
         //init data
@@ -199,7 +199,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
         banner.setLayoutParams(linearParams);
     }
 
-    private void initClect() {
+    private void initCollect() {
         // Only 0 shows the empty icon; any other value counts as collected.
         if (0 == infos.getInteger("iscollect")) {
             icon_like.setImageResource(R.drawable.shoucang);
@@ -283,7 +283,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
         http.post(this, params, this, false);
     }
 
-    public void Common() {
+    public void getPraise() {
         RequestParams params = new RequestParams(UrlUtil2.goodseva);
         params.addBodyParameter("goodsid", infos.getString("id"));
         params.addBodyParameter("page", "1");
@@ -316,7 +316,7 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
                 System.out.println(infos.toJSONString() + "*************************");
                 initView();
                 // Requests the evaluations again now that the server record is loaded.
-                Common();
+                getPraise();
             } else if (Code == 0 && UrlUtil2.goodsinfo.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
@@ -345,17 +345,17 @@ public class ProductInfoActivity extends BaseActivity implements PopGuige.Confir
     }
 
     @Override
-    public void confirm(String num,int id,String message,String boxCutData) {
+    public void confirm(String num,int position,String spec,String specId) {
         infos.put("num",num);
-        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(id));
-        infos.put("spec",message);
+        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(position));
+        infos.put("spec",spec);
         ShopCar.getInstance().addCar(infos);
         badge.setBadgeCount(ShopCar.getInstance().getTotalNum());
     }
 
     @Override
-    public void confirm(String num,String msg) {
-        infos.put("spec",msg);
+    public void confirm(String num,String spec) {
+        infos.put("spec",spec);
         infos.put("num", num);
         startActivity(new Intent(this, SubmitOrderActivity.class).putExtra("info", infos.toJSONString()).putExtra("state", "0"));
     }

@@ -123,7 +123,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
             // Three requests are fired here; their answers arrive in result() in any order.
             getInfo();
             getList();
-            Common();
+            getPraise();
         }else {
             Common.showHintDialog(this,"商品信息不存在");
             finish();
@@ -157,22 +157,22 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         // the page.
         info.setNestedScrollingEnabled(false);
         info.setAdapter(new SampleAdapter(list,this));
-        initClect();
+        initCollect();
         initBanner();
     }
 
     private void initBanner() {
         // This local banner hides the injected field of the same name.
-        Banner banner=(Banner)this.findViewById(R.id.banner);
+        Banner banner=this.findViewById(R.id.banner);
         banner.setImageLoader(new GlideImageLoader());
         JSONArray lunbo=infos.getJSONArray("pic");
-        ArrayList<String> iamges=new ArrayList<>();
+        ArrayList<String> images=new ArrayList<>();
         // Raw cast. An element that is not a String throws ClassCastException; result() catches
         // it, and the view is left partly filled.
         for (String l:(Iterable<String>)(Iterable)lunbo){
-            iamges.add(l);
+            images.add(l);
         }
-        banner.setImages(iamges);
+        banner.setImages(images);
         banner.start();
         // square banner: height equals the screen width
         ViewGroup.LayoutParams params = banner.getLayoutParams();
@@ -185,7 +185,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         banner.setLayoutParams(params);
     }
 
-    private void initClect() {
+    private void initCollect() {
         // "iscollect" must be present. getInteger returns null otherwise, and unboxing it throws.
         if (infos.getInteger("iscollect")==0){
             icon_like.setImageResource(R.drawable.shoucang);
@@ -265,7 +265,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
         http.post(this,params,this,false);
     }
 
-    public void Common(){
+    public void getPraise(){
         RequestParams params= new RequestParams(UrlUtil2.goodseva);
         params.addBodyParameter("goodsid",infos.getString("id"));
         params.addBodyParameter("page","1");
@@ -293,7 +293,7 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
                 infos=object.getJSONObject("info");
                 System.out.println(infos.toJSONString()+"*************************");
                 initView();
-                Common();
+                getPraise();
             }else if (cod == 0 && UrlUtil2.goodsinfo.equals(action)) {
                 Common.showHintDialog(this,msg);
             }
@@ -327,13 +327,13 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
     }
 
     /**
-     * count is used as the index into "speclist", so it must be inside that array. infos itself is
-     * changed and handed to ShopCar.
+     * position is used as the index into "speclist", so it must be inside that array. infos
+     * itself is changed and handed to ShopCar.
      */
     @Override
-    public void confirm(String specid,int count, String spec,String name) {
-        infos.put("num",specid);
-        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(count));
+    public void confirm(String num,int position, String spec,String specId) {
+        infos.put("num",num);
+        infos.put("guige",infos.getJSONArray("speclist").getJSONObject(position));
         infos.put("spec",spec);
         ShopCar.getInstance().addCar(infos);
         // Here the count goes in as a number; the other places pass it as text.
@@ -341,13 +341,13 @@ public class ProductInfoActivity2 extends BaseActivity implements PopGuige.Confi
     }
 
     /**
-     * city_id is stored as "spec" and guige as "num". The whole record then goes to the order
-     * screen as JSON with state "0".
+     * The chosen spec is stored as "spec" and the count as "num". The whole record then goes to
+     * the order screen as JSON with state "0".
      */
     @Override
-    public void confirm(String guige, String city_id) {
-        infos.put("spec",city_id);
-        infos.put("num",guige);
+    public void confirm(String num, String spec) {
+        infos.put("spec",spec);
+        infos.put("num",num);
         startActivity(new Intent(this,SubmitOrderActivity.class).putExtra("info",infos.toJSONString()).putExtra("state","0"));
     }
 

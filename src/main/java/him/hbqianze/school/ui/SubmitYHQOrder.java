@@ -96,7 +96,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
         }
         // This must run after list is filled by either branch above, because it totals list.
         getTotalPrice();
-        getList();
+        getAddress();
 
     }
     public void getTotalPrice(){
@@ -125,16 +125,16 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
                 submitOrder();
                 break;
             case R.id.payB:
-                chang(0);
+                choosePay(0);
                 break;
             case R.id.payY:
-                chang(3);
+                choosePay(3);
                 break;
             case R.id.payW:
-                chang(1);
+                choosePay(1);
                 break;
             case R.id.payA:
-                chang(2);
+                choosePay(2);
                 break;
         }
     }
@@ -149,12 +149,12 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
         }
         // An address added from the "none" row shows on return.
         if (addressinfo.isEmpty()) {
-            getList();
+            getAddress();
         }
     }
 
     // Marks the chosen payment method and shows the total with its discount
-    public void chang(int type) {
+    public void choosePay(int type) {
         this.type = type;
         switch (type) {
             case 0:
@@ -219,7 +219,7 @@ public class SubmitYHQOrder extends BaseActivity implements ApliyPay.PayBack, Su
         http.post(this, params, this, true);
     }
 
-    public void getList() {
+    public void getAddress() {
         RequestParams params = new RequestParams(UrlUtil2.address);
         params.addBodyParameter("userid", ShareUtils.getUserId(this));
         http.post(this, params, this, true);
