@@ -50,7 +50,7 @@ public class MainActivityActivity extends BaseActivity implements PullToRefreshB
         ((ViewGroup) mylist.getParent()).addView(view);
         mylist.setEmptyView(view);
         mylist.setOnRefreshListener(this);
-        Common();
+        getList();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MainActivityActivity extends BaseActivity implements PullToRefreshB
         }
     }
 
-    public void Common() {
+    public void getList() {
         RequestParams params = new RequestParams(UrlUtil2.jijinlist);
         params.addBodyParameter("page", "" + page);
         http.post(this, params, this, false);
@@ -113,13 +113,13 @@ public class MainActivityActivity extends BaseActivity implements PullToRefreshB
         page = 1;
         loaded = 0;
         list = new JSONArray();
-        Common();
+        getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page = loaded + 1;
-        Common();
+        getList();
     }
 }

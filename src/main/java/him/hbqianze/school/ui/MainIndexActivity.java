@@ -256,7 +256,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
 
         getBanner();
         getWish();
-        Common();
+        getNews();
         getActive();
         getShiWuList();
         getInfo();
@@ -569,7 +569,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     /**
      * 加载首页推荐新闻
      */
-    public void Common() {
+    public void getNews() {
         RequestParams params = new RequestParams(UrlUtil2.newsindex);
         params.addBodyParameter("isgroom", "1");
         http.post(this, params, this, true);

@@ -69,7 +69,7 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
         mylist.setOnRefreshListener(this);
         // BOTH turns on pull-down refresh and pull-up paging.
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
-        Common();
+        getList();
     }
 
     @Event(value = {R.id.back}, type = View.OnClickListener.class)
@@ -82,7 +82,7 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
         }
     }
 
-    public void Common() {
+    public void getList() {
         RequestParams params = new RequestParams(UrlUtil2.newsindex);
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("userid", ShareUtils.getUserId(this));
@@ -171,14 +171,14 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
         page = 1;
         loaded = 0;
         list = new JSONArray();
-        Common();
+        getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page = loaded + 1;
-        Common();
+        getList();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase
         mylist.setEmptyView(emp);
         mylist.setOnRefreshListener(this);
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
-        Common();
+        getList();
     }
     @Event(type = View.OnClickListener.class,value = {R.id.back})
     private void onclick(View v){
@@ -65,11 +65,7 @@ public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase
 
         }
     }
-    /**
-     * This method shares its name with the Common utility class. Common.showHintDialog below still
-     * refers to the class, because a method name does not hide a type.
-     */
-    public void Common()
+    public void getList()
     {
         RequestParams params=new RequestParams(UrlUtil.myactivity);
         params.addBodyParameter("userid",ShareUtils.getUserId(MyHuodongActivity.this));
@@ -113,13 +109,13 @@ public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase
         page=1;
         loaded=0;
         list=new JSONArray();
-        Common();
+        getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page=loaded+1;
-        Common();
+        getList();
     }
 }
