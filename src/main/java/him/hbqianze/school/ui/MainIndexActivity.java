@@ -125,7 +125,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     private List<JSONObject> bannerList = new ArrayList<>();
 
     private String code = "";
-    private String shoocls;
+    private String schoolId;
 
 
     @Override
@@ -135,7 +135,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         Log.d("Main", "onCreate: MainIndexActivity");
 
         // This order is required. initdate creates commonAdapter before any task list can arrive.
-        // init sets shoocls, which onPullDownToRefresh reads. onResume refreshes again, so the
+        // init sets schoolId, which onPullDownToRefresh reads. onResume refreshes again, so the
         // first start loads everything twice.
         initdate();
         init();
@@ -200,11 +200,11 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         // pages.
         ultraViewPager.setCurrentItem(list.size() / 2);
 
-        shoocls = ShareUtils.getShoolID(this, false);
+        schoolId = ShareUtils.getShoolID(this, false);
         school.setText(ShareUtils.getShool(this, false));
 
         // Tasks are requested only when the stored school id is not "0".
-        if (!shoocls.equals("0")) {
+        if (!schoolId.equals("0")) {
             getRenwu();
         }
         ultraViewPager.setCurrentItem(list.size() / 2);
@@ -260,7 +260,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         getActive();
         getShiWuList();
         getInfo();
-        if (!shoocls.equals("0")) {
+        if (!schoolId.equals("0")) {
             getRenwu();
         }
 
@@ -424,7 +424,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     public void getRenwu() {
         RequestParams parmars = new RequestParams(UrlUtil.index);
         parmars.addBodyParameter("user_id", ShareUtils.getUserId(this));
-        parmars.addBodyParameter("school_id", shoocls);
+        parmars.addBodyParameter("school_id", schoolId);
         parmars.addBodyParameter("isgroom", "1");
         IndexMyhttpUtil myhttp = new IndexMyhttpUtil();
         myhttp.post(this, parmars, this, false);
@@ -764,9 +764,9 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
             if (!Common.isNull(json)) {
                 JSONObject object = JSONObject.parseObject(json);
                 if (object != null && !object.isEmpty()) {
-                    shoocls = object.getString("id");
+                    schoolId = object.getString("id");
                     school.setText(object.getString("name"));
-                    ShareUtils.setShoolID(this, shoocls, object.getString("name"));
+                    ShareUtils.setShoolID(this, schoolId, object.getString("name"));
                     getRenwu();
                 }
             }
