@@ -47,7 +47,7 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
     @ViewInject(R.id.mylist)
     private MyListView mylist;
     @ViewInject(R.id.webview)
-    private PullToRefreshScrollView webview;
+    private PullToRefreshScrollView scrollView;
     @ViewInject(R.id.et_search)
     private EditText et_search;
     @ViewInject(R.id.banner)
@@ -63,9 +63,9 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
         onInit();
-        webview.setOnRefreshListener(this);
+        scrollView.setOnRefreshListener(this);
         // BOTH enables both pull directions, which go to the two refresh callbacks below.
-        webview.setMode(PullToRefreshBase.Mode.BOTH);
+        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
     }
 
@@ -189,7 +189,7 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
         try {
             // Every reply ends the pull animation, whether it is for the list or the banner and
             // whatever its code.
-            webview.onRefreshComplete();
+            scrollView.onRefreshComplete();
             JSONObject result = JSONObject.parseObject(res);
             int code = result.getIntValue("Code");
             String msg = result.getString("msg");

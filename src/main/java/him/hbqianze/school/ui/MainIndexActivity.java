@@ -73,7 +73,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     @ViewInject(R.id.ultra_viewpager)
     private UltraViewPager ultraViewPager;
     @ViewInject(R.id.view)
-    private PullToRefreshScrollView view;
+    private PullToRefreshScrollView scrollView;
     @ViewInject(R.id.school)
     private TextView school;
     @ViewInject(R.id.state)
@@ -139,17 +139,17 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         // first start loads everything twice.
         initdate();
         init();
-        onPullDownToRefresh(view);
+        onPullDownToRefresh(scrollView);
 
     }
 
 
     protected void init() {
 
-        view.setOnRefreshListener(this);
+        scrollView.setOnRefreshListener(this);
 
         // Only pulling down refreshes, which is why onPullUpToRefresh is empty.
-        view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 
         list.add("活动集锦");
@@ -209,7 +209,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         }
         ultraViewPager.setCurrentItem(list.size() / 2);
 
-        view.scrollTo(0, 0);
+        scrollView.scrollTo(0, 0);
         school.setText(ShareUtils.getShool(this, false));
     }
 
@@ -217,7 +217,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     protected void onResume() {
         super.onResume();
         Log.d("back test", "onResume: " + getLocalClassName());
-        onPullDownToRefresh(view);
+        onPullDownToRefresh(scrollView);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     @Override
     public void result(String result, String url) {
         try {
-            view.onRefreshComplete();
+            scrollView.onRefreshComplete();
             JSONObject object = JSONObject.parseObject(result);
             int code = object.getIntValue("Code");
             String msg = object.getString("msg");
@@ -660,7 +660,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
                 tips.setData("恭喜你获得纸巾一包，可免费领取");
                 tips.setTitle("签到成功");
                 tips.setButton("立即领取", "");
-                tips.showAtLocation(view, Gravity.CENTER, 0, 0);
+                tips.showAtLocation(scrollView, Gravity.CENTER, 0, 0);
 
             } else if (code == 0 && UrlUtil.sign.equals(url)) {
                 showScan();

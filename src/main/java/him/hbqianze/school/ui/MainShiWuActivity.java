@@ -59,7 +59,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
     DuiShiListAdpter duiShiListAdpter;
 
     @ViewInject(R.id.webview)
-    private PullToRefreshScrollView webview;
+    private PullToRefreshScrollView scrollView;
 
 
     @ViewInject(R.id.et_search)
@@ -90,9 +90,9 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
     }
 
     protected void onInit() {
-        webview.setOnRefreshListener(this);
+        scrollView.setOnRefreshListener(this);
         // BOTH enables pull-down (reload from page 1) and pull-up (next page).
-        webview.setMode(PullToRefreshBase.Mode.BOTH);
+        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         shiwuline.setVisibility(View.VISIBLE);
         //设置图片轮播的宽高
         DisplayMetrics dm = new DisplayMetrics();
@@ -257,7 +257,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
             try {
                 // Stops the refresh spinner before parsing, so it ends even if the response is
                 // malformed.
-                webview.onRefreshComplete();
+                scrollView.onRefreshComplete();
                 JSONObject json = JSONObject.parseObject(str);
                 int status = json.getIntValue("Code");
                 String info = json.getString("msg");
