@@ -125,16 +125,16 @@ public class ActiveInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void result(String res, String type) {
+    public void result(String res, String url) {
         try {
             JSONObject result = JSONObject.parseObject(res);
             int code = result.getIntValue("Code");
             String msg = result.getString("msg");
             // Code 1 means success and 0 shows the server's msg; any other code is ignored.
-            if (code == 1 && UrlUtil2.jijininfo.equals(type)) {
+            if (code == 1 && UrlUtil2.jijininfo.equals(url)) {
                 infos = result.getJSONObject("info");
                 initView();
-            } else if (code == 0 && UrlUtil2.jijininfo.equals(type)) {
+            } else if (code == 0 && UrlUtil2.jijininfo.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
         } catch (Exception e) {

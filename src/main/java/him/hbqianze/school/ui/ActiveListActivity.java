@@ -184,7 +184,7 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
     }
 
     @Override
-    public void result(String res, String type) {
+    public void result(String res, String url) {
 
         try {
             // Every reply ends the pull animation, whether it is for the list or the banner and
@@ -196,7 +196,7 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
 
             // Page 1 replaces the list and later pages are appended; the adapter is rebuilt each
             // time.
-            if (code == 1 && UrlUtil2.activeindex.equals(type)) {
+            if (code == 1 && UrlUtil2.activeindex.equals(url)) {
                 if (page == 1) {
                     list = result.getJSONArray("list");
                 } else {
@@ -204,14 +204,14 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
                 }
                 loaded = page;
                 mylist.setAdapter(new MainActivtyListAdpter(this, list));
-            }else if(code == 0 && UrlUtil2.activeindex.equals(type)) {
+            }else if(code == 0 && UrlUtil2.activeindex.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 
-            // Banner replies share this callback, and type tells the two requests apart.
-            if (code == 1 && UrlUtil2.activeBanner.equals(type)) {
+            // Banner replies share this callback, and the url tells the two requests apart.
+            if (code == 1 && UrlUtil2.activeBanner.equals(url)) {
                 iniBanner(result.getJSONArray("list"));
-            } else if (code == 0 && UrlUtil2.activeBanner.equals(type)) {
+            } else if (code == 0 && UrlUtil2.activeBanner.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 

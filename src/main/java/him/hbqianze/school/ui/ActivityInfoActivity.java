@@ -167,16 +167,16 @@ public class ActivityInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void result(String res, String type) {
+    public void result(String res, String url) {
         try {
             JSONObject result = JSONObject.parseObject(res);
             int code = result.getIntValue("Code");
             String msg = result.getString("msg");
             // Code 1 replaces infos with the full record and redraws the page; code 0 shows msg.
-            if (code == 1 && UrlUtil2.activeinfo.equals(type)) {
+            if (code == 1 && UrlUtil2.activeinfo.equals(url)) {
                 infos = result.getJSONObject("info");
                 initView();
-            } else if (code == 0 && UrlUtil2.activeinfo.equals(type)) {
+            } else if (code == 0 && UrlUtil2.activeinfo.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
         } catch (Exception e) {

@@ -104,7 +104,7 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
     }
 
     @Override
-    public void result(String result, String what) {
+    public void result(String result, String url) {
         try {
             // The refresh indicator is stopped before parsing. That way it also stops for failed
             // or unparseable replies.
@@ -112,7 +112,7 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
             JSONObject obj = JSONObject.parseObject(result);
             int code = obj.getIntValue("Code");
             String msg = obj.getString("msg");
-            if (code == 1 && UrlUtil2.newsindex.equals(what)) {
+            if (code == 1 && UrlUtil2.newsindex.equals(url)) {
 
                 // Page 1 replaces the list and gets a new adapter. Later pages are appended to the
                 // list the adapter holds, so the reading position stays.
@@ -128,12 +128,12 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
                     mainNewsListAdpter.notifyDataSetChanged();
                 }
                 loaded = page;
-            } else if (code == 0 && UrlUtil2.newsindex.equals(what)) {
+            } else if (code == 0 && UrlUtil2.newsindex.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 
 
-            if (code == 1 && UrlUtil2.newsshare.equals(what)) {
+            if (code == 1 && UrlUtil2.newsshare.equals(url)) {
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject itemOBj = list.getJSONObject(i);
                     // Items are matched by id against the item saved in `info`, and only the count
@@ -143,11 +143,11 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
                     }
                 }
                 mainNewsListAdpter.notifyDataSetChanged();
-            } else if (code == 0 && UrlUtil2.newsshare.equals(what)) {
+            } else if (code == 0 && UrlUtil2.newsshare.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 
-            if (code == 1 && UrlUtil2.newscollect.equals(what)) {
+            if (code == 1 && UrlUtil2.newscollect.equals(url)) {
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject itemOBj = list.getJSONObject(i);
                     if (itemOBj.getIntValue("id") == info.getIntValue("id")) {
@@ -156,7 +156,7 @@ public class MainNewsActivity extends BaseActivity implements PullToRefreshBase.
                     }
                 }
                 mainNewsListAdpter.notifyDataSetChanged();
-            } else if (code == 0 && UrlUtil2.newscollect.equals(what)) {
+            } else if (code == 0 && UrlUtil2.newscollect.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 

@@ -119,9 +119,9 @@ public class MyAnswerInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void result(String a, String url) {
+    public void result(String res, String url) {
         try {
-            JSONObject jb=JSONObject.parseObject(a);
+            JSONObject jb=JSONObject.parseObject(res);
             int Code=jb.getIntValue("Code");
             String msg=jb.getString("msg");
             // Code 1 replaces info with the server's object before the views are filled.

@@ -123,9 +123,9 @@ public class MyAnswerinfoWithAnswer extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void result(String a, String url) {
+    public void result(String res, String url) {
 
-        JSONObject jb = JSONObject.parseObject(a);
+        JSONObject jb = JSONObject.parseObject(res);
         String msg = jb.getString("msg");
         int Code = jb.getIntValue("Code");
         // Any other code or URL hides all three buttons and shows msg both as the title and as a

@@ -74,11 +74,11 @@ public class MyHuodongActivity extends BaseActivity implements PullToRefreshBase
     }
 
     @Override
-    public void result(String a, String url) {
+    public void result(String res, String url) {
         try {
             // The spinner is stopped first, so it ends even if parsing then throws.
             mylist.onRefreshComplete();
-            JSONObject jb=JSONObject.parseObject(a);
+            JSONObject jb=JSONObject.parseObject(res);
             int Code=jb.getIntValue("Code");
             String msg=jb.getString("msg");
             if(Code==1&&(UrlUtil.myactivity.equals(url))){

@@ -133,23 +133,23 @@ public class NewsInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void result(String result, String method) {
+    public void result(String result, String url) {
         try {
             JSONObject jsonObject = JSONObject.parseObject(result);
             int code = jsonObject.getIntValue("Code");
             String msg = jsonObject.getString("msg");
-            if (code == 1 && UrlUtil2.newsshare.equals(method)) {
+            if (code == 1 && UrlUtil2.newsshare.equals(url)) {
 
-            } else if (code == 0 && UrlUtil2.newsshare.equals(method)) {
+            } else if (code == 0 && UrlUtil2.newsshare.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
-            if (code == 1 && UrlUtil2.newsindfo.equals(method)) {
+            if (code == 1 && UrlUtil2.newsindfo.equals(url)) {
                 info = jsonObject.getJSONObject("info");
                 initView();
-            } else if (code == 0 && UrlUtil2.newsindfo.equals(method)) {
+            } else if (code == 0 && UrlUtil2.newsindfo.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
-            if (code == 1 && UrlUtil2.newscollect.equals(method)) {
+            if (code == 1 && UrlUtil2.newscollect.equals(url)) {
                 if (info.getInteger("iscollect") == 1) {
                     icon_like.setImageResource(R.drawable.icon_like);
                     info.put("iscollect", "0");
@@ -161,7 +161,7 @@ public class NewsInfoActivity extends BaseActivity {
                     like_num.setTextColor(getResources().getColor(R.color.main));
                     like_num.setText(jsonObject.getString("collectcount"));
                 }
-            } else if (code == 0 && UrlUtil2.newscollect.equals(method)) {
+            } else if (code == 0 && UrlUtil2.newscollect.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
         } catch (Exception e) {

@@ -94,12 +94,12 @@ public class ShiWuInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void result(String str, String method) {
+    public void result(String str, String url) {
         // Any reply other than Code 1 for addrecruit is shown as a toast of the server msg.
         JSONObject jsonObject = JSONObject.parseObject(str);
         int code = jsonObject.getIntValue("Code");
         String msg = jsonObject.getString("msg");
-        if (code == 1 && method.equals(UrlUtil.addrecruit)) {
+        if (code == 1 && url.equals(UrlUtil.addrecruit)) {
             // On success the user is told review finishes within two hours, and the screen closes.
             Toast.makeText(this,"提交审核成功，2小时之内完成审核",Toast.LENGTH_SHORT).show();
             finish();
