@@ -37,7 +37,7 @@ public class ActiveInfoActivity extends BaseActivity {
     @ViewInject(R.id.title)
     private TextView title;
     @ViewInject(R.id.state)
-    private TextView info;
+    private TextView content;
     @ViewInject(R.id.nice_video_player)
     private NiceVideoPlayer mNiceVideoPlayer;
 
@@ -81,7 +81,7 @@ public class ActiveInfoActivity extends BaseActivity {
 
     public void initView() {
         title.setText(infos.getString("title"));
-        info.setText(infos.getString("content"));
+        content.setText(infos.getString("content"));
 
 
 
