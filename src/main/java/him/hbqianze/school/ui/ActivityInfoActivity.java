@@ -108,14 +108,14 @@ public class ActivityInfoActivity extends BaseActivity {
         // data is read only after both 667 and 668 match, thanks to short-circuit evaluation; then
         // isSuccess must also be true.
         if(requestCode==667&&resultCode==668&&data.getBooleanExtra("isSuccess",false)){
-             negtiveSubmit();
+             disableSubmit();
         }
     }
 
     /**
      * Repeated calls leave the button in the same disabled state.
      */
-    private void negtiveSubmit() {
+    private void disableSubmit() {
         submit.setAlpha(0.5f);
         submit.setTextColor(getResources().getColor(R.color.nagetive));
         submit.setClickable(false);
@@ -143,7 +143,7 @@ public class ActivityInfoActivity extends BaseActivity {
         // Either rule can disable submit: isenter equal to "1", or state 1 or 2. State 0 leaves it
         // enabled unless isenter is "1".
         if (infos.getString("isenter").equals("1")) {
-            negtiveSubmit();
+            disableSubmit();
         }
         // 0, 1 and 2 mean not started, in progress and ended. Any other value leaves the state
         // text unchanged.
@@ -151,10 +151,10 @@ public class ActivityInfoActivity extends BaseActivity {
             state.setText("未开始");
         } else if (infos.getInteger("state") == 1) {
             state.setText("进行中");
-            negtiveSubmit();
+            disableSubmit();
         } else if (infos.getInteger("state") == 2) {
             state.setText("已结束");
-            negtiveSubmit();
+            disableSubmit();
         }
     }
 
