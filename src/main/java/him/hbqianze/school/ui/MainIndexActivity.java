@@ -183,8 +183,8 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
             View view = LayoutInflater.from(MainIndexActivity.this).inflate(R.layout.adpter_index_menu, null);
             SoftReference<View> view1 = new SoftReference<View>(view);
             if (view1.get() != null) {
-                TextView titie = view.findViewById(R.id.titie);
-                titie.setText(s);
+                TextView title = view.findViewById(R.id.titie);
+                title.setText(s);
                 // The index i counts every menu title, even a skipped one, so it always matches
                 // the position in list. The cases in pagerImageOnClick depend on the order of the
                 // list.add calls above.

@@ -35,7 +35,7 @@ public class NewsInfoActivity extends BaseActivity {
     private TextView like_num;
     private String baseurl = "http://www.campus.example/m/share.php?action=campusinfo&id=";
     @ViewInject(R.id.title)
-    private TextView titie;
+    private TextView title;
     @ViewInject(R.id.time)
     private TextView time;
     @ViewInject(R.id.content)
@@ -117,7 +117,7 @@ public class NewsInfoActivity extends BaseActivity {
         String id = info.getString("id");
         String url = baseurl + id + "&userid=" + ShareUtils.getUserId(this);
         content.loadUrl(url);
-        titie.setText(info.getString("title"));
+        title.setText(info.getString("title"));
     }
 
     public void share() {
