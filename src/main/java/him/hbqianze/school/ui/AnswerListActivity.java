@@ -96,8 +96,8 @@ public class AnswerListActivity extends BaseActivity implements AnswerTermListAd
     }
     private void initCountdownView(int time){
         // Converts minutes to milliseconds: a time of 10 gives 10*60*1000 = 600000 ms.
-        long sumSeconds=time*60*1000;
-        countdownView.start(sumSeconds);
+        long millis=time*60*1000;
+        countdownView.start(millis);
 
     }
 
@@ -175,21 +175,21 @@ public class AnswerListActivity extends BaseActivity implements AnswerTermListAd
         for(int i=0;i<list.size();i++){
             JSONObject currentItem=list.getJSONObject(i);
             String answer="";
-            JSONObject currnetSubmitItem=new JSONObject();
+            JSONObject currentSubmitItem=new JSONObject();
             StringBuilder stringBuilder=new StringBuilder();
             for(JSONObject jsonObject:currentItem.getJSONArray("itemlist").toJavaList(JSONObject.class)){
                 if(jsonObject.getBooleanValue("check")){
                     stringBuilder.append(jsonObject.getString("id")+",");
                 }
             }
-            currnetSubmitItem.put("id",currentItem.getString("id"));
+            currentSubmitItem.put("id",currentItem.getString("id"));
             answer=stringBuilder.toString();
             // Removes the comma left after the last id, so "3,5," becomes "3,5".
             if(answer.endsWith(",")){
                 answer=answer.substring(0,answer.length()-1);
             }
-            currnetSubmitItem.put("itemid",answer);
-            yourChoice.add(currnetSubmitItem);
+            currentSubmitItem.put("itemid",answer);
+            yourChoice.add(currentSubmitItem);
         }
         int hourLeft=countdownView.getHour();
         int minuteLeft=countdownView.getMinute();
