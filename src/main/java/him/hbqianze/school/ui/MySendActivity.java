@@ -30,11 +30,11 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_my_send)
 public class MySendActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>, DiuShiListAdpter.Clickback, ZhaoLingListAdpter.ZhaoLingback {
     @ViewInject(R.id.line_diushi)
-    private View duishi;
+    private View diushiline;
     @ViewInject(R.id.pull_refresh_list)
     private PullToRefreshListView mylist;
     @ViewInject(R.id.line_zhaolin)
-    private View zhaolin;
+    private View zhaolinline;
     private int page = 1;
     // The last page shown; a load-more asks for the one after it.
     private int loaded = 1;
@@ -72,8 +72,8 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
                 // Changing tabs resets page and list before fetching, so the two kinds of post are
                 // never mixed.
                 type = 1;
-                zhaolin.setVisibility(View.GONE);
-                duishi.setVisibility(View.VISIBLE);
+                zhaolinline.setVisibility(View.GONE);
+                diushiline.setVisibility(View.VISIBLE);
                 page = 1;
                 loaded = 0;
                 list = new JSONArray();
@@ -81,8 +81,8 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
                 break;
             case R.id.zhaolin:
                 type = 2;
-                zhaolin.setVisibility(View.VISIBLE);
-                duishi.setVisibility(View.GONE);
+                zhaolinline.setVisibility(View.VISIBLE);
+                diushiline.setVisibility(View.GONE);
                 page = 1;
                 loaded = 0;
                 list = new JSONArray();
