@@ -60,12 +60,12 @@ public class MyAnswerInfoActivity extends BaseActivity {
         // The "info" extra holds a JSON string, not a bare id. Only its "id" is read before the
         // server reply replaces the whole object. If Common.isNull treats the extra as empty, no
         // request is sent and info stays null.
-        String id=getIntent().getStringExtra("info");
+        String in=getIntent().getStringExtra("info");
         // The share popup is created whether or not the extra is present.
         share=new PopShowShare(MyAnswerInfoActivity.this,this);
-        if(!Common.isNull(id))
+        if(!Common.isNull(in))
         {
-            info=JSONObject.parseObject(id);
+            info=JSONObject.parseObject(in);
             getInfo();
         }
     }
