@@ -39,7 +39,7 @@ public class ZhaoLingInfoActivity extends BaseActivity {
     private JSONObject json=new JSONObject();
     ImageView imageView;
     private File files;
-    TextView leftNum;
+    TextView inputCount;
     RelativeLayout view;
     EditText ed,title;
     private ImagePicker imagePicker;
@@ -48,7 +48,7 @@ public class ZhaoLingInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
         imageView=(ImageView)findViewById(R.id.im_shangchuan);
-        leftNum=(TextView)findViewById(R.id.tv_zishu);
+        inputCount=(TextView)findViewById(R.id.tv_zishu);
         view=(RelativeLayout) findViewById(R.id.view);
         title=(EditText) findViewById(R.id.title);
         ed=(EditText) findViewById(R.id.et_xinxi);
@@ -69,7 +69,7 @@ public class ZhaoLingInfoActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Shows how many characters the content holds so far, e.g. "12" after twelve
                 // characters.
-                leftNum.setText(editable.length()+"");
+                inputCount.setText(editable.length()+"");
             }
         });
         String ret=getIntent().getStringExtra("info");
