@@ -307,8 +307,7 @@ public class AnswerListActivity extends BaseActivity implements AnswerTermListAd
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-            int keyCode=event.getKeyCode();
-            switch (keyCode){
+            switch (event.getKeyCode()){
                 case KeyEvent.KEYCODE_BACK:
                     // Acts once per press, on the first ACTION_DOWN only, not on repeats or the up
                     // event. The key is consumed, so only the confirm popup can close the screen.

@@ -506,9 +506,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         List<View> list = new ArrayList<>();
         for (Object o : array) {
             JSONObject item = (JSONObject) o;
-            SquareImageView32 views = new SquareImageView32(this);
-            SoftReference<SquareImageView32> view = new SoftReference<SquareImageView32>(views);
-            SquareImageView32 i = view.get();
+            SquareImageView32 i = new SquareImageView32(this);
             i.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             GlideUtil.show(MainIndexActivity.this, item.getString("pic"), i);

@@ -103,8 +103,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
         LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(width, height);
         banner.setLayoutParams(pl);
         ExitManager.getInstance().addActivity(this);
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View noneView = mInflater.inflate(R.layout.activity_none_list1, null);
+        View noneView = LayoutInflater.from(this).inflate(R.layout.activity_none_list1, null);
         noneView.setVisibility(View.VISIBLE);
         ((ViewGroup) mylist.getParent()).addView(noneView);
         mylist.setEmptyView(noneView);

@@ -95,8 +95,7 @@ public class MyAnswerActivity extends BaseActivity implements PullToRefreshBase.
                     list.addAll(json.getJSONArray("list"));
                 }
                 loaded=page;
-                AnswerListAdpter answerListAdpter = new AnswerListAdpter(this,list);
-                mylist.setAdapter(answerListAdpter);
+                mylist.setAdapter(new AnswerListAdpter(this,list));
             }else if (code==0&&UrlUtil2.myanswer.equals(url)){
                 Common.showHintDialog(this,msg);
             }

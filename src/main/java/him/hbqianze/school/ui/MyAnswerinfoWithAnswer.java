@@ -168,9 +168,7 @@ public class MyAnswerinfoWithAnswer extends BaseActivity implements View.OnClick
 
         mTitle.setText((current + 1) + ". " + item.getString("content"));
 
-        TermInfoAdapter itemAdapter = new TermInfoAdapter(this, item, current);
-
-        mTerm.setAdapter(itemAdapter);
+        mTerm.setAdapter(new TermInfoAdapter(this, item, current));
     }
 
 

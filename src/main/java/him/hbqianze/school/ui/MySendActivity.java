@@ -63,8 +63,7 @@ public class MySendActivity extends BaseActivity implements PullToRefreshBase.On
 
     @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.diushi, R.id.zhaolin})
     private void onclick(View view) {
-        int resId = view.getId();
-        switch (resId) {
+        switch (view.getId()) {
             case R.id.back:
                 finish();
                 break;
