@@ -259,7 +259,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
                 scrollView.onRefreshComplete();
                 JSONObject json = JSONObject.parseObject(str);
                 int status = json.getIntValue("Code");
-                String info = json.getString("msg");
+                String msg = json.getString("msg");
                 if (status == 1 && UrlUtil2.recruitlist.equals(url)) {
                     //列表
                     if (page == 1)
@@ -280,13 +280,13 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
 
 
                 } else if (status == 0 && UrlUtil2.recruitlist.equals(url)) {
-                    Common.showHintDialog(this, info);
+                    Common.showHintDialog(this, msg);
                 }
                 if (status == 1 && UrlUtil2.renwubanner.equals(url)) {
                     //轮播图
                     iniBanner(json.getJSONArray("list"));
                 } else if (status == 0 && UrlUtil2.renwubanner.equals(url)) {
-                    Common.showHintDialog(this, info);
+                    Common.showHintDialog(this, msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
