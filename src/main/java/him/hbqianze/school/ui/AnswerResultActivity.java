@@ -63,10 +63,10 @@ public class AnswerResultActivity extends BaseActivity implements PullToRefreshB
         init();
     }
     protected void init(){
-        String i=getIntent().getStringExtra("info");
-        System.out.println(i+">>>>>>>>");
-        if(!Common.isNull(i)){
-            info=JSONObject.parseObject(i);
+        String in=getIntent().getStringExtra("info");
+        System.out.println(in+">>>>>>>>");
+        if(!Common.isNull(in)){
+            info=JSONObject.parseObject(in);
             GlideUtil.show(this,info.getString("headpic"),avater);
             name.setText(info.getString("nickname"));
             score.setText(info.getString("grade"));
