@@ -47,7 +47,7 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
     @ViewInject(R.id.mylist)
     private MyListView mylist;
     @ViewInject(R.id.webview)
-    private PullToRefreshScrollView webview;
+    private PullToRefreshScrollView scrollView;
     @ViewInject(R.id.et_search)
     private EditText et_search;
     @ViewInject(R.id.banner)
@@ -63,9 +63,9 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
         onInit();
-        webview.setOnRefreshListener(this);
+        scrollView.setOnRefreshListener(this);
         // BOTH enables both pull directions, which go to the two refresh callbacks below.
-        webview.setMode(PullToRefreshBase.Mode.BOTH);
+        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
     }
 
@@ -184,19 +184,19 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
     }
 
     @Override
-    public void result(String res, String type) {
+    public void result(String res, String url) {
 
         try {
             // Every reply ends the pull animation, whether it is for the list or the banner and
             // whatever its code.
-            webview.onRefreshComplete();
+            scrollView.onRefreshComplete();
             JSONObject result = JSONObject.parseObject(res);
             int code = result.getIntValue("Code");
             String msg = result.getString("msg");
 
             // Page 1 replaces the list and later pages are appended; the adapter is rebuilt each
             // time.
-            if (code == 1 && UrlUtil2.activeindex.equals(type)) {
+            if (code == 1 && UrlUtil2.activeindex.equals(url)) {
                 if (page == 1) {
                     list = result.getJSONArray("list");
                 } else {
@@ -204,14 +204,14 @@ public class ActiveListActivity extends BaseActivity implements PullToRefreshBas
                 }
                 loaded = page;
                 mylist.setAdapter(new MainActivtyListAdpter(this, list));
-            }else if(code == 0 && UrlUtil2.activeindex.equals(type)) {
+            }else if(code == 0 && UrlUtil2.activeindex.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 
-            // Banner replies share this callback, and type tells the two requests apart.
-            if (code == 1 && UrlUtil2.activeBanner.equals(type)) {
+            // Banner replies share this callback, and the url tells the two requests apart.
+            if (code == 1 && UrlUtil2.activeBanner.equals(url)) {
                 iniBanner(result.getJSONArray("list"));
-            } else if (code == 0 && UrlUtil2.activeBanner.equals(type)) {
+            } else if (code == 0 && UrlUtil2.activeBanner.equals(url)) {
                 Common.showHintDialog(this, msg);
             }
 

@@ -73,7 +73,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     @ViewInject(R.id.ultra_viewpager)
     private UltraViewPager ultraViewPager;
     @ViewInject(R.id.view)
-    private PullToRefreshScrollView view;
+    private PullToRefreshScrollView scrollView;
     @ViewInject(R.id.school)
     private TextView school;
     @ViewInject(R.id.state)
@@ -125,7 +125,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     private List<JSONObject> bannerList = new ArrayList<>();
 
     private String code = "";
-    private String shoocls;
+    private String schoolId;
 
 
     @Override
@@ -135,21 +135,21 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         Log.d("Main", "onCreate: MainIndexActivity");
 
         // This order is required. initdate creates commonAdapter before any task list can arrive.
-        // init sets shoocls, which onPullDownToRefresh reads. onResume refreshes again, so the
+        // init sets schoolId, which onPullDownToRefresh reads. onResume refreshes again, so the
         // first start loads everything twice.
         initdate();
         init();
-        onPullDownToRefresh(view);
+        onPullDownToRefresh(scrollView);
 
     }
 
 
     protected void init() {
 
-        view.setOnRefreshListener(this);
+        scrollView.setOnRefreshListener(this);
 
         // Only pulling down refreshes, which is why onPullUpToRefresh is empty.
-        view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 
         list.add("活动集锦");
@@ -183,8 +183,8 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
             View view = LayoutInflater.from(MainIndexActivity.this).inflate(R.layout.adpter_index_menu, null);
             SoftReference<View> view1 = new SoftReference<View>(view);
             if (view1.get() != null) {
-                TextView titie = view.findViewById(R.id.titie);
-                titie.setText(s);
+                TextView title = view.findViewById(R.id.titie);
+                title.setText(s);
                 // The index i counts every menu title, even a skipped one, so it always matches
                 // the position in list. The cases in pagerImageOnClick depend on the order of the
                 // list.add calls above.
@@ -200,16 +200,16 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         // pages.
         ultraViewPager.setCurrentItem(list.size() / 2);
 
-        shoocls = ShareUtils.getShoolID(this, false);
+        schoolId = ShareUtils.getShoolID(this, false);
         school.setText(ShareUtils.getShool(this, false));
 
         // Tasks are requested only when the stored school id is not "0".
-        if (!shoocls.equals("0")) {
+        if (!schoolId.equals("0")) {
             getRenwu();
         }
         ultraViewPager.setCurrentItem(list.size() / 2);
 
-        view.scrollTo(0, 0);
+        scrollView.scrollTo(0, 0);
         school.setText(ShareUtils.getShool(this, false));
     }
 
@@ -217,7 +217,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     protected void onResume() {
         super.onResume();
         Log.d("back test", "onResume: " + getLocalClassName());
-        onPullDownToRefresh(view);
+        onPullDownToRefresh(scrollView);
     }
 
     @Override
@@ -256,11 +256,11 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
 
         getBanner();
         getWish();
-        Common();
+        getNews();
         getActive();
         getShiWuList();
         getInfo();
-        if (!shoocls.equals("0")) {
+        if (!schoolId.equals("0")) {
             getRenwu();
         }
 
@@ -424,7 +424,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     public void getRenwu() {
         RequestParams parmars = new RequestParams(UrlUtil.index);
         parmars.addBodyParameter("user_id", ShareUtils.getUserId(this));
-        parmars.addBodyParameter("school_id", shoocls);
+        parmars.addBodyParameter("school_id", schoolId);
         parmars.addBodyParameter("isgroom", "1");
         IndexMyhttpUtil myhttp = new IndexMyhttpUtil();
         myhttp.post(this, parmars, this, false);
@@ -506,9 +506,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
         List<View> list = new ArrayList<>();
         for (Object o : array) {
             JSONObject item = (JSONObject) o;
-            SquareImageView32 views = new SquareImageView32(this);
-            SoftReference<SquareImageView32> view = new SoftReference<SquareImageView32>(views);
-            SquareImageView32 i = view.get();
+            SquareImageView32 i = new SquareImageView32(this);
             i.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             GlideUtil.show(MainIndexActivity.this, item.getString("pic"), i);
@@ -569,7 +567,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     /**
      * 加载首页推荐新闻
      */
-    public void Common() {
+    public void getNews() {
         RequestParams params = new RequestParams(UrlUtil2.newsindex);
         params.addBodyParameter("isgroom", "1");
         http.post(this, params, this, true);
@@ -605,7 +603,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
     @Override
     public void result(String result, String url) {
         try {
-            view.onRefreshComplete();
+            scrollView.onRefreshComplete();
             JSONObject object = JSONObject.parseObject(result);
             int code = object.getIntValue("Code");
             String msg = object.getString("msg");
@@ -660,7 +658,7 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
                 tips.setData("恭喜你获得纸巾一包，可免费领取");
                 tips.setTitle("签到成功");
                 tips.setButton("立即领取", "");
-                tips.showAtLocation(view, Gravity.CENTER, 0, 0);
+                tips.showAtLocation(scrollView, Gravity.CENTER, 0, 0);
 
             } else if (code == 0 && UrlUtil.sign.equals(url)) {
                 showScan();
@@ -764,9 +762,9 @@ public class MainIndexActivity extends BaseActivity implements IndexMyhttpUtil.H
             if (!Common.isNull(json)) {
                 JSONObject object = JSONObject.parseObject(json);
                 if (object != null && !object.isEmpty()) {
-                    shoocls = object.getString("id");
+                    schoolId = object.getString("id");
                     school.setText(object.getString("name"));
-                    ShareUtils.setShoolID(this, shoocls, object.getString("name"));
+                    ShareUtils.setShoolID(this, schoolId, object.getString("name"));
                     getRenwu();
                 }
             }

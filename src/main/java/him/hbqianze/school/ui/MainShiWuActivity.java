@@ -59,7 +59,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
     DuiShiListAdpter duiShiListAdpter;
 
     @ViewInject(R.id.webview)
-    private PullToRefreshScrollView webview;
+    private PullToRefreshScrollView scrollView;
 
 
     @ViewInject(R.id.et_search)
@@ -90,9 +90,9 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
     }
 
     protected void onInit() {
-        webview.setOnRefreshListener(this);
+        scrollView.setOnRefreshListener(this);
         // BOTH enables pull-down (reload from page 1) and pull-up (next page).
-        webview.setMode(PullToRefreshBase.Mode.BOTH);
+        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
         shiwuline.setVisibility(View.VISIBLE);
         //设置图片轮播的宽高
         DisplayMetrics dm = new DisplayMetrics();
@@ -103,8 +103,7 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
         LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(width, height);
         banner.setLayoutParams(pl);
         ExitManager.getInstance().addActivity(this);
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View noneView = mInflater.inflate(R.layout.activity_none_list1, null);
+        View noneView = LayoutInflater.from(this).inflate(R.layout.activity_none_list1, null);
         noneView.setVisibility(View.VISIBLE);
         ((ViewGroup) mylist.getParent()).addView(noneView);
         mylist.setEmptyView(noneView);
@@ -257,10 +256,10 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
             try {
                 // Stops the refresh spinner before parsing, so it ends even if the response is
                 // malformed.
-                webview.onRefreshComplete();
+                scrollView.onRefreshComplete();
                 JSONObject json = JSONObject.parseObject(str);
                 int status = json.getIntValue("Code");
-                String info = json.getString("msg");
+                String msg = json.getString("msg");
                 if (status == 1 && UrlUtil2.recruitlist.equals(url)) {
                     //列表
                     if (page == 1)
@@ -281,13 +280,13 @@ public class MainShiWuActivity extends BaseActivity implements PullToRefreshBase
 
 
                 } else if (status == 0 && UrlUtil2.recruitlist.equals(url)) {
-                    Common.showHintDialog(this, info);
+                    Common.showHintDialog(this, msg);
                 }
                 if (status == 1 && UrlUtil2.renwubanner.equals(url)) {
                     //轮播图
                     iniBanner(json.getJSONArray("list"));
                 } else if (status == 0 && UrlUtil2.renwubanner.equals(url)) {
-                    Common.showHintDialog(this, info);
+                    Common.showHintDialog(this, msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -60,12 +60,12 @@ public class MyAnswerInfoActivity extends BaseActivity {
         // The "info" extra holds a JSON string, not a bare id. Only its "id" is read before the
         // server reply replaces the whole object. If Common.isNull treats the extra as empty, no
         // request is sent and info stays null.
-        String id=getIntent().getStringExtra("info");
+        String in=getIntent().getStringExtra("info");
         // The share popup is created whether or not the extra is present.
         share=new PopShowShare(MyAnswerInfoActivity.this,this);
-        if(!Common.isNull(id))
+        if(!Common.isNull(in))
         {
-            info=JSONObject.parseObject(id);
+            info=JSONObject.parseObject(in);
             getInfo();
         }
     }
@@ -119,9 +119,9 @@ public class MyAnswerInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void result(String a, String url) {
+    public void result(String res, String url) {
         try {
-            JSONObject jb=JSONObject.parseObject(a);
+            JSONObject jb=JSONObject.parseObject(res);
             int Code=jb.getIntValue("Code");
             String msg=jb.getString("msg");
             // Code 1 replaces info with the server's object before the views are filled.
