@@ -58,16 +58,14 @@ public class YouHuiQuanListAdpter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View myconvert = null;
         // A row is inflated once and its injected holder is kept in the tag. Recycled views reuse
         // that holder instead of injecting again.
         if (convertView == null) {
             holder = new ViewHolder();
-            myconvert = convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_yhq2_list, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_yhq2_list, null);
             x.view().inject(holder,convertView);
             convertView.setTag(holder);
         } else {
-            myconvert = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -90,7 +88,7 @@ public class YouHuiQuanListAdpter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myconvert;
+        return convertView;
     }
     public class MyClick implements View.OnClickListener {
         private JSONObject current;

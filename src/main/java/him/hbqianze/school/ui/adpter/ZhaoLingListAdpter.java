@@ -55,14 +55,12 @@ public class ZhaoLingListAdpter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View myconvert = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            myconvert = convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_mysend_list, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_mysend_list, null);
             x.view().inject(holder,convertView);
             convertView.setTag(holder);
         } else {
-            myconvert = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -90,7 +88,7 @@ public class ZhaoLingListAdpter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myconvert;
+        return convertView;
     }
     public class MyClick implements View.OnClickListener {
         private JSONObject current;

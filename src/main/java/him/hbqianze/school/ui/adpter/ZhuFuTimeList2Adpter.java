@@ -48,15 +48,13 @@ public class ZhuFuTimeList2Adpter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
-        View myconvert = null;
         if (convertView == null) {
             holder = new ViewHolder();
             // Shares its layout with the ZhuFuJiZi and ZhuFuTime list adapters.
-            myconvert = convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_zhufu_time_list, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_zhufu_time_list, null);
             x.view().inject(holder,convertView);
             convertView.setTag(holder);
         } else {
-            myconvert = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -70,7 +68,7 @@ public class ZhuFuTimeList2Adpter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myconvert;
+        return convertView;
     }
 
     class ViewHolder {

@@ -47,14 +47,12 @@ public class ZhuFuTimeListAdpter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        View myconvert = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            myconvert = convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_zhufu_time_list, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_zhufu_time_list, null);
             x.view().inject(holder,convertView);
             convertView.setTag(holder);
         } else {
-            myconvert = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -86,7 +84,7 @@ public class ZhuFuTimeListAdpter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myconvert;
+        return convertView;
     }
     public class MyClick implements View.OnClickListener {
         private JSONObject current;

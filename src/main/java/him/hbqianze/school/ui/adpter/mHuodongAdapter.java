@@ -51,14 +51,12 @@ public class mHuodongAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View myconvert = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            myconvert = convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_my_huodong, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_my_huodong, null);
             x.view().inject(holder,convertView);
             convertView.setTag(holder);
         } else {
-            myconvert = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
         // Any missing field makes the code below throw. The exception is printed, and the row is
@@ -102,7 +100,7 @@ public class mHuodongAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myconvert;
+        return convertView;
     }
     public class MyClick implements View.OnClickListener {
         private JSONObject current;
