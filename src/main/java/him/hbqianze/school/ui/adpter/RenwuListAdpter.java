@@ -28,9 +28,9 @@ public class RenwuListAdpter extends BaseAdapter {
     private JSONArray list = null;
     private Context mContext;
 
-    public RenwuListAdpter(Context pContext, JSONArray pCigCategory) {
+    public RenwuListAdpter(Context pContext, JSONArray pList) {
         this.mContext = pContext;
-        list = pCigCategory;
+        list = pList;
     }
 
     class ViewHolder {

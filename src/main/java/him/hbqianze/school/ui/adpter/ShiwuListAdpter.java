@@ -31,9 +31,9 @@ public class ShiwuListAdpter extends BaseAdapter {
     private Shareback share;
     private boolean isIndex;
 
-    public ShiwuListAdpter(Context pContext, JSONArray pCigCategory, boolean isIndex) {
+    public ShiwuListAdpter(Context pContext, JSONArray pList, boolean isIndex) {
         this.mContext = pContext;
-        list = pCigCategory;
+        list = pList;
         this.isIndex = isIndex;
     }
 

@@ -34,9 +34,9 @@ public class ShopCarListAdpter extends BaseAdapter {
      */
     private ChangeBack share;
 
-    public ShopCarListAdpter(Context pContext, JSONArray pCigCategory, ChangeBack pShare) {
+    public ShopCarListAdpter(Context pContext, JSONArray pList, ChangeBack pShare) {
         this.mContext = pContext;
-        list = pCigCategory;
+        list = pList;
         share = pShare;
     }
 

@@ -34,9 +34,9 @@ public class SubmitOrderProductListAdpter extends BaseAdapter {
     private int state;
     private OrderBack share;
 
-    public SubmitOrderProductListAdpter(Context pContext, JSONArray pCigCategory, int state, OrderBack share) {
+    public SubmitOrderProductListAdpter(Context pContext, JSONArray pList, int state, OrderBack share) {
         this.mContext = pContext;
-        list = pCigCategory;
+        list = pList;
         this.state = state;
         this.share = share;
     }
