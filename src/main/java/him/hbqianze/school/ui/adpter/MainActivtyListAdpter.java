@@ -43,9 +43,9 @@ public class MainActivtyListAdpter extends BaseAdapter {
      */
     private JSONArray list = null;
 
-    public MainActivtyListAdpter(Context context, JSONArray allFans) {
+    public MainActivtyListAdpter(Context context, JSONArray list) {
         this.mContext = context;
-        this.list = allFans;
+        this.list = list;
     }
 
     @Override

@@ -44,9 +44,9 @@ public class MainNewsListAdpter extends BaseAdapter {
      */
     private JSONArray list = null;
 
-    public MainNewsListAdpter(Context context, JSONArray allFans, Shareback share) {
+    public MainNewsListAdpter(Context context, JSONArray list, Shareback share) {
         this.mContext = context;
-        this.list = allFans;
+        this.list = list;
         this.share = share;
     }
 

@@ -43,9 +43,9 @@ public class MainShiWuActivtyListAdpter extends BaseAdapter {
      */
     private JSONArray list = null;
 
-    public MainShiWuActivtyListAdpter(Context context, JSONArray allFans) {
+    public MainShiWuActivtyListAdpter(Context context, JSONArray list) {
         this.mContext = context;
-        this.list = allFans;
+        this.list = list;
     }
 
     @Override

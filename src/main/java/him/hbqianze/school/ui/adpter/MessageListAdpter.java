@@ -41,10 +41,10 @@ public class MessageListAdpter extends BaseAdapter {
     private JSONArray list = null;
     private boolean isEdit = false;
 
-    public MessageListAdpter(Context context, JSONArray allFans, boolean isEdit, delListener listener) {
+    public MessageListAdpter(Context context, JSONArray list, boolean isEdit, delListener listener) {
         this.mContext = context;
         this.isEdit = isEdit;
-        this.list = allFans;
+        this.list = list;
         this.listener = listener;
     }
 
