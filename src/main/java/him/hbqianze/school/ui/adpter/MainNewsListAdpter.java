@@ -95,7 +95,7 @@ public class MainNewsListAdpter extends BaseAdapter {
                }else{
                    viewHolder.icon_like.setImageResource(R.drawable.icon_like);
                }
-                viewHolder.titie.setText(jsonObject.getString("title"));
+                viewHolder.title.setText(jsonObject.getString("title"));
                 viewHolder.desc.setText(jsonObject.getString("simple"));
                 viewHolder.time.setText(jsonObject.getString("addtime"));
                 viewHolder.like_num.setText(jsonObject.getString("collectcount"));
@@ -118,7 +118,7 @@ public class MainNewsListAdpter extends BaseAdapter {
         @ViewInject(R.id.image)
         private SquareImageView21 image;
         @ViewInject(R.id.title)
-        private TextView titie;
+        private TextView title;
         @ViewInject(R.id.desc)
         private TextView desc;
         @ViewInject(R.id.time)

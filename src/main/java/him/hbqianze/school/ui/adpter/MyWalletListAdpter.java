@@ -73,7 +73,7 @@ public class MyWalletListAdpter extends BaseAdapter {
             if(list!=null&&list.size()>0){
                 JSONObject obj=list.getJSONObject(position);
                 holder.time.setText(obj.getString("time"));
-                holder.titie.setText(obj.getString("changedesc"));
+                holder.title.setText(obj.getString("changedesc"));
                 // Only type 0 gets a leading "+". For other types any sign must already be in the
                 // data. A "money" of "12.50" shows as "+12.50" for type 0 and as "12.50"
                 // otherwise.
@@ -106,7 +106,7 @@ public class MyWalletListAdpter extends BaseAdapter {
 
          //标题
          @ViewInject(R.id.title)
-        private  TextView titie;
+        private  TextView title;
 
          //数
          @ViewInject(R.id.num)
