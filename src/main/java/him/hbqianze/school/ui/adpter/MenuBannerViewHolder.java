@@ -13,7 +13,7 @@ import him.hbqianze.school.R;
  * Banner page holder that shows one text item per page.
  */
 public class MenuBannerViewHolder implements MZViewHolder<String> {
-    private TextView mImageView;
+    private TextView mTextView;
 
     @Override
     public View createView(Context context) {
@@ -22,13 +22,13 @@ public class MenuBannerViewHolder implements MZViewHolder<String> {
                 (context).inflate(R.layout.adpter_index_menu, null);
         // Kept so onBind writes into the view this holder created. Each holder therefore backs a
         // single page.
-        mImageView = (TextView) view.findViewById(R.id.titie);
+        mTextView = (TextView) view.findViewById(R.id.titie);
         return view;
     }
 
     @Override
     public void onBind(Context context, int position, String data) {
         // 数据绑定
-        mImageView.setText(data);
+        mTextView.setText(data);
     }
 }
