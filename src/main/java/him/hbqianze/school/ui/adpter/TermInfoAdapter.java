@@ -71,17 +71,17 @@ public class TermInfoAdapter extends BaseAdapter {
                 holder.tagA.setSelected(false);
                 JSONObject jsonObject = termlist.getJSONObject(position);
                 holder.tagA.setText(jsonObject.getString("name"));
-                String max = jsonObject.getString("id");
+                String id = jsonObject.getString("id");
                 String right= terminfo.getString("correct");
                 String current= terminfo.getString("current");
                 // Matching is by substring on the raw strings. For example, a current of "12"
                 // contains both id "1" and id "2".
-                if(current.contains(max)){
+                if(current.contains(id)){
                     holder.tagA.setSelected(true);
                     holder.check.setVisibility(View.VISIBLE);
                     // A chosen option whose id is not found in "correct" gets the x drawable, any
                     // other chosen option the yixuanzhong one.
-                    holder.check.setImageResource(right.contains(max) ? R.drawable.yixuanzhong : R.drawable.x);
+                    holder.check.setImageResource(right.contains(id) ? R.drawable.yixuanzhong : R.drawable.x);
                 }
             }
         } catch (Exception e) {
