@@ -28,7 +28,7 @@ import org.xutils.x;
  * Progress list of users on a task. Each row shows the user, an optional rejection reason and
  * note, status actions, and a three-column picture grid.
  */
-public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.onImageClickeListener {
+public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.onImageClickListener {
 
     private ClickState share;
     private JSONArray list = null;
@@ -130,7 +130,7 @@ public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.o
                 // the viewer.
                 TaskJDAdapter adapter = new TaskJDAdapter(mContext, list);
                 holder.mRecycle.setAdapter(adapter);
-                adapter.onImageClickListener(new TaskJDAdapter.onImageClickeListener() {
+                adapter.setListener(new TaskJDAdapter.onImageClickListener() {
                     @Override
                     public void onImageClick(String url, int position) {
                         imglist = pics;

@@ -26,15 +26,15 @@ class TaskJDAdapter extends RecyclerView.Adapter {
         this.imgList = imgList;
     }
 
-    interface onImageClickeListener {
+    interface onImageClickListener {
         void onImageClick(String url, int position);
     }
 
     /**
-     * Must be set through onImageClickListener before any item is tapped, because the click calls
+     * Must be set through setListener before any item is tapped, because the click calls
      * it without a null check.
      */
-    public onImageClickeListener listener;
+    public onImageClickListener listener;
 
     @NonNull
     @Override
@@ -65,7 +65,7 @@ class TaskJDAdapter extends RecyclerView.Adapter {
         return imgList.size();
     }
 
-    public void onImageClickListener(onImageClickeListener listener) {
+    public void setListener(onImageClickListener listener) {
         this.listener = listener;
     }
 
