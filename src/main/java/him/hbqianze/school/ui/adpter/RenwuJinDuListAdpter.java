@@ -119,16 +119,15 @@ public class RenwuJinDuListAdpter extends BaseAdapter implements TaskJDAdapter.o
 
                 GridLayoutManager manager = new GridLayoutManager(mContext, 3);
                 holder.mRecycle.setLayoutManager(manager);
-                // This local shadows the list field. From here on it is the row's piclist, and
-                // each element is cast to String.
-                JSONArray list = item.getJSONArray("piclist");
+                // Each element of the row's piclist is cast to String.
+                JSONArray piclist = item.getJSONArray("piclist");
                 final ArrayList<String> pics = new ArrayList<>();
-                for (Object o : list) {
+                for (Object o : piclist) {
                     pics.add((String) o);
                 }
                 // Each bind gets a new child adapter; a tap on its image hands this row's URLs to
                 // the viewer.
-                TaskJDAdapter adapter = new TaskJDAdapter(mContext, list);
+                TaskJDAdapter adapter = new TaskJDAdapter(mContext, piclist);
                 holder.mRecycle.setAdapter(adapter);
                 adapter.setListener(new TaskJDAdapter.onImageClickListener() {
                     @Override
