@@ -31,7 +31,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_order_apply_sale)
-public class OrderApplySaleActivity extends BaseActivity implements OrderPraiseImageListAdpter2.UploadBlack {
+public class OrderApplySaleActivity extends BaseActivity implements OrderPraiseImageListAdpter2.UploadBack {
     @ViewInject(R.id.image)
     private SquareImageView11 imageView11;
     @ViewInject(R.id.proname)

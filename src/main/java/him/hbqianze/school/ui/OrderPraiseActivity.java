@@ -32,7 +32,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_order_praise)
-public class OrderPraiseActivity extends BaseActivity implements OrderPraiseImageListAdpter.UploadBlack {
+public class OrderPraiseActivity extends BaseActivity implements OrderPraiseImageListAdpter.UploadBack {
 
 
     @ViewInject(R.id.fjEdit)

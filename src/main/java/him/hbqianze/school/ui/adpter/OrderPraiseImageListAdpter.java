@@ -19,15 +19,15 @@ import org.xutils.x;
 
 /**
  * Grid of up to three review photos. An entry whose "name" is "add" shows the add tile instead of
- * an image, and taps are passed on to UploadBlack.
+ * an image, and taps are passed on to UploadBack.
  */
 public class OrderPraiseImageListAdpter extends BaseAdapter {
     private Context mContext;
     private JSONArray list = null;
-    private UploadBlack upload;
+    private UploadBack upload;
 
     public OrderPraiseImageListAdpter(Context context, JSONArray list1,
-                                      UploadBlack upload) {
+                                      UploadBack upload) {
         mContext = context;
         list = list1;
         this.upload = upload;
@@ -130,7 +130,7 @@ public class OrderPraiseImageListAdpter extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    public interface UploadBlack {
+    public interface UploadBack {
         public void del(JSONObject object);
 
         public void upload(JSONArray array);

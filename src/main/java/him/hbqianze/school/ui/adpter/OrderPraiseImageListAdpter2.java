@@ -24,10 +24,10 @@ import org.xutils.x;
 public class OrderPraiseImageListAdpter2 extends BaseAdapter {
     private Context mContext;
     private JSONArray list = null;
-    private UploadBlack upload;
+    private UploadBack upload;
 
     public OrderPraiseImageListAdpter2(Context context, JSONArray list1,
-                                       UploadBlack upload) {
+                                       UploadBack upload) {
         mContext = context;
         list = list1;
         this.upload = upload;
@@ -131,7 +131,7 @@ public class OrderPraiseImageListAdpter2 extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    public interface UploadBlack {
+    public interface UploadBack {
         public void del(JSONObject object);
 
         public void upload(JSONArray array);
