@@ -114,8 +114,8 @@ public class ActiveIndexListAdpter extends BaseAdapter {
 
     public class MyClick implements View.OnClickListener {
         private JSONObject bean;
-        public MyClick(JSONObject onClick) {
-            this.bean=onClick;
+        public MyClick(JSONObject bean) {
+            this.bean=bean;
         }
 
         @Override

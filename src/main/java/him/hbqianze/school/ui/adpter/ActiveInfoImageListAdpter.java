@@ -102,8 +102,8 @@ public class ActiveInfoImageListAdpter extends BaseAdapter {
 
     public class MyClick implements View.OnClickListener {
         private JSONObject bean;
-        public MyClick(JSONObject onClick) {
-            this.bean=onClick;
+        public MyClick(JSONObject bean) {
+            this.bean=bean;
         }
 
         @Override

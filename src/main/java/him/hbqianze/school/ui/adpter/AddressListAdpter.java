@@ -123,8 +123,8 @@ public class AddressListAdpter extends BaseAdapter {
     public class MyClick implements View.OnClickListener {
         private JSONObject current;
 
-        public MyClick(JSONObject onClick) {
-            this.current = onClick;
+        public MyClick(JSONObject current) {
+            this.current = current;
         }
 
         @Override

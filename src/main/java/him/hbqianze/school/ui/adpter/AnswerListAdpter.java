@@ -107,8 +107,8 @@ public class AnswerListAdpter extends BaseAdapter {
     public class MyClick implements View.OnClickListener {
         private JSONObject current;
 
-        public MyClick(JSONObject onClick) {
-            this.current = onClick;
+        public MyClick(JSONObject current) {
+            this.current = current;
         }
 
         @Override

@@ -112,8 +112,8 @@ public class AnswerRankListAdpter extends BaseAdapter {
     public class MyClick implements View.OnClickListener {
         private JSONObject current;
 
-        public MyClick(JSONObject onClick) {
-            this.current = onClick;
+        public MyClick(JSONObject current) {
+            this.current = current;
         }
 
         @Override
