@@ -99,13 +99,13 @@ public class MiaoShaListAdpter extends BaseAdapter {
                     holder.state1.setVisibility(View.VISIBLE);
                     holder.time.setVisibility(View.VISIBLE);
                     //开始时间
-                    Date data=Common.simpleDateFormats.parse(obj.getString("starttime"));
+                    Date date=Common.simpleDateFormats.parse(obj.getString("starttime"));
                     Date now=new Date();
-                    long one=data.getTime();
-                    long two=now.getTime();
+                    long dateMs=date.getTime();
+                    long nowMs=now.getTime();
                     // The value passed is the milliseconds left until the start. A start of
                     // 10:00:00 seen at 09:58:30 gives 90000 ms.
-                    holder.time.start(one-two);// 开始倒计时
+                    holder.time.start(dateMs-nowMs);// 开始倒计时
                     // When the countdown ends, the listener switches this holder to the
                     // in-progress look without reloading data.
                     holder.time.setOnCountdownEndListener(new MyOnCountEndListener(holder));
@@ -116,11 +116,11 @@ public class MiaoShaListAdpter extends BaseAdapter {
                     // This replaces the stock text set above with the colon form used for running
                     // sales.
                     holder.nums.setText("库存:"+obj.getString("goods_number"));
-                    Date data=Common.simpleDateFormats.parse(obj.getString("endtime"));
+                    Date date=Common.simpleDateFormats.parse(obj.getString("endtime"));
                     Date now=new Date();
-                    long one=data.getTime();
-                    long two=now.getTime();
-                    holder.time.start(one-two);// 开始倒计时
+                    long dateMs=date.getTime();
+                    long nowMs=now.getTime();
+                    holder.time.start(dateMs-nowMs);// 开始倒计时
                 }else if(obj.getInteger("state")==2){//结束
                     holder.state.setText("已结束");
                     holder.state2.setVisibility(View.VISIBLE);
