@@ -32,7 +32,7 @@ public class LikeProductListAdpter extends BaseAdapter {
      * id.
      */
     public interface LikeProductBack {
-        void del(JSONObject id);
+        void del(JSONObject product);
     }
 
     /**
