@@ -48,15 +48,13 @@ public class ZhuFuJiZiList2Adpter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
-        View myconvert = null;
         // The row is inflated once and the holder is kept in the tag for reuse.
         if (convertView == null) {
             holder = new ViewHolder();
-            myconvert = convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_zhufu_time_list, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adpter_zhufu_time_list, null);
             x.view().inject(holder,convertView);
             convertView.setTag(holder);
         } else {
-            myconvert = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
 
@@ -69,7 +67,7 @@ public class ZhuFuJiZiList2Adpter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myconvert;
+        return convertView;
     }
 
     class ViewHolder {
