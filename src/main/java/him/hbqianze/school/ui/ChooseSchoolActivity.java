@@ -51,14 +51,14 @@ public class ChooseSchoolActivity extends BaseActivity implements SelectAddresPo
     CityDBManager manager = new CityDBManager(this);
     private CityListAdpter schoolAdapter;
     private SelectAddresPopWindow chooseCity;
-    private String provice, city, area, keyword, shoocls;
+    private String provice, city, area, keyword, schoolId;
     private JSONObject school = new JSONObject();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
-        shoocls = ShareUtils.getShoolID(ChooseSchoolActivity.this, false);
+        schoolId = ShareUtils.getShoolID(ChooseSchoolActivity.this, false);
         schoolV.setText(ShareUtils.getShool(ChooseSchoolActivity.this, false));
         chooseCity = new SelectAddresPopWindow(this, this);
         // The empty view has to be attached to the list's parent before setEmptyView, because the

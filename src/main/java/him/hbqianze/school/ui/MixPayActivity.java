@@ -129,13 +129,13 @@ public class MixPayActivity extends BaseActivity implements ApliyPay.PayBack{
                 submitMd();
                 break;
             case R.id.payY:
-                chang(3);
+                choosePay(3);
                 break;
             case R.id.payW:
-                chang(1);
+                choosePay(1);
                 break;
             case R.id.payA:
-                chang(2);
+                choosePay(2);
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class MixPayActivity extends BaseActivity implements ApliyPay.PayBack{
      * Choosing a method overwrites type, including the 0 set by init. The label lists only
      * non-zero parts: score 5 with money 0 reads "呗币支付 5.0呗币" plus a trailing space.
      */
-    public void chang(int type){
+    public void choosePay(int type){
         this.type=type;
         switch (type){
             case 1:

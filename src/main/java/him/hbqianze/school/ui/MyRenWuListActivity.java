@@ -53,14 +53,14 @@ public class MyRenWuListActivity extends BaseActivity implements PullToRefreshBa
         mylist.setEmptyView(view);
         mylist.setOnRefreshListener(this);
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
-        Common();
+        getList();
     }
 
     /**
      * Posts flag as "state" along with the current page. The reply is recognised in result() by
      * the mytaskcan url.
      */
-    public void Common() {
+    public void getList() {
         RequestParams params = new RequestParams(UrlUtil.mytaskcan);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         params.addBodyParameter("state", "" + flag);
@@ -111,13 +111,13 @@ public class MyRenWuListActivity extends BaseActivity implements PullToRefreshBa
         page = 1;
         loaded = 0;
         list = new JSONArray();
-        Common();
+        getList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page = loaded + 1;
-        Common();
+        getList();
     }
 }

@@ -129,7 +129,7 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 					payW.setVisibility(View.VISIBLE);
 					type = 2;
 					// Cash cost is money per person times number of people plus renwu.money, e.g.
-					// 2.5 × 4 + 3 = 13.0. chang() repeats this formula for types 1 to 3.
+					// 2.5 × 4 + 3 = 13.0. choosePay() repeats this formula for types 1 to 3.
 					moneys =jsonObject.getDouble("task_money") * jsonObject.getDouble("task_user_number")+ jsonObject.getJSONObject("renwu").getDouble("money");
 					pay.setText("支付宝支付" + moneys + "元");
 				}
@@ -228,19 +228,19 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 	private void onclick(View v) {
 		switch (v.getId()) {
 			case R.id.payA:
-				chang(2);
+				choosePay(2);
 				break;
 			case R.id.payW:
-				chang(1);
+				choosePay(1);
 				break;
 			case R.id.payY:
-				chang(3);
+				choosePay(3);
 				break;
 			case R.id.back:
 				this.finish();
 				break;
 			case R.id.payB:
-				chang(0);
+				choosePay(0);
 				break;
 			// Flags 3 and 4 send the same buyout request. Any other flag sends nothing.
 			case R.id.pay:
@@ -261,7 +261,7 @@ public class PayActivity extends BaseActivity implements ApliyPay.PayBack {
 	 * In the publish flow (flag 1), switching to a cash method recomputes moneys from the task
 	 * fields and renwu.money, replacing the total set in init(). The other flows keep that total.
 	 */
-	public void chang(int type) {
+	public void choosePay(int type) {
 		this.type = type;
 		switch (type) {
 			case 0:

@@ -63,10 +63,10 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
         // BOTH enables pull-down to reload and pull-up to load the next page.
         mylist.setMode(PullToRefreshBase.Mode.BOTH);
 
-        Common();
+        getList();
     }
 
-    public void Common(){
+    public void getList(){
         RequestParams params = new RequestParams(UrlUtil.mytaskuser);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));//用户id
         params.addBodyParameter("task_id",""+taskId);//任务ID
@@ -128,7 +128,7 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
             if (Code==1&& UrlUtil.querenwanc.equals(url)){
                 Common.showHintDialog(this,msg);
                 page = 1;
-                Common();
+                getList();
             }else if (Code==0&& UrlUtil.querenwanc.equals(url)){
                 Common.showHintDialog(this,msg);
             }
@@ -163,13 +163,13 @@ public class RenwuJinDActivity extends BaseActivity implements  PullToRefreshBas
         page = 1;
         loaded = 0;
         list = new JSONArray();
-        Common();
+        getList();
     }
     //上拉
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Counted from the last page shown, so a page that failed to arrive is asked for again.
         page = loaded + 1;
-        Common();
+        getList();
     }
 }

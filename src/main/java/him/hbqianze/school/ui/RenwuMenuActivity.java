@@ -42,7 +42,7 @@ public class RenwuMenuActivity extends BaseActivity {
     }
 
     protected void onInit() {
-        Common();
+        getUserInfo();
     }
 
     @Event(value = {R.id.back, R.id.me, R.id.level, R.id.send,R.id.shenqing}, type = View.OnClickListener.class)
@@ -69,7 +69,7 @@ public class RenwuMenuActivity extends BaseActivity {
         finish();
     }
 
-    public void Common() {
+    public void getUserInfo() {
         RequestParams params = new RequestParams(UrlUtil.userinfo);
         params.addBodyParameter("user_id", ShareUtils.getUserId(this));
         http.post(this, params, this, false);

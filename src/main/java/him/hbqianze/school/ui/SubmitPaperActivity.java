@@ -107,16 +107,16 @@ public class SubmitPaperActivity extends BaseActivity implements ApliyPay.PayBac
                 submitOrder();
                 break;
             case R.id.payW:
-                chang(1);
+                choosePay(1);
                 break;
             case R.id.payY:
-                chang(3);
+                choosePay(3);
                 break;
             case R.id.payA:
-                chang(2);
+                choosePay(2);
                 break;
             case R.id.payB:
-                chang(0);
+                choosePay(0);
                 break;
 
             case R.id.none:
@@ -138,7 +138,7 @@ public class SubmitPaperActivity extends BaseActivity implements ApliyPay.PayBac
     /**
      * Every type shows the same 0.5 元 price; only the selected icon changes.
      */
-    public void chang(int type){
+    public void choosePay(int type){
         this.type = type;
         switch (type){
             case 0:

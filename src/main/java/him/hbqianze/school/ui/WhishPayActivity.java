@@ -254,16 +254,16 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
             // Row to payment code: payB is points (0), payY is balance (3), payW is WeChat (1),
             // payA is Alipay (2).
             case R.id.payB:
-                chang(0);
+                choosePay(0);
                 break;
             case R.id.payY:
-                chang(3);
+                choosePay(3);
                 break;
             case R.id.payW:
-                chang(1);
+                choosePay(1);
                 break;
             case R.id.payA:
-                chang(2);
+                choosePay(2);
                 break;
 
         }
@@ -273,7 +273,7 @@ public class WhishPayActivity extends BaseActivity implements ApliyPay.PayBack {
      * Records the chosen payment code, marks only that row as selected and relabels the amount and
      * button. Codes outside 0–3 change only "type".
      */
-    public void chang(int position) {
+    public void choosePay(int position) {
         type = position;
         switch (type) {
             case 0:
